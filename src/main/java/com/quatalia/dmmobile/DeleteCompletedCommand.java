@@ -1,0 +1,51 @@
+package com.quatalia.dmmobile;
+
+import unnamed.DownloadList;
+import unnamed.ExtendedNamed;
+import unnamed.LocalizationSupport;
+
+/**
+ * Deletes downloads in state 2 after confirmation; with none there, nothing is asked.
+ */
+final class DeleteCompletedCommand implements ExtendedNamed {
+
+	private final DMMobile owner;
+	
+	DeleteCompletedCommand(DMMobile mobile) {
+		owner = mobile;
+	}
+	
+	public final String getLabel() {
+		return LocalizationSupport.getMessage("menu.download.deletecompleted");
+	}
+
+	public final void refresh() {
+		if (DownloadList.getInstance().countDownloadsByState(2) > 0) {
+			owner.executeLengthyActionWithConfirmation(
+			DMMobile.UI_DELETE_COMPLETED_ACTION,
+			LocalizationSupport.getMessage("alert.confirmation"),
+			LocalizationSupport.getMessage("msg.confirmation.deletecompleted"),
+			LocalizationSupport.getMessage("window.wait.title"),
+			LocalizationSupport.getMessage("msg.wait.deleting"),
+			true);
+		} else {
+			// With no such downloads the menu just returns to the previous screen.
+			DMMobile.getScreens().a();
+		}
+	}
+
+	/**
+	 * Same as refresh but pushes the alert instead of replacing; does nothing when none match.
+	 */
+	public final void reset() {
+		if (DownloadList.getInstance().countDownloadsByState(2) > 0) {
+			owner.executeLengthyActionWithConfirmation(
+			DMMobile.UI_DELETE_COMPLETED_ACTION,
+			LocalizationSupport.getMessage("alert.confirmation"),
+			LocalizationSupport.getMessage("msg.confirmation.deletecompleted"),
+			LocalizationSupport.getMessage("window.wait.title"),
+			LocalizationSupport.getMessage("msg.wait.deleting"),
+			false);
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.quatalia.dmmobile;
+
+import unnamed.ExtendedNamed;
+import unnamed.LocalizationSupport;
+
+/**
+ * Opens the default download if it is in state 2; refresh replaces, reset pushes.
+ */
+final class OpenCommand implements ExtendedNamed {
+
+	private final DMMobile owner;
+	
+	OpenCommand(DMMobile mobile) {
+		owner = mobile;
+	}
+	
+	public final String getLabel() {
+		return LocalizationSupport.getMessage("menu.download.open");
+	}
+
+	public final void refresh() {
+		owner.executeAction(
+		DMMobile.UI_OPEN_ACTION,
+		true);
+	}
+
+	public final void reset() {
+		owner.executeAction(
+		DMMobile.UI_OPEN_ACTION,
+		false);
+	}
+}

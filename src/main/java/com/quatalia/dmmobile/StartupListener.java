@@ -1,0 +1,64 @@
+package com.quatalia.dmmobile;
+
+import unnamed.Alert;
+import unnamed.AppException;
+import unnamed.FileUtils;
+import unnamed.LocalizationSupport;
+import unnamed.Logger;
+import unnamed.RecoveryScreen;
+import unnamed.TaskListener;
+import unnamed.VersionUtils;
+
+/**
+ * Listener for the startup wait screen; on finish it shows the download list.
+ */
+final class StartupListener implements TaskListener {
+
+	private final DMMobile owner;
+	
+	StartupListener(DMMobile mobile) {
+		owner = mobile;
+	}
+	
+	
+	public final void onStart() {
+		owner.executeAction(
+		DMMobile.UI_EXIT_ACTION,
+		false);
+	}
+
+	public final void onFinish() {
+		DMMobile.getScreens().a(
+		DMMobile.downloadListOf(owner));
+	}
+
+
+	public final void onError(Exception e) {
+		Logger.error("[Initializer.onFailure()] Initialization failed: " + e.toString());
+		
+		// The recovery screen is offered by default after a failed start.
+		RecoveryScreen screen = DMMobile.alertScreenOf(owner);
+		if (e instanceof AppException) {
+			AppException ae = (AppException) e; 
+			// On a permission error or a SecurityException no recovery screen follows the alert.
+			if (ae.b() == FileUtils.ERR_PERMISSION) {
+				screen = null;
+			} 
+		} else if (e instanceof SecurityException) {
+			screen = null;
+		} 
+		
+		Alert alert = new Alert(0,
+				LocalizationSupport.getMessage("alert.error"),
+				VersionUtils.a(e) + LocalizationSupport.getMessage("error.init", e),
+				screen);
+		
+		alert.g();
+	}
+
+
+	public final void onCancel() {
+		DMMobile.initialize(owner);
+		
+	}
+}

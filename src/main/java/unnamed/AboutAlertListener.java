@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.quatalia.dmmobile.DMMobile;
+
+final class AboutAlertListener implements ResultListener {
+	private final DMMobile dmMobile;
+	private final ScreenManager screenManager;
+
+	AboutAlertListener(AboutScreen aboutScreen, DMMobile dmMobile, ScreenManager screenManager) {
+		this.dmMobile = dmMobile;
+		this.screenManager = screenManager;
+	}
+
+	/**
+	 * Result 0 runs action 1. Any other result cancels a pending platform request and returns to
+	 * the previous screen.
+	 */
+	public final void onResult(int result) {
+		if (result == 0) {
+			dmMobile.executeAction(1, false);
+		}
+		else {
+			try {
+				// An empty request cancels a pending platform request
+				dmMobile.platformRequest("");
+				screenManager.showPrevious();
+			}
+			catch (Exception e) {
+				Logger.error("[AboutScreen.acceptNotify()] Could not cancel platformRequest: " + e.toString());
+			}
+		}
+	}
+}

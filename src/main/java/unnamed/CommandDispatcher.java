@@ -1,0 +1,82 @@
+package unnamed;
+
+/**
+ * Passes remote control commands on to the media controller.
+ * Arguments are not parsed here; they arrive already parsed and cast to the expected types.
+ */
+public final class CommandDispatcher {
+
+    /**
+     * Take command from external API and pass control onwards
+     * 
+     * @param command Type of task to execute
+     * @param args Arguments of the command
+     */
+    public static void dispatch(int command, Object[] args) {
+        // Arguments are cast without checks, so a wrong type raises ClassCastException. Unknown
+        // command codes are ignored.
+        switch (command) {
+            case 0:
+                MediaController.getInstance();
+                // Turns the given text into the position used by select.
+                int pos = MediaController.getId((String) args[0]);
+                // Select the entry only when the flag is set
+                if ((Boolean) args[1]) {
+                    MediaController.getInstance().select(pos);
+                }
+                break;
+            case 1:
+                int[] positions = (int[]) args[0];
+                MediaController.getInstance().remove(positions);
+                break;
+
+            case 2:
+                int[] positions2 = (int[]) args[0];
+                MediaController.getInstance().addAll(positions2);
+                break;
+
+            case 3:
+                // The first argument is numeric text. Non-numeric text raises
+                // NumberFormatException.
+                MediaController.getInstance().add(Integer.valueOf((String) args[0]).intValue(), (String) args[1],
+                      (String) args[2]);
+
+                break;
+            case 4:
+                MediaController.getInstance().pause();
+                break;
+
+            case 5:
+                MediaController.getInstance().play();
+                break;
+
+            case 6:
+                MediaController.getInstance().stop();
+                break;
+
+            case 7:
+                MediaController.getInstance().clear();
+                break;
+
+            case 8:
+                int[] positions3 = (int[]) args[0];
+                MediaController.getInstance().setSelection(positions3);
+                break;
+
+            case 9:
+                MediaController.getInstance().reset();
+                break;
+
+            case 10:
+                int[] positions4 = (int[]) args[0];
+                MediaController.getInstance().reorder(positions4);
+                break;
+            case 11:
+                MediaController.getInstance().refresh();
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+/**
+ * Singleton that limits how many downloads run at once and queues the rest.
+ */
+public final class DownloadManager implements Listener {
+
+    private static DownloadManager instance = null;
+    private DownloadList downloadRegistry = null;
+    private RingBuffer queue = new RingBuffer();
+
+    private int maxSimultaneous;
+
+
+    /**
+     * Hidden constructor.
+     */
+    private DownloadManager() {
+        this.downloadRegistry = DownloadList.getInstance();
+        this.maxSimultaneous = ProgramOptions.getInstance().getInt("downloads.maxsimultaneous");
+    }
+
+    public static synchronized DownloadManager getInstance() {
+        if (DownloadManager.instance == null) {
+            DownloadManager.instance = new DownloadManager();
+        }
+        return DownloadManager.instance;
+    }
+
+    /**
+     * Starts queued downloads while slots are available.
+     */
+    private synchronized void startQueued() {
+        // Starts queued downloads until the queue empties or the active count reaches the limit.
+        while (!this.queue.isEmpty() && Download.getActiveCount() < this.maxSimultaneous) {
+            Download dln = (Download)this.queue.take();
+            dln.resume();
+        }
+    }
+
+    /**
+     * Starts the specified download immediately or adds it to the queue depending
+     * on the maximum simultaneous option.
+     */
+    public final synchronized boolean startDownload(int id) {
+        Download dln = this.downloadRegistry.getDownload(id);
+        int status = dln.getStatus();
+        // Status 0 is treated as already handled and reported as success.
+        if (status == 0) {
+            return true;
+        }
+        if (Download.getActiveCount() < this.maxSimultaneous) { //a slot is available
+            dln.start2(); //start immediately
+            dln.addListener(this); //start download queue on completion
+            return true;
+        } else {
+            if (this.queue.isFull()) { //try queueing if not full
+                // False means the download was neither started nor queued.
+                return false;
+            } else {
+                this.queue.put(dln);
+                dln.queue();
+                dln.addListener(this);
+                return true;
+            }
+        }
+    }
+
+    public final synchronized void cancelQueue() {
+        this.queue.clear();
+    }
+
+
+    public final void handle(Transfer transfer, Object event) {
+        // On a DL_S event a free slot may exist, so queued downloads are retried. The listener
+        // stays while status is 4 or 0.
+        if (event.equals("DL_S")) {
+            Download download = (Download)transfer;
+            int status = download.getStatus();
+            if (status != 4 && status != 0) {
+                download.removeListener(this);
+            }
+            this.startQueued();
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import com.quatalia.dmmobile.DMMobile;
+
+/**
+ * Form for editing the URL and file name of one download.
+ */
+public final class DownloadParamsScreen extends ScrollableItemList {
+
+    private InputField urlField = new InputField();
+    private InputField filenameField = new InputField();
+    private Download selectedDownload;
+
+
+    public DownloadParamsScreen() {
+        this.setTitle(LocalizationSupport.getMessage("window.parameters.title"));
+        this.urlField.setHeader(LocalizationSupport.getMessage("params.download.url"));
+        this.addItem(this.urlField);
+        this.filenameField.setHeader(LocalizationSupport.getMessage("params.download.filename"));
+        this.addItem(this.filenameField);
+    }
+
+    /**
+     * On failure an alert is shown and the screen stays open; only a successful dispatch closes
+     * it.
+     */
+    protected final void applyChanges() {
+        try {
+            DMMobile.getController();
+            Object[] data = new Object[] {
+                String.valueOf(this.selectedDownload.getId()),
+                this.urlField.getText(),
+                this.filenameField.getText()
+            };
+            CommandDispatcher.dispatch(3, data);
+        } catch (AppException x) {
+            ScreenManager screen = DMMobile.getScreenManager();
+            Alert alert = new Alert(0,
+                LocalizationSupport.getMessage("alert.error"),
+                LocalizationSupport.getMessage("error.cannotchangeparams", x),
+                null);
+            screen.push(alert);
+            return;
+        }
+        DMMobile.getScreenManager().pop(); //dispose this screen
+        super.applyChanges();
+    }
+
+    protected final void onCancel() {
+        DMMobile.getScreenManager().pop(); //dispose this screen
+        super.onCancel();
+    }
+
+    public final void loadDownload(int id) {
+        this.selectedDownload = DownloadList.getInstance().getDownload(id);
+        this.urlField.setText(this.selectedDownload.getUrl());
+        this.filenameField.setText(this.selectedDownload.getFileName());
+
+        // With status 2 both fields are masked.
+        if (this.selectedDownload.getStatus() == 2) {
+            this.urlField.enableMasking();
+            this.filenameField.enableMasking();
+        } else {
+            this.urlField.disableMasking();
+            this.filenameField.disableMasking();
+        }
+    }
+
+}

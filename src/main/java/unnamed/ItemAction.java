@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Named entry that selects an index in a Controller and shows its screen.
+ */
+final class ItemAction implements Named {
+	private final String label;
+	private final int index;
+	private final Controller list;
+	
+	public ItemAction(Controller items, String label, int index) {
+		list = items;
+		this.label = label;
+		this.index = index;
+	}
+	
+	/**
+	 * Returns the text label for performing the command.
+	 * @return The command's text label.
+	 */
+	public final String getLabel() {
+		return label;
+	}
+	
+	public final void refresh() {
+		// Selects the entry first, then shows the list's screen and refreshes it so the new
+		// selection is displayed.
+		list.select(index);
+		Screen parent = list.getScreen();
+		parent.display();
+		parent.refresh();
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.quatalia.dmmobile.DMMobile;
+
+/**
+ * Handles the result of an open-file prompt: result 0 runs action 1, any other value pops the
+ * screen stack.
+ */
+final class OpenFileListener implements ResultListener
+{
+	private final ScreenManager owner;
+
+	OpenFileListener(ScreenManager owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void onResult(int result)
+	{
+
+		if (result == 0)
+		{
+			DMMobile.getMidlet().executeAction(1, false);
+		}
+		else
+		{
+			try
+			{
+				// Failures popping are logged, not rethrown, because this runs as a callback.
+				owner.pop();
+			}
+			catch (Exception e)
+			{
+				Logger.error("[FileUtils.openFile()] Could not cancel invoke(): " + e.toString());
+			}
+		}
+	}
+}
