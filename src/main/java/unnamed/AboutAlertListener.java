@@ -23,7 +23,7 @@ final class AboutAlertListener implements ResultListener {
 			try {
 				// An empty request cancels a pending platform request
 				dmMobile.platformRequest("");
-				screenManager.showPrevious();
+				screenManager.popScreen();
 			}
 			catch (Exception e) {
 				Logger.error("[AboutScreen.acceptNotify()] Could not cancel platformRequest: " + e.toString());

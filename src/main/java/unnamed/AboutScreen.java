@@ -35,7 +35,7 @@ public final class AboutScreen extends ScrollableItemList
 		this.addItem(message);
 	}
 
-	protected final void onAccept()
+	protected final void onCommand()
 	{
 		final ScreenManager nManager = DMMobile.getScreenManager();
 		final DMMobile nMidlet = DMMobile.getMidlet();
@@ -60,9 +60,9 @@ public final class AboutScreen extends ScrollableItemList
 		}
 	}
 
-	protected final void onBack()
+	protected final void onClose()
 	{
 		DMMobile.getScreenManager().pop();
-		super.onBack();
+		super.onClose();
 	}
 }

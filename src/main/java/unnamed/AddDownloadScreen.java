@@ -33,7 +33,7 @@ public final class AddDownloadScreen extends ScrollableItemList {
 				LocalizationSupport.getMessage("cmd.ok"));
 	}
 
-	protected final void onOkPressed() {
+	protected final void onCommand() {
 		String url = null;
 
 		try {
@@ -55,7 +55,7 @@ public final class AddDownloadScreen extends ScrollableItemList {
 
 			// On failure the screen stays open so the user can correct the URL; it is popped only
 			// after a successful dispatch.
-			manager.showAlert(new Alert(0,
+			manager.pushScreen(new Alert(0,
 					LocalizationSupport.getMessage("alert.error"),
 					LocalizationSupport.getMessage("error.cannotcreatedownload", error),
 					null));
@@ -65,12 +65,12 @@ public final class AddDownloadScreen extends ScrollableItemList {
 
 		ScreenManager manager = DMMobile.getScreenManager();
 		manager.popScreen();
-		super.onOkPressed();
+		super.onCommand();
 	}
 
-	protected final void onCancelPressed() {
+	protected final void onClose() {
 		ScreenManager manager = DMMobile.getScreenManager();
 		manager.popScreen();
-		super.onCancelPressed();
+		super.onClose();
 	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -22,7 +21,7 @@ public final class BusyIndicator extends AbstractComponent {
         setAlignment(Graphics.HCENTER);
     }
 
-    protected final void paintContent(Graphics g, RenderContext context, int w, int h, boolean highlighted) {
+    protected final void paintContent(Graphics g, Theme context, int w, int h, boolean highlighted) {
 
         // The timer starts on first paint and is cancelled in onHide. A tick every 166 ms makes a
         // full turn of 12 steps in about 2 seconds.
@@ -34,7 +33,7 @@ public final class BusyIndicator extends AbstractComponent {
         drawDots(g, context, 0, 0, w, h);
     }
 
-    private void drawDots(Graphics g, RenderContext context, int x, int y, int w, int h) {
+    private void drawDots(Graphics g, Theme context, int x, int y, int w, int h) {
 
         int size = Math.min(w, h);
         int d = size / 6;
@@ -74,8 +73,8 @@ public final class BusyIndicator extends AbstractComponent {
 
     }
 
-    protected final int[] computePreferredSize(RenderContext context, int w, int h) {
-        double height = (double) context.getCanvas().getHeight();
+    protected final int[] computePreferredSize(Theme context, int w, int h) {
+        double height = (double) context.getFont().getHeight();
         int spacing = (int) (height * 2);
         int d = spacing;
         d = d + d % 6;
@@ -99,18 +98,11 @@ public final class BusyIndicator extends AbstractComponent {
         super.onHide();
     }
 
-    // Advances the dots on each timer tick
-    static class RedrawTask extends TimerTask {
-        BusyIndicator parent;
+    static int getCurrentHour(BusyIndicator indicator) {
+        return indicator.currentHour;
+    }
 
-        public RedrawTask(BusyIndicator parent) {
-            this.parent = parent;
-        }
-
-        public void run() {
-            // Wraps within 0..11 to match the 12 dots.
-            parent.currentHour = (parent.currentHour + 1) % 12;
-            parent.redraw();
-        }
+    static void setCurrentHour(BusyIndicator indicator, int hour) {
+        indicator.currentHour = hour;
     }
 }

@@ -73,7 +73,7 @@ public final class Button extends AbstractComponent {
 			}
 			
 			// Paint the frame
-			Theme.drawBevel(g, left + 1, 1, width - 4 - 1, height - 4, true, 0x808080, 0xC0C0C0, 0.5);
+			Theme.fillGradient(g, left + 1, 1, width - 4 - 1, height - 4, true, 0x808080, 0xC0C0C0, 0.5);
 			g.setColor(0x000080);
 			drawFrame(g, theme, left, 0, width - 4 + 2, height - 4 + 2, selected);
 						

@@ -180,12 +180,12 @@ public final class ChoiceItem extends AbstractComponent {
 	/**
 	 * Called when a key is pressed and this item has focus; key code -8 selects this item.
 	 * @param keyCode the key code. */
-	public final void onKeyPressed (final int keyCode) {
+	public final void onSelect (final int keyCode) {
 		// Key code -8 selects the item; the key is still passed on to the superclass.
 		if (keyCode == -8) {
 			this.onSelect();
 		}
-		super.onKeyPressed (keyCode);
+		super.onSelect (keyCode);
 	}
 
 	/**

@@ -18,61 +18,61 @@ public final class CommandDispatcher {
         switch (command) {
             case 0:
                 MediaController.getInstance();
-                // Turns the given text into the position used by select.
-                int pos = MediaController.getId((String) args[0]);
+                // Adds the URL to the list; the id is handed to the manager below.
+                int pos = MediaController.getDownloadState((String) args[0]);
                 // Select the entry only when the flag is set
                 if ((Boolean) args[1]) {
-                    MediaController.getInstance().select(pos);
+                    MediaController.getInstance().isDownloadActive(pos);
                 }
                 break;
             case 1:
                 int[] positions = (int[]) args[0];
-                MediaController.getInstance().remove(positions);
+                MediaController.getInstance().removeDownloads(positions);
                 break;
 
             case 2:
                 int[] positions2 = (int[]) args[0];
-                MediaController.getInstance().addAll(positions2);
+                MediaController.getInstance().stopDownloads(positions2);
                 break;
 
             case 3:
                 // The first argument is numeric text. Non-numeric text raises
                 // NumberFormatException.
-                MediaController.getInstance().add(Integer.valueOf((String) args[0]).intValue(), (String) args[1],
+                MediaController.getInstance().setDownloadDetails(Integer.valueOf((String) args[0]).intValue(), (String) args[1],
                       (String) args[2]);
 
                 break;
             case 4:
-                MediaController.getInstance().pause();
+                MediaController.getInstance().completeDownloads();
                 break;
 
             case 5:
-                MediaController.getInstance().play();
+                MediaController.getInstance().restoreDownloads();
                 break;
 
             case 6:
-                MediaController.getInstance().stop();
+                MediaController.getInstance().stopAllDownloads();
                 break;
 
             case 7:
-                MediaController.getInstance().clear();
+                MediaController.getInstance().resumeAllDownloads();
                 break;
 
             case 8:
                 int[] positions3 = (int[]) args[0];
-                MediaController.getInstance().setSelection(positions3);
+                MediaController.getInstance().checkDownloads(positions3);
                 break;
 
             case 9:
-                MediaController.getInstance().reset();
+                MediaController.getInstance().checkAllDownloads();
                 break;
 
             case 10:
                 int[] positions4 = (int[]) args[0];
-                MediaController.getInstance().reorder(positions4);
+                MediaController.getInstance().startDownloads(positions4);
                 break;
             case 11:
-                MediaController.getInstance().refresh();
+                MediaController.getInstance().resumeActive();
                 break;
             default:
                 break;

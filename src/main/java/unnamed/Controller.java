@@ -66,13 +66,13 @@ public final class Controller extends AbstractComponent {
      * The painter is active only while the control is shown.
      */
     protected final void onShow() {
-        painter.setActive(true);
+        painter.setVisible(true);
         
         super.onShow();
     }
 
     protected final void onHide() {
-        painter.setActive(false);
+        painter.setVisible(false);
 
         super.onHide();
     }

@@ -76,13 +76,13 @@ public final class DefaultPaths
         if (downloadDirectory.equals("default"))
         {               
             final String directory = getDownloadsPath();
-            directoryConnection = FileUtils.openFile(directory);
+            directoryConnection = FileUtils.createDirectory(directory);
             defaultDirectoryPath = directory;
         }
         else
         {
             final String directory = FileUtils.correctDirectoryName(downloadDirectory);
-            directoryConnection = FileUtils.openFile(directory);
+            directoryConnection = FileUtils.createDirectory(directory);
             defaultDirectoryPath = FileUtils.correctDirectoryName(downloadDirectory);
         }
     }    

@@ -80,7 +80,7 @@ public final class Directory extends Transfer implements Persistable {
         }
 
         getStore().saveObject(1, this);
-        fireEvent("D_S");
+        fire("D_S");
         
         Logger.info("Stored the directory");
     }
@@ -118,7 +118,7 @@ public final class Directory extends Transfer implements Persistable {
 
         try {
             parseDirectoryFromStream(stream);
-            fireEvent("D_P");
+            fire("D_P");
             
             startLoading();
         } finally {
@@ -297,7 +297,7 @@ public final class Directory extends Transfer implements Persistable {
         try {
             stream = this.getClass().getResourceAsStream(resource);
             parseDirectoryFromStream(stream);
-            fireEvent("D_P");
+            fire("D_P");
             
             startLoading();
         } catch (IOException ex) {
@@ -319,7 +319,7 @@ public final class Directory extends Transfer implements Persistable {
     /**
      * The layout must match readFrom: format tag, version, category count, then each category.
      */
-    public final void writeTo(final DataOutputStream stream)
+    public final void externalize(final DataOutputStream stream)
         throws IOException {
         stream.writeUTF("Directory-0.2");
         stream.writeUTF(version);
@@ -329,7 +329,7 @@ public final class Directory extends Transfer implements Persistable {
         Enumeration elements = entries.elements();
 
         while (elements.hasMoreElements()) {
-            ((DirectoryCategory) elements.nextElement()).writeTo(stream);
+            ((DirectoryCategory) elements.nextElement()).externalize(stream);
         }
     }
 
@@ -345,7 +345,7 @@ public final class Directory extends Transfer implements Persistable {
         }
     }
 
-    public final void readFrom(final DataInputStream stream)
+    public final void internalize(final DataInputStream stream)
                            throws IOException {
         // This local shadows the version field. It holds the format tag, not the directory
         // version.

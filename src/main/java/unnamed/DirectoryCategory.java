@@ -110,8 +110,8 @@ public final class DirectoryCategory implements Persistable {
 		output.writeUTF ("DirectoryCategory-0.2");
 		output.writeBoolean (this.visible);
 		output.writeUTF (this.iconId);
-		StreamUtil.writeHashtable (output, this.names);
-		StreamUtil.writeHashtable (output, this.descriptions);
+		VersionUtils.writeHashtable (output, this.names);
+		VersionUtils.writeHashtable (output, this.descriptions);
 		output.writeInt (this.files.size());
 		Object file;
 		final Enumeration e = this.files.elements();
@@ -127,8 +127,8 @@ public final class DirectoryCategory implements Persistable {
 	 * @throws IOException if an error occurs. */
 	private void readBody (final DataInputStream input) throws IOException {
 		this.iconId = input.readUTF();
-		StreamUtil.readHashtable (input, this.names);
-		StreamUtil.readHashtable (input, this.descriptions);
+		VersionUtils.readHashtable (input, this.names);
+		VersionUtils.readHashtable (input, this.descriptions);
 		// A count of zero or less reads no files; each file consumes its own tagged record from
 		// the stream.
 		final int count = input.readInt();

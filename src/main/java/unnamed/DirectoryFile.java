@@ -159,8 +159,8 @@ public final class DirectoryFile implements Persistable {
 		output.writeUTF (this.url);
 		output.writeUTF (this.author);
 		output.writeUTF (this.license);
-		StreamUtil.writeHashtable (output, this.names);
-		StreamUtil.writeHashtable (output, this.descriptions);
+		VersionUtils.writeHashtable (output, this.names);
+		VersionUtils.writeHashtable (output, this.descriptions);
 	}
 	
 	/**
@@ -173,8 +173,8 @@ public final class DirectoryFile implements Persistable {
 		this.url = input.readUTF();
 		this.author = input.readUTF();
 		this.license = input.readUTF();
-		StreamUtil.readHashtable (input, this.names);
-		StreamUtil.readHashtable (input, this.descriptions);
+		VersionUtils.readHashtable (input, this.names);
+		VersionUtils.readHashtable (input, this.descriptions);
 	}
 	
 	/** {@inheritDoc} */

@@ -47,7 +47,7 @@ public abstract class DirectoryItem extends AbstractComponent {
 			
 			// the detail text is right-aligned against the component width
 			int detailWidth = theme.getFont().stringWidth(this.detail);
-			drawLabel(this.detail, g, theme, getWidth() - 4 - detailWidth, 0, boundsHeight,
+			drawLabel(this.detail, g, theme, getBoundsWidth() - 4 - detailWidth, 0, boundsHeight,
 					selected);
 			
 			// Space left for the label: the row width minus the icon square and the detail text

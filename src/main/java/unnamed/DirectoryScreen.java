@@ -74,7 +74,7 @@ public final class DirectoryScreen extends ScrollableItemList {
         }
     }
 
-    protected final void onConfirm() {
+    protected final void onCommand() {
         // Invoke the item's handler
         final DirectoryItem item;
         // Assumes every item on this screen is a DirectoryItem.
@@ -82,7 +82,7 @@ public final class DirectoryScreen extends ScrollableItemList {
             item.onActivate();
         }
 
-        super.onConfirm();
+        super.onCommand();
     }
 
     protected final void onClose() {
@@ -91,8 +91,8 @@ public final class DirectoryScreen extends ScrollableItemList {
         super.onClose();
     }
 
-    protected final void onLeftKey(final int centerKey) {
-        super.onLeftKey(centerKey);
+    protected final void onKeyPressed(final int centerKey) {
+        super.onKeyPressed(centerKey);
         // The key is handled again after the superclass has seen it.
         handleKeyCode(centerKey);
     }

@@ -74,23 +74,23 @@ public final class Download extends Transfer implements Runnable, Persistable {
   // exception support
   
   /** Invalid folder error code */
-  private static int directoryErrorCode = AppException.nextErrorCode();
+  private static int directoryErrorCode = AppException.nextId();
   
   /** Invalid file name error code */
-  private static int fileNameErrorCode = AppException.nextErrorCode();
+  private static int fileNameErrorCode = AppException.nextId();
   
   /** Invalid URL error code */
-  private static int urlErrorCode = AppException.nextErrorCode();
+  private static int urlErrorCode = AppException.nextId();
   
   // reserves an error code that is not used by this class
   static {
     // Runs between urlErrorCode and changeErrorCode, so changeErrorCode skips one code; removing
     // this shifts the value of changeErrorCode.
-    AppException.nextErrorCode();
+    AppException.nextId();
   }
   
   /** Change URL error code */
-  private static int changeErrorCode = AppException.nextErrorCode();
+  private static int changeErrorCode = AppException.nextId();
 
   // fields
   private int id = 0;
@@ -411,7 +411,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
   // Methods - Persistence support 
   ///////////////////////////////////////////////////////////////////
 
-  public final void writeState( DataOutputStream dos ) throws IOException {
+  public final void externalize( DataOutputStream dos ) throws IOException {
   
     // write version
     dos.writeUTF( Download.VERSION_0_5 );
@@ -441,7 +441,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
   /**
    * Called while loading a stored record, before any download thread has run for this instance.
    */
-  public final void readState( DataInputStream dis ) throws IOException {
+  public final void internalize( DataInputStream dis ) throws IOException {
   
     // read version
     String version = dis.readUTF();
@@ -527,7 +527,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
     
     // mark for deletion
     ObjectStore mgr = Download.getManager();
-    mgr.markForDeletion( this.id );
+    mgr.deleteObject( this.id );
   }
   
   /**
@@ -729,7 +729,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
         "Download",
         "createDownloadFile",
         "Exception occurred (" + this.toString() + ")",
-          ae.getErrorCode()
+          ae.getCode()
       );
       
     }
@@ -1070,7 +1070,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
     } catch( AppException ae ) {
       // Maps each AppException code to a localized message; any code not listed is reported as
       // unknown.
-      int errCode = ae.getErrorCode();
+      int errCode = ae.getCode();
       if( errCode == FileUtils.ERR_PERMISSION ) {
         this.setError(
           LocalizationSupport.getMessage( "error.download.access" )
@@ -1137,7 +1137,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
     Logger.info(
       "Download state changed (Status: " + this.getStatusString() + ", " + this.toString() + ")"
     );
-    this.notifyListeners( "DL_S" );
+    this.fire( "DL_S" );
   }
   
   public final Date getCreatedDate() {

@@ -111,24 +111,14 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 		super.onShow();
 	}
 	
-	protected void hide2() {
+	protected void onClose() {
 		// Cancel the timer
 		refreshTimer.cancel();
 		refreshTimer = null;
 		
 		// Go back to the previous screen
-		DMMobile.getScreenManager().goBack();
-		super.hide2();
-	}
-	
-	protected void destroy() {
-		// Cancel the timer
-		refreshTimer.cancel();
-		refreshTimer = null;
-		
-		// Go back to the previous screen
-		DMMobile.getScreenManager().goBack();
-		super.destroy();
+		DMMobile.getScreenManager().popScreen();
+		super.onClose();
 	}
 	
 	public void setDownloadIndex(int index) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Represents a download in an ItemList.
  */
 public final class DownloadLabel extends AbstractComponent {
-	private AbstractDownload item;
+	private Download item;
 	private final String[] iconPaths = { "/resources/images/downloading.png",
 											"/resources/images/paused.png",
 											"/resources/images/completed.png",
@@ -24,7 +24,7 @@ public final class DownloadLabel extends AbstractComponent {
 	private int lastState;
 	private String lastName;
 	
-	public DownloadLabel(AbstractDownload item) {
+	public DownloadLabel(Download item) {
 		setAlignment(Graphics.HCENTER);
 		this.item = item;
 		refresh(true);
@@ -34,7 +34,7 @@ public final class DownloadLabel extends AbstractComponent {
 		return true;
 	}
 	
-	public final AbstractDownload getItem() {
+	public final Download getItem() {
 		return item;
 	}
 	
@@ -216,7 +216,7 @@ public final class DownloadLabel extends AbstractComponent {
 
 		long newSize = item.getSize();
 		int newStateValue = item.getStatus();
-		int newProgressValue = item.getProgress();
+		int newProgressValue = (int) item.getProgress();
 		String newItemName = item.getFileName();
 
 		boolean changed = false;

@@ -14,7 +14,7 @@ import javax.microedition.io.file.FileConnection;
  * Singleton list of downloads keyed by the decimal string of each id, persisted as record 1 in the
  * "DMDownloadList" store.
  */
-public final class DownloadList extends EventEmitter implements Persistable {
+public final class DownloadList extends Transfer implements Persistable {
 
 	private static DownloadList instance = null;
 	private Hashtable entries = null;
@@ -32,7 +32,7 @@ public final class DownloadList extends EventEmitter implements Persistable {
 		{
 			// Only a missing record is recovered from, by creating an empty one; any other store
 			// error aborts construction.
-			if (e.getErrorCode() != ObjectStore.invalidRecordErrorCode)
+			if (e.getCode() != ObjectStore.invalidRecordErrorCode)
 				throw new AppException(e, "DownloadList", "DownloadList", "Could not read download list", 0);
 			
 			// Record not found: create an empty one
@@ -62,12 +62,12 @@ public final class DownloadList extends EventEmitter implements Persistable {
 	public final Download addDownload(final String url)
 	{
 		final String nameFromUrl = FileUtils.getFileName(FormatUtil.decodeUrlSpaces(url));
-		final String defaultDir = DefaultPaths.getDownloadDirectory();
+		final String defaultDir = DefaultPaths.getDefaultDirectory();
 		String newDir = defaultDir;
 		
 		if (ProgramOptions.getInstance().getBoolean("dmmobile.usecategories"))
 		{
-			newDir = DefaultPaths.getCategoryDirectory(nameFromUrl);
+			newDir = DefaultPaths.getDirectoryFor(nameFromUrl);
 			// A category directory is used only if it is the default or already exists; it is
 			// never created here.
 			if (!newDir.equals(defaultDir) && !FileUtils.fileExists(newDir))
@@ -175,7 +175,7 @@ public final class DownloadList extends EventEmitter implements Persistable {
 	/**
 	 * Only the ids are stored; each Download loads its own data from its id in readFrom.
 	 */
-	public final void writeTo(DataOutputStream out) throws IOException
+	public final void externalize(DataOutputStream out) throws IOException
 	{
 		final Enumeration keys = entries.keys();
 		out.writeUTF("DownloadList-0.1");
@@ -184,7 +184,7 @@ public final class DownloadList extends EventEmitter implements Persistable {
 			out.writeUTF((String)keys.nextElement());
 	}
 
-	public final void readFrom(DataInputStream in) throws IOException
+	public final void internalize(DataInputStream in) throws IOException
 	{
 		final String fileVersion = in.readUTF();
 		// The version tag must match exactly or the record is reported as invalid format.
@@ -192,7 +192,7 @@ public final class DownloadList extends EventEmitter implements Persistable {
 			throw new AppException(null, "DownloadList", "internalize",
 								   "Incompatible versions (" + "\"" + "DownloadList-0.1"
 										   + "\":" + "\"" + fileVersion + "\") or invalid format",
-								   ObjectStore.invalidFormatErrorCode);
+								   ObjectStore.storeErrorCode);
 
 		final int count = in.readInt();
 		// Entries are added to the existing table, so loading twice would merge rather than
@@ -269,7 +269,7 @@ public final class DownloadList extends EventEmitter implements Persistable {
 			final Enumeration list = entries.elements();
 			os.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			os.println("<DownloadList Version=\"5\" NextID=\""
-					   + Download.getManager().getNextId() + "\">");
+					   + Download.getManager().getNextRecordId() + "\">");
 			while (list.hasMoreElements())
 			{
 				final Download entry = (Download)list.nextElement();

@@ -50,7 +50,7 @@ public final class DownloadManager implements Listener {
             return true;
         }
         if (Download.getActiveCount() < this.maxSimultaneous) { //a slot is available
-            dln.start2(); //start immediately
+            dln.start(); //start immediately
             dln.addListener(this); //start download queue on completion
             return true;
         } else {

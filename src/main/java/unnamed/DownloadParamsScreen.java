@@ -24,7 +24,7 @@ public final class DownloadParamsScreen extends ScrollableItemList {
      * On failure an alert is shown and the screen stays open; only a successful dispatch closes
      * it.
      */
-    protected final void applyChanges() {
+    protected final void onCommand() {
         try {
             DMMobile.getController();
             Object[] data = new Object[] {
@@ -43,12 +43,12 @@ public final class DownloadParamsScreen extends ScrollableItemList {
             return;
         }
         DMMobile.getScreenManager().pop(); //dispose this screen
-        super.applyChanges();
+        super.onCommand();
     }
 
-    protected final void onCancel() {
+    protected final void onClose() {
         DMMobile.getScreenManager().pop(); //dispose this screen
-        super.onCancel();
+        super.onClose();
     }
 
     public final void loadDownload(int id) {

@@ -35,7 +35,7 @@ final class FeedbackCallback implements TaskListener {
     	
     	// Show the screen accordingly
     	if(isSent()) {
-    		DMMobile.getScreenManager().showAlert(alert);
+    		DMMobile.getScreenManager().pushScreen(alert);
     	} else {
 		    alert.display();
     	}
@@ -46,7 +46,7 @@ final class FeedbackCallback implements TaskListener {
 	/** Marks the feedback as sent and goes back */
 	public void onStart() {
 		markSent(true);
-		DMMobile.getScreenManager().goBack();
+		DMMobile.getScreenManager().popScreen();
 	}
 	
 	/** The transfer was completed: show a success message */
@@ -58,7 +58,7 @@ final class FeedbackCallback implements TaskListener {
         
         // Show the screen accordingly
     	if(isSent()) {
-			DMMobile.getScreenManager().showAlert(alert);
+			DMMobile.getScreenManager().pushScreen(alert);
     	} else {
     		alert.display();
     	}
@@ -66,6 +66,6 @@ final class FeedbackCallback implements TaskListener {
 	
 	/** The transfer was cancelled, so just dismiss the screen **/
 	public void onCancel() {
-		FeedbackScreen.dismiss(screen);
+		FeedbackScreen.postFeedback(screen);
 	}
 }

@@ -78,7 +78,7 @@ public final class FeedbackScreen extends ScrollableItemList
     }
     
     /* Send and save user name and E-mail address. */
-    protected final void sendFeedback()
+    protected final void onCommand()
     {
         /* Remember name and e-mail */
         settings.setString("debug.username", nameField.getText());
@@ -91,13 +91,13 @@ public final class FeedbackScreen extends ScrollableItemList
                                                new FeedbackCallback(this), true));    
     }
     
-    protected final void goBack()
+    protected final void onClose()
     {
         /* Pop input screen */
         DMMobile.getScreenManager().popScreen();
         
         // Pops the input screen first, then the base class handles its own return.
-        super.goBack();
+        super.onClose();
     }    
     
     /* Feedback implementation */
@@ -173,8 +173,8 @@ public final class FeedbackScreen extends ScrollableItemList
                 out.println("Log records:\n");
                 // Log records are written straight to the underlying stream, bypassing the
                 // PrintStream.
-                if (Logger.getSink() instanceof FileLog)
-                    ((FileLog)Logger.getSink()).writeTo(stream);
+                if (Logger.getSink() instanceof LogSink)
+                    ((LogSink)Logger.getSink()).writeTo(stream);
             }
             
             // The response code is read after the body is written; 2xx counts as success.

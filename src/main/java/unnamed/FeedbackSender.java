@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Runnable that runs the owner's task via TaskOwner.runTask.
+ * Runnable that runs the owner's task via Directory.saveDirectory.
  */
 final class FeedbackSender implements Runnable
 {
-    private final TaskOwner owner;
+    private final Directory owner;
     
-    FeedbackSender(final TaskOwner owner)
+    FeedbackSender(final Directory owner)
     {
         this.owner = owner;
     }
     
     public final void run()
     {
-        TaskOwner.runTask(owner);
+        Directory.saveDirectory(owner);
     }
 }

@@ -20,9 +20,9 @@ public final class FileUtils {
     /**
      * Codes are taken in this order from AppException's counter at class load.
      */
-    public static final int ERR_PERMISSION = AppException.nextErrorCode();
-    public static final int ERR_IO = AppException.nextErrorCode();
-    public static final int ERR_INVALID_PATH = AppException.nextErrorCode();
+    public static final int ERR_PERMISSION = AppException.nextId();
+    public static final int ERR_IO = AppException.nextId();
+    public static final int ERR_INVALID_PATH = AppException.nextId();
 
     private static char pathSeparator = '/';
     private static char extensionDot = '.';

@@ -14,7 +14,7 @@ public final class FormatUtil {
     /**
      * Source id handed to every AppException thrown from this class.
      */
-    private static int sourceId = AppException.getSourceId();
+    private static int sourceId = AppException.nextId();
 
     /**
      * Displays size formatted. Uses bytes below 1 kB, kB below 1 MB,

@@ -15,7 +15,7 @@ public final class HelpScreen extends ScrollableItemList
     public HelpScreen()
     {
         setTitle(LocalizationSupport.getMessage("help.title"));
-        options.setFlags(4);
+        options.setAlignment(4);
         addItem(options);
         setTitles(LocalizationSupport.getMessage("cmd.back"), null);
     }
@@ -23,7 +23,7 @@ public final class HelpScreen extends ScrollableItemList
     /**
      * Returns to the previous screen, or closes the MIDlet when this is the only one.
      */
-    public final void goBack()
+    public final void onClose()
     {
         if (!DMMobile.getScreenManager().empty())
             DMMobile.getScreenManager().popScreen();

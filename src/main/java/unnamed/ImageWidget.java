@@ -25,7 +25,7 @@ public final class ImageWidget extends AbstractComponent {
         resetBounds();
     }
 
-    protected final void paintContent(Graphics g, RenderContext context, int w, int h, boolean highlighted) {
+    protected final void paintContent(Graphics g, Theme context, int w, int h, boolean highlighted) {
         if (image != null) {
             // Center image vertically, place it horizontally by alignment
             int alignment = getAlignment();
@@ -47,7 +47,7 @@ public final class ImageWidget extends AbstractComponent {
         }
     }
 
-    protected final int[] computePreferredSize(RenderContext context, int w, int h) {
+    protected final int[] computePreferredSize(Theme context, int w, int h) {
         if (image == null) {
             // An image must be loaded before the size is asked for.
             throw new IllegalStateException();

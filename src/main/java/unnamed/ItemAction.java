@@ -25,8 +25,8 @@ final class ItemAction implements Named {
 	public final void refresh() {
 		// Selects the entry first, then shows the list's screen and refreshes it so the new
 		// selection is displayed.
-		list.select(index);
-		Screen parent = list.getScreen();
+		list.setSelectedIndex(index);
+		Screen parent = list.getParent();
 		parent.display();
 		parent.refresh();
 	}

@@ -10,7 +10,7 @@ public final class ItemListScreen extends ScrollableItemList {
 	 * Constructs a new ItemListScreen and immediately sets up the softkeys.
 	 */
 	public ItemListScreen() {
-		setSpacing(0);
+		useZeroSpacing(0);
 		Theme t = AppContext.getTheme();
 		setTitles(null, t.getSelectLabel());
 	}
@@ -47,17 +47,17 @@ public final class ItemListScreen extends ScrollableItemList {
 	 * Screen-specific input handling.
 	 */
 	
-	protected final void removeCurrent() {
+	protected final void onCommand() {
 		int index = getSelectedIndex();
 		AbstractComponent item = getItem(index);
-		// The choice's action runs before the superclass removes the entry.
+		// The choice's action runs, then the superclass hook.
 		if (item instanceof ChoiceItem) {
 			ChoiceItem choice = (ChoiceItem) item;
 			setSelectedIndex(index);
 			choice.onSelect();
 		}
 		
-		super.removeCurrent();
+		super.onCommand();
 	}
 	
 	protected final void handleKeyCode(int keyCode) {

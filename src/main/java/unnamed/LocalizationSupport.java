@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class LocalizationSupport {
 	
-	private static int errorCode = AppException.getErrorCode();
+	private static int errorCode = AppException.nextId();
 	private static PropertiesLoader messages = null;
 	
 	/**

@@ -106,13 +106,13 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 
 	// Handle event dispatching
 
-	protected final void onOkPressed() {
+	protected final void onCommand() {
 		DMMobile midlet = DMMobile.getMidlet();
 		midlet.executeAction(14, false);
-		super.onOkPressed();
+		super.onCommand();
 	}
 
-	protected final void onCancelPressed() {
+	protected final void onClose() {
 		DMMobile midlet = DMMobile.getMidlet();
 		midlet.executeAction(1, false);
 	}
@@ -127,7 +127,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 	 * carry the id as a decimal string in the second entry, and a non-numeric id throws
 	 * NumberFormatException.
 	 */
-	public final synchronized void handle(Event source, Object data) {
+	public final synchronized void handle(Transfer source, Object data) {
 		String action = ((String[]) data)[0];
 
 		if (action.equals("DLL_ADD")) {
@@ -203,7 +203,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		}
 
 		// Check interval between updates
-		if (VersionUtils.compare(availableVersion, currentVersion) > 0) {
+		if (VersionUtils.compareVersions(availableVersion, currentVersion) > 0) {
 			// Shows the alert only when the time since the last showing reaches the interval;
 			// lastshow is written before the alert so a dismissal still starts a new interval.
 			if ((System.currentTimeMillis() - options
@@ -215,10 +215,10 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 				ConfirmAlert alert = new ConfirmAlert(
 						LocalizationSupport.getMessage("alert.info"),
 						LocalizationSupport.getMessage("msg.newversion", new Object[] {
-								availableVersion, VersionUtils.getCurrentVersion() }),
+								availableVersion, DMMobile.getVersion() }),
 						callback);
 
-				screenManager.showAlert(alert);
+				screenManager.pushScreen(alert);
 
 				return true;
 			}
@@ -414,8 +414,8 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		}
 	}
 
-	protected final void onLeftKey(int buttonIndex) {
-		super.onLeftKey(buttonIndex);
+	protected final void onKeyPressed(int buttonIndex) {
+		super.onKeyPressed(buttonIndex);
 	}
 
 	// Public accesor functions
@@ -457,7 +457,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 	public final int getDefaultDownloadId() {
 		DownloadLabel selected = null;
 
-		if ((selected = (DownloadLabel) get(getSelectedIndex())) != null) {
+		if ((selected = (DownloadLabel) getItem(getSelectedIndex())) != null) {
 			return selected.getItem().getId();
 		} else {
 			return -1;
@@ -530,8 +530,8 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 	}
 
 	private synchronized void refreshStorageInfo() {
-		long diskSpace = DefaultPaths.getTotalSpace();
-		this.freeSpace = DefaultPaths.getFreeSpace();
+		long diskSpace = DefaultPaths.getTotalSize();
+		this.freeSpace = DefaultPaths.getAvailableSize();
 		// Percentage of total space, e.g. 250 free of 1000 gives 25.0; a total of 0 gives Infinity
 		// or NaN rather than an exception, because float division is used.
 		this.freeSpacePercent = (float) this.freeSpace / (float) diskSpace
@@ -577,7 +577,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 				getFullWidth() / 2, 3, 17);
 	}
 
-	protected final synchronized void paintItems(Graphics graphics) {
+	protected final synchronized void paint(Graphics graphics) {
 		int padding = getBarHeight();
 		int height = getButtonHeight();
 
@@ -589,7 +589,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 				// right after the list is painted, before the bar is drawn at the origin.
 				graphics.translate(0, padding);
 			}
-			super.paintItems(graphics);
+			super.paint(graphics);
 			if (hasTopBar) {
 				graphics.translate(0, 0 - padding);
 
@@ -748,7 +748,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		} catch (Exception error) {
 			Logger.error("[MainScreen.installUpdate()] Could not install update: "
 					+ error.toString());
-			screenManager.showAlert(new Alert(LocalizationSupport
+			screenManager.pushScreen(new Alert(LocalizationSupport
 					.getMessage("error.cannotupdate", error.toString())));
 		}
 	}

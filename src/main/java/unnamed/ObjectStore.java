@@ -21,16 +21,16 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class ObjectStore {
 	// Error codes are handed out in declaration order
-	private static int fullErrorCode = AppException.newErrorCode();
-	public static final int invalidRecordErrorCode = AppException.newErrorCode();
-	private static int ioErrorCode = AppException.newErrorCode();
-	public static final int storeErrorCode = AppException.newErrorCode();
-	private static int notFoundErrorCode = AppException.newErrorCode();
+	private static int fullErrorCode = AppException.nextId();
+	public static final int invalidRecordErrorCode = AppException.nextId();
+	private static int ioErrorCode = AppException.nextId();
+	public static final int storeErrorCode = AppException.nextId();
+	private static int notFoundErrorCode = AppException.nextId();
 	/**
 	 * The operations in this class have no meaning if initialize() was not
 	 * called first.
 	 */
-	private static int notInitializedErrorCode = AppException.newErrorCode();
+	private static int notInitializedErrorCode = AppException.nextId();
 	/**
 	 * Name to ObjectStore map.
 	 */
@@ -240,7 +240,7 @@ public final class ObjectStore {
 		RuntimeException exception = null;
 
 		try {
-			object.write(dos);
+			object.externalize(dos);
 			dos.flush();
 
 			// The flush above is needed so that bytes still buffered in dos reach baos before the
@@ -426,7 +426,7 @@ public final class ObjectStore {
 
 			// The caller's object is filled in place. If reading fails partway, it may be left
 			// partially filled.
-			returnedObject.read(dis);
+			returnedObject.internalize(dis);
 			return;
 		}
 		catch (IOException ioe) {

@@ -10,16 +10,16 @@ public final class OptionsScreen extends ScrollableItemList {
 	private ProgramOptions settings = ProgramOptions.getInstance();
 
 	public OptionsScreen() {
-		setTitle(Messages.get("window.options.title"));
+		setTitle(LocalizationSupport.getMessage("window.options.title"));
 
 		// Max Simultaneous Downloads
-		titleField.setHeader(Messages.get("window.options.maxsim"));
+		titleField.setHeader(LocalizationSupport.getMessage("window.options.maxsim"));
 
 		// Save Directory
-		directoryField.setHeader(Messages.get("window.options.directory"));
+		directoryField.setHeader(LocalizationSupport.getMessage("window.options.directory"));
 
-		categoriesToggle.setText(Messages.get("window.options.categories"));
-		resumeToggle.setText(Messages.get("window.options.automaticresume"));
+		categoriesToggle.setText(LocalizationSupport.getMessage("window.options.categories"));
+		resumeToggle.setText(LocalizationSupport.getMessage("window.options.automaticresume"));
 
 		addItem(titleField);
 		addItem(directoryField);
@@ -27,7 +27,7 @@ public final class OptionsScreen extends ScrollableItemList {
 		addItem(pd);
 		addItem(categoriesToggle);
 		addItem(resumeToggle);
-		setTitles(Messages.get("cmd.cancel"), Messages.get("cmd.ok"));
+		setTitles(LocalizationSupport.getMessage("cmd.cancel"), LocalizationSupport.getMessage("cmd.ok"));
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class OptionsScreen extends ScrollableItemList {
 	/**
 	 * Validates the entered values and saves the changed options.
 	 */
-	protected final void acceptOptions() {
+	protected final void onCommand() {
 		try {
 			boolean changed = false;
 			// The directory is validated before any setting is written, so an invalid path changes
@@ -93,25 +93,25 @@ public final class OptionsScreen extends ScrollableItemList {
 			if (changed) {
 				// The return value is not used; postAlert is called statically.
 				DMMobile.getScreenManager();
-				ScreenManager.postAlert(new Alert(1, Messages.get("alert.info"), Messages.get("msg.options"), null));
+				ScreenManager.showScreen(new Alert(1, LocalizationSupport.getMessage("alert.info"), LocalizationSupport.getMessage("msg.options"), null));
 			}
 			else {
-				DMMobile.getScreenManager().showPrevious();
+				DMMobile.getScreenManager().popScreen();
 			}
 		}
 		catch (Exception e) {
 			Logger.error("[OptionsScreen.acceptNotify()] Error saving options: " + e);
 			ScreenManager screenManager = DMMobile.getScreenManager();
-			screenManager.showAlert(new Alert(0, Messages.get("alert.error"), Messages.format("error.cannotchangeoptions", e), null));
-			// Skips super.acceptOptions(), so the screen stays open after an error.
+			screenManager.pushScreen(new Alert(0, LocalizationSupport.getMessage("alert.error"), LocalizationSupport.getMessage("error.cannotchangeoptions", e), null));
+			// Skips super.onCommand(), so the screen stays open after an error.
 			return;
 		}
-		super.acceptOptions();
+		super.onCommand();
 	}
 
-	protected final void goBack() {
-		DMMobile.getScreenManager().showPrevious();
+	protected final void onClose() {
+		DMMobile.getScreenManager().popScreen();
 		// The previous screen is shown before the superclass handling runs.
-		super.goBack();
+		super.onClose();
 	}
 }

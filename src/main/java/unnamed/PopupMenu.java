@@ -34,7 +34,7 @@ public final class PopupMenu {
 
 	private static int rowHeight() {
 		// Rows are 1.2 times the secondary font height, e.g. a font height of 15 gives rows of 18.
-		return (int) (AppContext.getTheme().getSecondaryFont().getHeight() * 1.2);
+		return (int) (AppContext.getTheme().getSmallFont().getHeight() * 1.2);
 	}
 
 	private int leftX() {
@@ -172,7 +172,7 @@ public final class PopupMenu {
 		// Item text
 		if (item != null && item instanceof Named) {
 			Theme theme = AppContext.getTheme();
-			int padding = (rowHeight() - theme.getPrimaryFont().getBaselinePosition()) / 2;
+			int padding = (rowHeight() - theme.getFont().getBaselinePosition()) / 2;
 			String label = ((Named) item).getLabel();
 			Font f = g.getFont();
 			String temp;

@@ -18,10 +18,10 @@ public final class ProgramOptions implements Persistable
      * Error codes are drawn at class initialization, so their numeric values depend on the order
      * in which classes claim codes and must not be persisted or compared as constants.
      */
-    private static int ERR_FORMAT = AppException.nextErrorCode(); 
-    private static int ERR_NOT_FOUND = AppException.nextErrorCode();
-    private static int ERR_INVALID_KEY = AppException.nextErrorCode();
-    private static int ERR_LOAD = AppException.nextErrorCode();
+    private static int ERR_FORMAT = AppException.nextId(); 
+    private static int ERR_NOT_FOUND = AppException.nextId();
+    private static int ERR_INVALID_KEY = AppException.nextId();
+    private static int ERR_LOAD = AppException.nextId();
     
     /**
      * Keys and values are always Strings; the typed getters parse them on each read. Keys never
@@ -129,7 +129,7 @@ public final class ProgramOptions implements Persistable
      * @param out Destination data stream
      * @throws IOException Error writing to the datastream
      */
-    public final void writeOptions(DataOutputStream out) throws IOException {
+    public final void externalize(DataOutputStream out) throws IOException {
         String key, value;
         Enumeration enumer = values.keys();
         
@@ -156,7 +156,7 @@ public final class ProgramOptions implements Persistable
      * @param in Source data stream
      * @throws IOException Error reading the datastream
      */
-    public final void readOptions(DataInputStream in) throws IOException {
+    public final void internalize(DataInputStream in) throws IOException {
     	String str, key, value;
     	String version = in.readUTF();
     	int index, count = 0;

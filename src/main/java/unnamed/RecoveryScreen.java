@@ -26,9 +26,9 @@ public final class RecoveryScreen extends ScrollableItemList
 		messageLabel.setAlignment(Graphics.HCENTER);
 		this.addItem(messageLabel);
 
-		actionChoice.addOption(LocalizationSupport.getMessage("window.recovery.reset"));
-		actionChoice.addOption(LocalizationSupport.getMessage("window.recovery.clear"));
-		actionChoice.addOption(LocalizationSupport.getMessage("window.recovery.nothing"));
+		actionChoice.append(LocalizationSupport.getMessage("window.recovery.reset"));
+		actionChoice.append(LocalizationSupport.getMessage("window.recovery.clear"));
+		actionChoice.append(LocalizationSupport.getMessage("window.recovery.nothing"));
 		this.addItem(actionChoice);
 		
 		this.addItem(new ProportionalDivider());
@@ -79,7 +79,7 @@ public final class RecoveryScreen extends ScrollableItemList
 		{
 			// Path is the download directory plus "downloads.xml"; the directory string must end
 			// with a separator.
-			return new StringBuffer().append(DefaultPaths.getDownloadDirectory()).append("downloads.xml").toString();
+			return new StringBuffer().append(DefaultPaths.getDefaultDirectory()).append("downloads.xml").toString();
 		}
 		catch (Exception e)
 		{}
@@ -96,7 +96,7 @@ public final class RecoveryScreen extends ScrollableItemList
 			DMMobile.getMidlet().executeAction(20, false);
 	}
 
-	protected final void onAccept() {
+	protected final void onCommand() {
 		// Cleared before the recovery task starts; setBusyOf sets it again afterwards.
 		this.setBusy(false);
 
@@ -108,7 +108,7 @@ public final class RecoveryScreen extends ScrollableItemList
 					   false).display();
 	}
 
-	protected final void onBack()
+	protected final void onClose()
 	{
 		this.setBusy(false);
 
@@ -132,12 +132,12 @@ public final class RecoveryScreen extends ScrollableItemList
 		return screen.self;
 	}
 	
-	static LogDisplay getCurrentDisplay(RecoveryScreen screen)
+	static LogSink getCurrentDisplay(RecoveryScreen screen)
 	{
-		// Returns the logger sink only if it is a LogDisplay; otherwise null.
+		// Returns the logger sink only if it is a LogSink; otherwise null.
 		StringCallback sink = Logger.getSink();
-		if (sink instanceof LogDisplay)
-			return (LogDisplay)sink;
+		if (sink instanceof LogSink)
+			return (LogSink)sink;
 		return null;
 	}
 	

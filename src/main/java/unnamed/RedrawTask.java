@@ -15,6 +15,6 @@ final class RedrawTask extends TimerTask {
     public final void run() {
         // Cycles through 0..11, so 11 wraps back to 0.
         BusyIndicator.setCurrentHour(owner, (BusyIndicator.getCurrentHour(owner) + 1) % 12);
-        owner.refresh();
+        owner.repaint();
     }
 }

@@ -48,7 +48,7 @@ public abstract class Screen {
 	 * Check whether this screen currently has a title that is visible. */
 	public final boolean hasTitle() {
 		// A title counts only if it is set and titles are enabled globally on ScreenCanvas.
-		return ((this.title != null) && ScreenCanvas.isTitleShown());
+		return ((this.title != null) && ScreenCanvas.canSetTitle());
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public abstract class Screen {
 	public void setHint (final String text, final String auxText) {
 		this.hint = text;
 		this.tip = auxText;
-		this.canvas.setHint (text, auxText);
+		this.canvas.setSoftKeys (text, auxText);
 		this.canvas.repaint();
 	}
 
@@ -87,7 +87,7 @@ public abstract class Screen {
 	 * Check whether this screen currently has a hint line visible. */
 	public final boolean hasHint() {
 		// Either text alone is enough, but only when hints are enabled globally.
-		return ((this.hint != null || this.tip != null) && ScreenCanvas.isHintShown());
+		return ((this.hint != null || this.tip != null) && ScreenCanvas.hasStandardSoftKeys());
 	}
 
 	/**
@@ -109,7 +109,7 @@ public abstract class Screen {
 			height -= theme.getTitleHeight();
 		}
 		if (this.hasHint()) {
-			height -= theme.getHintHeight();
+			height -= theme.getSoftKeyHeight();
 		}
 		return height;
 	}

@@ -94,7 +94,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
         screen.handleKeyCode(mappedCode);
 
         if (mappedCode == LEFT_KEY) {
-            if (screen.hasSoftKeys()) {
+            if (screen.hasHint()) {
                 leftPressed = true;
                 // Served immediately so the pressed look is drawn before the action runs.
                 repaintSoftKeys(true);
@@ -102,12 +102,12 @@ final class ScreenCanvas extends Canvas implements CommandListener {
             
             screen.onClose();
         } else if (mappedCode == RIGHT_KEY) {
-            if (screen.hasSoftKeys()) {
+            if (screen.hasHint()) {
                 rightPressed = true;
                 repaintSoftKeys(true);
             }
             
-            screen.onConfirm();
+            screen.onCommand();
         }
         
         synchronized (this) {
@@ -128,7 +128,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
         
         screen.onKeyReleased(mappedCode);
 
-        if (screen.hasSoftKeys()) {
+        if (screen.hasHint()) {
             if (mappedCode == LEFT_KEY) {
                 leftPressed = false;
                 repaintSoftKeys(false);
@@ -185,7 +185,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
         boolean     buttonhandled   = false;
         boolean     screenhasTitle;
 
-        if (screen.hasSoftKeys()) {
+        if (screen.hasHint()) {
             final int softKeyHeight = theme.getSoftKeyHeight();
 
             // A tap in the bottom soft-key band goes to onClose on the left half and onConfirm on
@@ -194,7 +194,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
                 if (x < (super.getWidth() / 2)) {
                     screen.onClose();
                 } else {
-                    screen.onConfirm();
+                    screen.onCommand();
                 }
 
                 buttonhandled = true;
@@ -211,7 +211,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
         }
 
         if (!buttonhandled) {
-            screen.onPointerPressed(x,
+            screen.handlePointerPressed(x,
                      (screenhasTitle) ? (y - theme.getTitleHeight()) : y);
         }
 
@@ -224,7 +224,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
                            ? (y - AppContext
                               .getTheme
                               ().getTitleHeight()) : y;
-        screen.onPointerDragged(x, paramy);
+        screen.handlePointerDragged(x, paramy);
 
         super.pointerDragged(x, y);
     }
@@ -234,7 +234,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
                            ? (y - AppContext
                               .getTheme
                               ().getTitleHeight()) : y;
-        screen.onPointerReleased(x, paramy);
+        screen.handlePointerReleased(x, paramy);
 
         super.pointerReleased(x, y);
     }
@@ -367,9 +367,9 @@ final class ScreenCanvas extends Canvas implements CommandListener {
                 topHeight = theme.getTitleHeight();
             }
     
-            if (this.screen.hasSoftKeys()) {
-                leftLabel    = this.screen.getLeftLabel();
-                rightLabel   = this.screen.getRightLabel();
+            if (this.screen.hasHint()) {
+                leftLabel    = this.screen.getHint();
+                rightLabel   = this.screen.getTip();
     
                 if (leftLabel == null) {
                     leftLabel = "";
@@ -434,9 +434,9 @@ final class ScreenCanvas extends Canvas implements CommandListener {
             }
         } catch (Throwable ex) {
             // Log and continue so the exception does not propagate
-            ErrorReporter.report(
+            Logger.error(
                 new StringBuffer().append("Unhandled exception in paint for ")
-                                  .append(screen).toString(), ex);
+                                  .append(screen).append(": ").append(ex).toString());
         }
     }
 

@@ -137,7 +137,7 @@ public abstract class ScrollableItemList extends Screen {
         }
     }
 
-    protected synchronized void paintItems(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         if (this.layoutDirty) {
             this.rebuildLayout();
             this.layoutDirty = false;
@@ -418,7 +418,7 @@ public abstract class ScrollableItemList extends Screen {
 
 
     public final void setTitles(String oemTitle, String title) {
-        super.setTitles(oemTitle, title);
+        super.setHint(oemTitle, title);
         this.layoutDirty = true;
     }
     public final void setTitle(String title) {
@@ -430,7 +430,7 @@ public abstract class ScrollableItemList extends Screen {
     protected void handleKeyCode(int keyCode) {
         // While the panel is visible it receives all keys and the list does not react.
         if (this.isVisible()) {
-            this.getPanel().handleKeyCode(keyCode);
+            this.getPanel().handleKey(keyCode);
             return;
         }
 
@@ -447,18 +447,18 @@ public abstract class ScrollableItemList extends Screen {
         super.handleKeyCode(keyCode);
     }
 
-    protected void onLeftKey(int keyCode) {
+    protected void onKeyPressed(int keyCode) {
         this.getItem(this.selectedIndex);
-        super.onLeftKey(keyCode);
+        super.onKeyPressed(keyCode);
     }
-    protected final void onRightKey(int keyCode) {
+    protected final void onKeyReleased(int keyCode) {
         this.getItem(this.selectedIndex);
-        super.onRightKey(keyCode);
+        super.onKeyReleased(keyCode);
     }
 
     protected void handlePointerPressed(int x, int y) {
         if (this.isVisible()) {
-            this.getPanel().handlePointerPressed(x, y);
+            this.getPanel().handlePointer(x, y);
             return;
         }
         boolean absorbed = false;

@@ -36,7 +36,7 @@ final class TextInputBox extends TextBox implements CommandListener {
         super.addCommand(cancelCommand);
 
         // Save button
-        this.saveCommand = new Command(theme.getSaveLabel(), Command.OK, 2);
+        this.saveCommand = new Command(theme.getOkLabel(), Command.OK, 2);
         super.addCommand(saveCommand);
         
         // Listen

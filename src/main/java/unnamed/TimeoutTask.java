@@ -7,10 +7,10 @@ import java.util.TimerTask;
  */
 final class TimeoutTask extends TimerTask
 {
-	private final ScreenOwner owner;
+	private final ScreenCanvas owner;
 	private int retryCount;
 	
-	public TimeoutTask(final ScreenOwner owner, final int retryCount)
+	public TimeoutTask(final ScreenCanvas owner, final int retryCount)
 	{
 		this.owner = owner;
 		this.retryCount = retryCount;
@@ -18,12 +18,12 @@ final class TimeoutTask extends TimerTask
 
 	public final void run()
 	{
-		final Screen screen = ScreenOwner.getScreen(owner);
+		final Screen screen = ScreenCanvas.getScreen(owner);
 		if (AppContext.getCurrentScreen() == screen)
 		{ 
 			try
 			{
-				ScreenOwner.getScreen(owner).onRetry(retryCount);
+				ScreenCanvas.getScreen(owner).onKeyPressed(retryCount);
 			}
 			catch (Throwable t)
 			{

@@ -28,13 +28,13 @@ public final class ToggleButton extends AbstractComponent {
 	
 	protected void onShow() {
 		// Focus text block
-		label.setFocused(true);
+		label.setVisible(true);
 		super.onShow();
 	}
 	
 	protected void onHide() {
 		// UnFocus text block
-		label.setFocused(false);
+		label.setVisible(false);
 		super.onHide();
 	}
 	
@@ -58,7 +58,7 @@ public final class ToggleButton extends AbstractComponent {
 		textWidth = width - xOffset;
 		
 		// Paint the text
-		int textHeight = label.measure(theme, textWidth, height)[1];
+		int textHeight = label.getPreferredSize(theme, textWidth, height)[1];
 		label.paint(g, theme, this.getParent(), xOffset, (height - textHeight) / 2, textWidth, textHeight, focused);
 	}
 	
@@ -73,7 +73,7 @@ public final class ToggleButton extends AbstractComponent {
 		// Get the preferred icon size
 		int iconSize = ToggleButton.getIconSize(theme);
 		// Get the preferred text height
-		int textHeight = label.measure(theme, (width - (int)(iconSize * 1.5)), height)[1];
+		int textHeight = label.getPreferredSize(theme, (width - (int)(iconSize * 1.5)), height)[1];
 		
 		// Get the best height
 		int prefHeight = Math.max(iconSize, textHeight);

@@ -89,7 +89,7 @@ public final class Updater {
       String[] pair = fetchPair( urlStr );
       String availableDirectoryVersion = pair[0];
       String availableDirectoryPath = pair[1];
-      String currentDirectoryPath = DMMobile.getDirectory().getPath();
+      String currentDirectoryPath = DMMobile.getDirectory().getVersion();
       
       // compare, act
       if( VersionUtils.compareVersions( availableDirectoryVersion, currentDirectoryPath ) > 0 ) {
@@ -98,10 +98,10 @@ public final class Updater {
           + " -> " + availableDirectoryVersion + ")..." );
         // update directory
         Directory newDir = new Directory( true );
-        newDir.setPath( availableDirectoryPath );
+        newDir.loadFromUrl( availableDirectoryPath );
         // The new directory is installed before it is initialized.
         DMMobile.setDirectory( newDir );
-        newDir.initialize( false );
+        newDir.resume( false );
         
         // update settings
         settings.setLong( "update.lastupdatedir", System.currentTimeMillis() );

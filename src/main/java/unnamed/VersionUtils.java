@@ -299,7 +299,7 @@ public final class VersionUtils
 
         if (e instanceof AppException)
         {                            
-            if (((AppException)e).getErrorCode() == FileUtils.ERR_PERMISSION)
+            if (((AppException)e).getCode() == FileUtils.ERR_PERMISSION)
                 message = LocalizationSupport.getMessage("msg.security") + "\n";
         }
         else if (e instanceof SecurityException)

@@ -79,7 +79,7 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 		super.onShow();
 	}
 
-	protected final void onBack()
+	protected final void onClose()
 	{
 		// Sets the shared flag that run checks to decide whether onFinish is called.
 		if (!this.cancelable)
@@ -96,7 +96,7 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 		else
 			DMMobile.getScreenManager().pop();
 
-		super.onBack();
+		super.onClose();
 	}
 
 	/**

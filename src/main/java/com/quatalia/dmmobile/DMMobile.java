@@ -128,9 +128,9 @@ public class DMMobile extends MIDlet {
 		// With replace set, the alert shows itself in place of the current screen; otherwise it
 		// goes through the screen manager.
 		if (replace)
-			confirmAlert.g();
+			confirmAlert.display();
 		else
-			screenManager.a(confirmAlert);
+			screenManager.pushScreen(confirmAlert);
 	}
 	
 	/**
@@ -155,9 +155,9 @@ public class DMMobile extends MIDlet {
                                                false);
 		
 		if (replace)
-			waitDialog.g();
+			waitDialog.display();
 		else
-			screenManager.a(waitDialog);
+			screenManager.pushScreen(waitDialog);
 	}
 	
 	/**
@@ -179,9 +179,9 @@ public class DMMobile extends MIDlet {
 				                                     new ActionCallback(this, cmdId, replace));
 		
 		if (replace)
-			confirmAlert.g();
+			confirmAlert.display();
 		else
-			screenManager.a(confirmAlert);
+			screenManager.pushScreen(confirmAlert);
 	}
 	
 	/**
@@ -213,7 +213,7 @@ public class DMMobile extends MIDlet {
 					// Actions that show no screen of their own return to the previous one when
 					// replace is set.
 					if (replace) {
-						screenManager.a();
+						screenManager.popScreen();
 					}
 					break;
 				case UI_HELP_ACTION:
@@ -221,9 +221,9 @@ public class DMMobile extends MIDlet {
 					break;
 				case UI_ABOUT_ACTION:
 					if (replace)
-						getAboutScreen().g();
+						getAboutScreen().display();
 					else
-						screenManager.a(getAboutScreen());
+						screenManager.pushScreen(getAboutScreen());
 					break;
 				case UI_OPTIONS_ACTION:
 					// Called before showing so the options screen is laid out for the current
@@ -231,54 +231,54 @@ public class DMMobile extends MIDlet {
 					getOptionsScreen().needsScrollbar();
 					
 					if (replace)
-						getOptionsScreen().g();
+						getOptionsScreen().display();
 					else
-						screenManager.a(getOptionsScreen());
+						screenManager.pushScreen(getOptionsScreen());
 					break;
 				case UI_DIRECTORY_ACTION:
 					// Directory and feedback screens are built fresh on every call, unlike the
 					// cached screens.
 					if (replace)
-						new DirectoryScreen().g();
+						new DirectoryScreen().display();
 					else
-						screenManager.a(new DirectoryScreen());
+						screenManager.pushScreen(new DirectoryScreen());
 					break;
 				case UI_FEEDBACK_ACTION:
 					if (replace) 
-						new FeedbackScreen().g();
+						new FeedbackScreen().display();
 					else
-						screenManager.a(new FeedbackScreen());
+						screenManager.pushScreen(new FeedbackScreen());
 					break;					
 				case UI_ADD_DOWNLOAD_ACTION:
 					if (replace)
-						getAddDownloadScreen().g();
+						getAddDownloadScreen().display();
 					else
-						screenManager.a(getAddDownloadScreen());
+						screenManager.pushScreen(getAddDownloadScreen());
 					break;							
 				case UI_RESUME_ACTION:
 					dispatchSelection(UI_RESUME_ALL_ACTION);
-					if (replace) screenManager.a();
+					if (replace) screenManager.popScreen();
 					break;						
 				case UI_RESUME_ALL_ACTION:
 					CommandDispatcher.dispatch(9, null);
-					if (replace) screenManager.a();
+					if (replace) screenManager.popScreen();
 					break;							
 				case UI_PAUSE_ACTION:
 					dispatchSelection(2);
-					if (replace) screenManager.a();
+					if (replace) screenManager.popScreen();
 					break;								
 				case UI_PAUSE_ALL_ACTION:
 					CommandDispatcher.dispatch(UI_ADD_DOWNLOAD_ACTION, null);
-					if (replace) screenManager.a();
+					if (replace) screenManager.popScreen();
 					break;							
 				case UI_DELETE_ACTION:
 					dispatchSelection(1);
-					if (replace) screenManager.a();
+					if (replace) screenManager.popScreen();
 					break;	
 					
 				case UI_DELETE_ALL_ACTION:
 					CommandDispatcher.dispatch(7, null);
-					if (replace) screenManager.a();
+					if (replace) screenManager.popScreen();
 					break;		
 					
 				case UI_INFO_ACTION:
@@ -289,16 +289,16 @@ public class DMMobile extends MIDlet {
 						getInfoScreen().setDownloadIndex(downloadId);
 						
 						if (replace)
-							getInfoScreen().g();
+							getInfoScreen().display();
 						else
-							screenManager.a(getInfoScreen());
+							screenManager.pushScreen(getInfoScreen());
 					} else if (replace) {
-						screenManager.a();
+						screenManager.popScreen();
 					}
 					break;										
 				case UI_MENU_ACTION:
 					// The menu is always pushed, whatever replace is.
-					screenManager.a(mainMenu);
+					screenManager.pushScreen(mainMenu);
 					break;								
 				case UI_PARAMS_ACTION:
 					int downloadId2;
@@ -307,30 +307,30 @@ public class DMMobile extends MIDlet {
 						getParametersScreen().loadDownload(downloadId2);
 						
 						if (replace) 
-							getParametersScreen().g();
+							getParametersScreen().display();
 						else
-							screenManager.a(getParametersScreen());
+							screenManager.pushScreen(getParametersScreen());
 					} else if (replace) {
-						screenManager.a();
+						screenManager.popScreen();
 					}
 					break;								
 				case UI_VIEW_LOG_ACTION:
 					if (replace)
-						getLogScreen().g();
+						getLogScreen().display();
 					else
-						screenManager.a(getLogScreen());
+						screenManager.pushScreen(getLogScreen());
 					break;						
 				case UI_DELETE_COMPLETED_ACTION:
 					CommandDispatcher.dispatch(11, null);
-					if (replace) screenManager.a();
+					if (replace) screenManager.popScreen();
 					break;						
 				case UI_SELECT_ALL_ACTION:
 					getDownloadList().rebuildLayout();
-					if (replace) screenManager.a();
+					if (replace) screenManager.popScreen();
 					break;								
 				case UI_REMOVE_SELECTION_ACTION:
 					getDownloadList().resumeAll();
-					if (replace) screenManager.a();
+					if (replace) screenManager.popScreen();
 					break;	
 					
 				case UI_FORCED_EXIT_ACTION:
@@ -351,7 +351,7 @@ public class DMMobile extends MIDlet {
 				                            LocalizationSupport.getMessage("alert.error"), 
 				                            LocalizationSupport.getMessage("misc.notimplemented"), 
 				                            null);
-					screenManager.a(alert);
+					screenManager.pushScreen(alert);
 					break;	
 			}
 
@@ -364,9 +364,9 @@ public class DMMobile extends MIDlet {
 
 			// The alert follows the same replace rule as the action that failed.
 			if (replace)
-				alert.g();
+				alert.display();
 			else
-				screenManager.a(alert);
+				screenManager.pushScreen(alert);
 		}
 	}
 	
@@ -509,8 +509,8 @@ public class DMMobile extends MIDlet {
 				version = getAppProperty("MIDlet-Version");
 				
 				// Context and fonts are registered before any screen or alert is built.
-				AppContext.a(this);
-				AppContext.a(new ThemeFonts());
+				AppContext.setMidlet(this);
+				AppContext.setTheme(new ThemeFonts());
 				midlet = this;
 				
 				// The store is opened before the options are read, since the log level comes from
@@ -529,7 +529,7 @@ public class DMMobile extends MIDlet {
 				if (!FileUtils.supportsFileConnection()) {
 					Alert alert = new Alert(0, LocalizationSupport.getMessage("alert.error"), 
 					                        LocalizationSupport.getMessage("error.noapi"), null);
-					alert.g();
+					alert.display();
 				} else {
 					WaitScreen splash = new WaitScreen(LocalizationSupport.getMessage("window.startup.title"), 
 	                                                   LocalizationSupport.getMessage("window.startup.message"),
@@ -540,15 +540,15 @@ public class DMMobile extends MIDlet {
 					                   
 					// The StartupListener drives initialization and shows the download list when
 					// it finishes.
-					splash.g();
+					splash.display();
 				}
 			}
 		} catch(Exception e) {
 			Logger.error("[DMMobile.startApp()] Error: " + e.toString());
 			// The recovery screen follows the alert, so the user can recover from a failed start.
 			Alert alert = new Alert(0, LocalizationSupport.getMessage("alert.error"),
-					                VersionUtils.a(e) + LocalizationSupport.getMessage("error.init", e), getAlertScreen());
-			alert.g();
+					                VersionUtils.getSecurityMessage(e) + LocalizationSupport.getMessage("error.init", e), getAlertScreen());
+			alert.display();
 		}
 		
 		// Cleared even after a failure, so the next start is treated as a resume.
@@ -576,7 +576,7 @@ public class DMMobile extends MIDlet {
 		// Same dispatch as pauseApp, then the store and path clean up; unconditional is ignored.
 		CommandDispatcher.dispatch(4, null);
 		ObjectStore.cleanUp();
-		DefaultPaths.b_3();
+		DefaultPaths.closeDirectory();
 	}
 
 	private AboutScreen aboutScreen;
@@ -633,9 +633,9 @@ public class DMMobile extends MIDlet {
 		DMMobile application = mobile;
 		
 		Logger.info("Initializing the core...");
-		VersionUtils.a(application);
-		MediaController.a_2();
-		DefaultPaths.a_3();
+		VersionUtils.initUserAgent(application);
+		MediaController.createInstance();
+		DefaultPaths.openDirectory();
 		Logger.info("Done initializing the core");
 		
 		Logger.info("Initializing directory...");
@@ -689,7 +689,7 @@ public class DMMobile extends MIDlet {
 		application.selectionMenu.addItem(application.infoItem);
 		application.selectionMenu.addItem(application.parametersItem);
 		
-		application.mainMenu.addEntry(new ChoiceItem(application.downloadMenu, true));
+		application.mainMenu.addItem(new ChoiceItem(application.downloadMenu, true));
 		application.mainMenu.addEntry(application.selectAllItem);
 		application.mainMenu.addEntry(application.removeSelectionItem);
 		application.mainMenu.addEntry(application.directoryItem);
@@ -709,8 +709,8 @@ public class DMMobile extends MIDlet {
 	
 	private void showHelpPage(String page) {
 		// The page is loaded before the screen is pushed.
-		getHelpScreen().b(page);
-		screenManager.a(getHelpScreen());
+		getHelpScreen().addHelpText(page);
+		screenManager.pushScreen(getHelpScreen());
 	}
 	/**
 	 * Shows context-sensitive help.

@@ -37,7 +37,7 @@ final class DeleteCommand implements ExtendedNamed {
 				LocalizationSupport.getMessage("msg.wait.deleting"),
 				true);
 			} else {
-				DMMobile.getScreens().a();
+				DMMobile.getScreens().popScreen();
 			}
 		}
 	}

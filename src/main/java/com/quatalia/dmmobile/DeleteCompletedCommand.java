@@ -30,7 +30,7 @@ final class DeleteCompletedCommand implements ExtendedNamed {
 			true);
 		} else {
 			// With no such downloads the menu just returns to the previous screen.
-			DMMobile.getScreens().a();
+			DMMobile.getScreens().popScreen();
 		}
 	}
 

@@ -36,7 +36,7 @@ final class PauseCommand implements ExtendedNamed {
 				LocalizationSupport.getMessage("msg.wait.pausing"),
 				true);
 			} else {
-				DMMobile.getScreens().a();
+				DMMobile.getScreens().popScreen();
 			}
 		}
 	}

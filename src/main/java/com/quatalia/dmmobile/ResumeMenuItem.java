@@ -23,14 +23,14 @@ final class ResumeMenuItem implements ExtendedNamed {
 	public final void refresh() {
 		// One paused download is resumed directly; several go through the wait dialog; with none
 		// the menu just moves back.
-		final int n = DMMobile.downloadListOf (owner).getPausedCount ();
+		final int n = DMMobile.downloadListOf (owner).countActiveDownloads ();
 		if (n == 1) {
 			owner.executeAction (7, true);
 		} else if (n > 1) {
 			owner.executeLengthyAction (7, LocalizationSupport.getMessage (
 				"window.wait.title"), LocalizationSupport.getMessage ("msg.wait.resuming"), true);
 		} else {
-			DMMobile.getScreens().back();
+			DMMobile.getScreens().popScreen();
 		}
 	}
 	
@@ -38,7 +38,7 @@ final class ResumeMenuItem implements ExtendedNamed {
 	public final void reset() {
 		// Same dispatch as refresh() but with reload false, and with no paused downloads nothing
 		// happens.
-		final int n = DMMobile.downloadListOf (owner).getPausedCount ();
+		final int n = DMMobile.downloadListOf (owner).countActiveDownloads ();
 		if (n == 1) {
 			owner.executeAction (7, false);
 		} else if (n > 1) {

@@ -28,7 +28,7 @@ final class StartupListener implements TaskListener {
 	}
 
 	public final void onFinish() {
-		DMMobile.getScreens().a(
+		DMMobile.getScreens().pushScreen(
 		DMMobile.downloadListOf(owner));
 	}
 
@@ -41,7 +41,7 @@ final class StartupListener implements TaskListener {
 		if (e instanceof AppException) {
 			AppException ae = (AppException) e; 
 			// On a permission error or a SecurityException no recovery screen follows the alert.
-			if (ae.b() == FileUtils.ERR_PERMISSION) {
+			if (ae.getCode() == FileUtils.ERR_PERMISSION) {
 				screen = null;
 			} 
 		} else if (e instanceof SecurityException) {
@@ -50,10 +50,10 @@ final class StartupListener implements TaskListener {
 		
 		Alert alert = new Alert(0,
 				LocalizationSupport.getMessage("alert.error"),
-				VersionUtils.a(e) + LocalizationSupport.getMessage("error.init", e),
+				VersionUtils.getSecurityMessage(e) + LocalizationSupport.getMessage("error.init", e),
 				screen);
 		
-		alert.g();
+		alert.display();
 	}
 
 
