@@ -49,20 +49,20 @@ public final class AboutScreen extends ScrollableItemList
 				ConfirmAlert confirm = new ConfirmAlert(LocalizationSupport.getMessage("alert.confirmation"),
 														LocalizationSupport.getMessage("msg.confirmation.operationexit"),
 														new AboutAlertListener(this, nMidlet, nManager));
-				nManager.push(confirm);
+				nManager.pushScreen(confirm);
 			}
 		}
 		catch (Exception e)
 		{
 			Logger.error("[AboutScreen.acceptNotify()] Could not open the site: " + e.toString());
 			// Failures are shown to the user as well as logged.
-			nManager.push(new Alert(LocalizationSupport.getMessage("error.cannotopensite", e.toString())));
+			nManager.pushScreen(new Alert(LocalizationSupport.getMessage("error.cannotopensite", e.toString())));
 		}
 	}
 
 	protected final void onClose()
 	{
-		DMMobile.getScreenManager().pop();
+		DMMobile.getScreenManager().popScreen();
 		super.onClose();
 	}
 }

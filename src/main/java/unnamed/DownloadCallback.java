@@ -21,7 +21,7 @@ final class DownloadCallback implements ResultListener {
         if (code == 0) {
             MainScreen.installUpdate(this.session, this.name);
         } else {
-            this.screen.pop();
+            this.screen.popScreen();
         }
     }
 

@@ -18,6 +18,7 @@ public final class DownloadParamsScreen extends ScrollableItemList {
         this.addItem(this.urlField);
         this.filenameField.setHeader(LocalizationSupport.getMessage("params.download.filename"));
         this.addItem(this.filenameField);
+        this.setTitles(LocalizationSupport.getMessage("cmd.cancel"), LocalizationSupport.getMessage("cmd.ok"));
     }
 
     /**
@@ -39,15 +40,15 @@ public final class DownloadParamsScreen extends ScrollableItemList {
                 LocalizationSupport.getMessage("alert.error"),
                 LocalizationSupport.getMessage("error.cannotchangeparams", x),
                 null);
-            screen.push(alert);
+            screen.pushScreen(alert);
             return;
         }
-        DMMobile.getScreenManager().pop(); //dispose this screen
+        DMMobile.getScreenManager().popScreen(); //dispose this screen
         super.onCommand();
     }
 
     protected final void onClose() {
-        DMMobile.getScreenManager().pop(); //dispose this screen
+        DMMobile.getScreenManager().popScreen(); //dispose this screen
         super.onClose();
     }
 

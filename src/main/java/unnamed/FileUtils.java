@@ -271,7 +271,7 @@ public final class FileUtils {
                 String msgTitle = LocalizationSupport.getMessage("alert.confirmation");
                 String msgBody = LocalizationSupport.getMessage("msg.confirmation.operationexit");
                 //the application should terminate, the file is now opened in a different midlet
-                screen.push(new ConfirmAlert(msgTitle, msgBody, new OpenFileListener(screen)));
+                screen.pushScreen(new ConfirmAlert(msgTitle, msgBody, new OpenFileListener(screen)));
             }
         } catch (Exception ex) {
             Logger.error("[FileUtils.openFile()] Error opening file (" + fileName + "): " + ex.toString());

@@ -27,7 +27,7 @@ final class OpenFileListener implements ResultListener
 			try
 			{
 				// Failures popping are logged, not rethrown, because this runs as a callback.
-				owner.pop();
+				owner.popScreen();
 			}
 			catch (Exception e)
 			{

@@ -118,7 +118,7 @@ public final class RecoveryScreen extends ScrollableItemList
 				|| DMMobile.getScreenManager().empty())
 			DMMobile.getMidlet().executeAction(20, false);
 		else
-			DMMobile.getScreenManager().pop();
+			DMMobile.getScreenManager().popScreen();
 	}
 	
 	static void setBusyOf(RecoveryScreen screen, boolean busy)

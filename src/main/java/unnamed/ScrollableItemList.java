@@ -29,8 +29,6 @@ public abstract class ScrollableItemList extends Screen {
 
 
     public ScrollableItemList() {
-        Theme theme = AppContext.getTheme();
-        this.handlePointerPressed(theme.getPaddingX(), theme.getPaddingY());
     }
 
     public final void onHide() {

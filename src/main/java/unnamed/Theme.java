@@ -40,14 +40,6 @@ public abstract class Theme {
 		return getFont().getHeight() + 2 * PADDING;
 	}
 
-	public int getPaddingX() {
-		return PADDING;
-	}
-
-	public int getPaddingY() {
-		return PADDING;
-	}
-
 	/**
 	 * Draws a 6 pixel scroll bar at the right edge; the thumb has the geometry that
 	 * ScrollableItemList's pointer hit test uses.

@@ -94,7 +94,7 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 			listener.onStart();
 		}
 		else
-			DMMobile.getScreenManager().pop();
+			DMMobile.getScreenManager().popScreen();
 
 		super.onClose();
 	}

@@ -689,6 +689,11 @@ public class DMMobile extends MIDlet {
 		application.selectionMenu.addItem(application.infoItem);
 		application.selectionMenu.addItem(application.parametersItem);
 		
+		application.helpMenu = new ItemListScreen(LocalizationSupport.getMessage("menu.help"), application.getDownloadList());
+		application.helpMenu.addEntry(application.helpMainItem);
+		application.helpMenu.addEntry(application.helpAddDownloadItem);
+		application.helpMenu.addEntry(application.helpOptionsItem);
+		application.helpMenu.addEntry(application.helpDirectoryItem);
 		application.mainMenu.addItem(new ChoiceItem(application.downloadMenu, true));
 		application.mainMenu.addEntry(application.selectAllItem);
 		application.mainMenu.addEntry(application.removeSelectionItem);
@@ -697,13 +702,9 @@ public class DMMobile extends MIDlet {
 		application.mainMenu.addEntry(application.viewLogItem);
 		application.mainMenu.addEntry(application.feedbackItem);
 		application.mainMenu.addEntry(application.helpItem);
+		application.mainMenu.addItem(new ChoiceItem(application.helpMenu, true));
 		application.mainMenu.addEntry(application.aboutItem);
 		application.mainMenu.addEntry(application.exitItem);
-		application.helpMenu = new ItemListScreen(LocalizationSupport.getMessage("menu.help"), application.getDownloadList());
-		application.helpMenu.addEntry(application.helpMainItem);
-		application.helpMenu.addEntry(application.helpAddDownloadItem);
-		application.helpMenu.addEntry(application.helpOptionsItem);
-		application.helpMenu.addEntry(application.helpDirectoryItem);
 		Logger.info("Done initializing UI");
 	}
 	
