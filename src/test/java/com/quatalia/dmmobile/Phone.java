@@ -30,16 +30,20 @@ public final class Phone {
 
 	public static synchronized DMMobile start() throws Exception {
 		if (midlet == null) {
-			home = Files.createTempDirectory("phone").toFile();
+			// A restarted phone (RestartTest) keeps its stores in files under the home it is given.
+			String restarted = System.getProperty("phone.home");
+			home = restarted != null ? new File(restarted) : Files.createTempDirectory("phone").toFile();
 			www = new File(home, "www");
-			copy(new File("stubs/www"), www);
 			System.setProperty("user.home", home.getPath());
 			System.setProperty("microedition.locale", "en-US");
 			System.setProperty("microedition.chapi.version", "1.0");
-			StubServer.start(8765, www, 40000);
-			org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--impl",
-					"org.microemu.cldc.file.FileSystem", "com.quatalia.dmmobile.DMMobile", "--propertiesjad",
-					"src/main/DMMobile.jad" });
+			if (restarted == null) {
+				copy(new File("stubs/www"), www);
+				StubServer.start(8765, www, 40000);
+			}
+			org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms",
+					restarted != null ? "file" : "memory", "--impl", "org.microemu.cldc.file.FileSystem",
+					"com.quatalia.dmmobile.DMMobile", "--propertiesjad", "src/main/DMMobile.jad" });
 			waitFor("the download list", () -> AppContext.getCurrentScreen() instanceof unnamed.MainScreen);
 			midlet = DMMobile.getMidlet();
 			// no update reminder over the list until a test asks for one
