@@ -743,6 +743,8 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		try {
 			if (midlet.platformRequest(url)) {
 				midlet.executeAction(1, false);
+			} else {
+				screenManager.popScreen();
 			}
 
 		} catch (Exception error) {

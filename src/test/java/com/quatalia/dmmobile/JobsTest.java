@@ -100,6 +100,16 @@ public class JobsTest {
 	}
 
 	@Test
+	public void thePhonePausingTheProgramInterruptsDownloadsAndResumingRestoresThem() throws Exception {
+		Download download = add("song.mp3", true);
+		waitFor("some bytes", () -> download.getDownloadedBytes() > 0);
+		org.microemu.MIDletBridge.getMIDletAccess(start()).pauseApp();
+		assertEquals(6, download.getStatus());
+		org.microemu.MIDletBridge.getMIDletAccess(start()).startApp();
+		assertFetched(download, "song.mp3");
+	}
+
+	@Test
 	public void deleteOneThenSeveralWithConfirmation() throws Exception {
 		Download one = add("tune.mid", false);
 		press(KEY_7);
@@ -249,18 +259,21 @@ public class JobsTest {
 		choose(2);
 		type("The queue works well");
 		waitForScreen(FeedbackScreen.class);
-		press(RIGHT_SOFT);
-		File received = new File(www, "received");
-		waitFor("the feedback", () -> received.list() != null && received.list().length > 0);
-		String body = new String(Files.readAllBytes(received.listFiles()[0].toPath()), "UTF-8");
-		assertTrue(body, body.contains("Message:\nThe queue works well"));
-		assertTrue(body, body.contains("Log records:"));
-		waitForScreen(Alert.class);
-		press(LEFT_SOFT);
-		// The system info opens and closes every record store; MicroEmulator keeps no open count,
-		// so that close also closes the program's own handles. Open them again, as a phone keeps them.
-		for (String name : javax.microedition.rms.RecordStore.listRecordStores()) {
-			javax.microedition.rms.RecordStore.openRecordStore(name, false);
+		try {
+			press(RIGHT_SOFT);
+			File received = new File(www, "received");
+			waitFor("the feedback", () -> received.list() != null && received.list().length > 0);
+			String body = new String(Files.readAllBytes(received.listFiles()[0].toPath()), "UTF-8");
+			assertTrue(body, body.contains("Message:\nThe queue works well"));
+			assertTrue(body, body.contains("Log records:"));
+			waitForScreen(Alert.class);
+			press(LEFT_SOFT);
+		} finally {
+			// The system info opens and closes every record store; MicroEmulator's memory stores
+			// keep no open count, so that also closes the program's own handles: open them again.
+			for (String name : javax.microedition.rms.RecordStore.listRecordStores()) {
+				javax.microedition.rms.RecordStore.openRecordStore(name, false);
+			}
 		}
 	}
 

@@ -111,7 +111,9 @@ public final class Phone {
 	private static void copy(File from, File to) throws Exception {
 		to.mkdirs();
 		for (File file : from.listFiles()) {
-			if (file.isDirectory()) {
+			if (file.getName().equals("received")) {
+				continue; // what the server got in a try by hand
+			} else if (file.isDirectory()) {
 				copy(file, new File(to, file.getName()));
 			} else {
 				Files.copy(file.toPath(), new File(to, file.getName()).toPath());
