@@ -10,9 +10,6 @@ import org.xmlpull.v1.XmlPullParserException;
  * Pull parser for the directory XML, over kXML2; its errors come out as ParseException.
  */
 public final class Reader {
-	public static final int START_TAG = 2;
-	public static final int END_TAG = 3;
-
 	private final KXmlParser parser = new KXmlParser();
 
 	public final void setInput(InputStream in, String encoding) throws ParseException {
