@@ -58,6 +58,7 @@ public final class StubServer {
 				exchange.close();
 			}
 		});
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 		return server;
 	}

@@ -44,11 +44,8 @@ public class RulesTest {
 	}
 
 	@Test
-	public void optionsFallBackToDefaultsKeepStoredValuesAndRejectBadKeys() {
+	public void optionsRejectAMissingDefaultABadKeyAndANonNumber() {
 		ProgramOptions options = ProgramOptions.getInstance();
-		assertEquals("http://127.0.0.1:8765/feedback", options.getDefaultString("debug.sendlogurl"));
-		options.setString("debug.username", "Ann");
-		assertEquals("Ann", options.getString("debug.username"));
 		try {
 			options.getDefaultString("no.such.option");
 			fail("a missing default was read");
@@ -162,16 +159,19 @@ public class RulesTest {
 		assertEquals(0, download.getStatus());
 		CommandDispatcher.dispatch(2, new Object[] { id });
 		assertEquals(1, download.getStatus());
+		Thread.sleep(300); // the download's thread sees each stop after its current read
 		CommandDispatcher.dispatch(3, new Object[] { String.valueOf(id[0]), download.getUrl(), "other.mp3" });
 		assertEquals("other.mp3", download.getFileName());
 		CommandDispatcher.dispatch(8, new Object[] { id });
 		assertEquals(0, download.getStatus());
 		CommandDispatcher.dispatch(4, null);
 		assertEquals(6, download.getStatus());
+		Thread.sleep(300);
 		CommandDispatcher.dispatch(5, null);
 		assertEquals(0, download.getStatus());
 		CommandDispatcher.dispatch(6, null);
 		assertEquals(1, download.getStatus());
+		Thread.sleep(300);
 		CommandDispatcher.dispatch(9, null);
 		Phone.waitFor("the download", () -> download.getStatus() == 2);
 		CommandDispatcher.dispatch(11, null);

@@ -3,7 +3,9 @@ package com.quatalia.dmmobile;
 import static com.quatalia.dmmobile.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -92,11 +94,11 @@ public class JobsTest {
 		Thread.sleep(300); // the download's thread sees the pause after its current read
 		long kept = download.getDownloadedBytes();
 		assertTrue(kept < 40960);
+		int before = StubServer.requests.size();
 		press(KEY_0);
 		assertFetched(download, "song.mp3");
-		assertTrue(StubServer.requests.toString(),
-				StubServer.requests.stream().anyMatch(r -> r.startsWith("GET /files/song.mp3 bytes=")
-						&& !r.endsWith("bytes=0-")));
+		String after = StubServer.requests.subList(before, StubServer.requests.size()).toString();
+		assertTrue(after, after.contains("GET /files/song.mp3 bytes=" + kept + "-"));
 	}
 
 	@Test
@@ -105,6 +107,7 @@ public class JobsTest {
 		waitFor("some bytes", () -> download.getDownloadedBytes() > 0);
 		org.microemu.MIDletBridge.getMIDletAccess(start()).pauseApp();
 		assertEquals(6, download.getStatus());
+		Thread.sleep(300); // the download's thread sees the pause after its current read
 		org.microemu.MIDletBridge.getMIDletAccess(start()).startApp();
 		assertFetched(download, "song.mp3");
 	}
@@ -144,15 +147,17 @@ public class JobsTest {
 	@Test
 	public void selectAllThenRemoveSelection() throws Exception {
 		add("tune.mid", false);
+		add("sky.png", false);
 		MainScreen list = home();
-		press(RIGHT_SOFT);
-		choose(1);
-		waitForScreen(MainScreen.class);
-		assertEquals(DownloadList.getInstance().getCount(), list.getActiveDownloadIds().length);
-		press(RIGHT_SOFT);
-		choose(2);
-		waitForScreen(MainScreen.class);
-		assertEquals(1, list.getActiveDownloadIds().length);
+		assertTrue(list.getItemCount() >= 2);
+		for (boolean selected : new boolean[] { true, false }) {
+			press(RIGHT_SOFT);
+			choose(selected ? 1 : 2);
+			waitForScreen(MainScreen.class);
+			for (int i = 0; i < list.getItemCount(); i++) {
+				assertEquals("download " + i, selected, ((DownloadLabel) list.getItem(i)).isSelected());
+			}
+		}
 	}
 
 	@Test
@@ -191,9 +196,17 @@ public class JobsTest {
 		waitForStatus(download, 2);
 		press(RIGHT_SOFT);
 		choose(0);
-		choose(1);
-		waitFor("the open request in the log", () -> Arrays.asList(((LogSink) Logger.getSink()).getLines()).stream()
-				.anyMatch(l -> l.contains("Opening a file (file:///c/Downloads/" + download.getFileName() + ")")));
+		PrintStream console = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(seen, true));
+		try {
+			choose(1);
+			// the content handler registry's stand-in prints each request it gets
+			waitFor("the open request at the content handler",
+					() -> seen.toString().contains("asked to open file:///c/Downloads/" + download.getFileName()));
+		} finally {
+			System.setOut(console);
+		}
 	}
 
 	@Test
@@ -217,6 +230,7 @@ public class JobsTest {
 	@Test
 	public void optionsKeepAChangeAndRefuseAnInvalidFolder() throws Exception {
 		home();
+		String folder = ProgramOptions.getInstance().getString("downloads.directory");
 		press(KEY_9);
 		waitForScreen(OptionsScreen.class);
 		choose(1);
@@ -226,6 +240,7 @@ public class JobsTest {
 		waitForScreen(Alert.class);
 		press(LEFT_SOFT);
 		waitForScreen(OptionsScreen.class);
+		assertEquals(folder, ProgramOptions.getInstance().getString("downloads.directory"));
 		choose(1);
 		type("file:///c/Downloads/");
 		waitForScreen(OptionsScreen.class);

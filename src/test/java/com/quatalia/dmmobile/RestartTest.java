@@ -3,15 +3,21 @@ package com.quatalia.dmmobile;
 import static com.quatalia.dmmobile.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 
+import unnamed.ConfirmAlert;
 import unnamed.Download;
 import unnamed.DownloadList;
+import unnamed.MainScreen;
 import unnamed.ObjectStore;
+import unnamed.ProgramOptions;
+import unnamed.TextBlock;
 
 /**
  * Exit through the menu, then a new start of the program in a new JVM on the same phone: the list
@@ -19,23 +25,43 @@ import unnamed.ObjectStore;
  */
 public class RestartTest {
 
-	/** One run of the phone: "first" adds two downloads and exits, "second" reports the list. */
+	/**
+	 * One run of the phone: "first" adds two downloads and exits, "second" reports the list,
+	 * "update" answers Yes to the offer of the newer version that the first run's checks stored.
+	 */
 	public static void main(String[] args) throws Exception {
-		start();
-		if (args[0].equals("first")) {
-			JobsTest.assertFetched(JobsTest.add("tune.mid", true), "tune.mid");
-			Download running = JobsTest.add("song.mp3", true);
-			waitFor("some bytes", () -> running.getDownloadedBytes() > 0);
-			press(RIGHT_SOFT);
-			choose(10); // Exit
-			waitFor("the exit", () -> !ObjectStore.isInitialized());
-		} else {
-			DownloadList list = DownloadList.getInstance();
-			Download song = Arrays.stream(list.getDownloads()).filter(d -> d.getUrl().endsWith("song.mp3")).findFirst().get();
-			JobsTest.assertFetched(song, "song.mp3");
-			for (Download d : list.getDownloads()) {
-				System.out.println("RESTORED " + d.getUrl() + " " + d.getStatus());
+		try {
+			start();
+			if (args[0].equals("first")) {
+				JobsTest.assertFetched(JobsTest.add("tune.mid", true), "tune.mid");
+				Download running = JobsTest.add("song.mp3", true);
+				waitFor("some bytes", () -> running.getDownloadedBytes() > 0);
+				waitFor("the version check", () -> "9.9.9".equals(ProgramOptions.getInstance().getString("update.availableversion")));
+				press(RIGHT_SOFT);
+				choose(10); // Exit
+				waitFor("the exit", () -> !ObjectStore.isInitialized());
+			} else if (args[0].equals("update")) {
+				ProgramOptions.getInstance().setLong("update.lastshow", 0); // the reminder is due
+				press(DOWN);
+				waitForScreen(ConfirmAlert.class);
+				String offer = ((TextBlock) ((ConfirmAlert) screen()).getItem(0)).getText();
+				assertTrue(offer, offer.startsWith("Version 9.9.9 is available") && offer.endsWith("Install it?"));
+				ByteArrayOutputStream seen = new ByteArrayOutputStream();
+				System.setOut(new PrintStream(seen, true));
+				press(RIGHT_SOFT); // Yes
+				waitForScreen(MainScreen.class);
+				waitFor("the platform request", () -> seen.toString().contains("handle the following URL: " + SERVER + "DMMobile.jad"));
+			} else {
+				DownloadList list = DownloadList.getInstance();
+				Download song = Arrays.stream(list.getDownloads()).filter(d -> d.getUrl().endsWith("song.mp3")).findFirst().get();
+				JobsTest.assertFetched(song, "song.mp3");
+				for (Download d : list.getDownloads()) {
+					System.out.println("RESTORED " + d.getUrl() + " " + d.getStatus());
+				}
 			}
+		} catch (Throwable failure) { // the phone's threads would keep this JVM alive
+			failure.printStackTrace();
+			System.exit(1);
 		}
 		System.exit(0);
 	}
@@ -49,14 +75,24 @@ public class RestartTest {
 		return output;
 	}
 
-	@Test
-	public void exitThenStartRestoresTheListAndResumesTheInterruptedDownload() throws Exception {
+	/** A phone on which the first run has added two downloads and exited. */
+	private static File firstRun() throws Exception {
 		start(); // the stub server
 		File home = Files.createTempDirectory("restarted").toFile();
 		Files.createSymbolicLink(new File(home, "www").toPath(), www.toPath());
 		run(home, "first");
-		String second = run(home, "second");
+		return home;
+	}
+
+	@Test
+	public void exitThenStartRestoresTheListAndResumesTheInterruptedDownload() throws Exception {
+		String second = run(firstRun(), "second");
 		assertTrue(second, second.contains("RESTORED " + SERVER + "files/tune.mid 2"));
 		assertTrue(second, second.contains("RESTORED " + SERVER + "files/song.mp3 2"));
+	}
+
+	@Test
+	public void theNextStartOffersTheNewerVersionAndYesHandsItsJadToThePhone() throws Exception {
+		run(firstRun(), "update");
 	}
 }
