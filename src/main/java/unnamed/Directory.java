@@ -122,6 +122,10 @@ public final class Directory extends Transfer implements Persistable {
             
             startLoading();
         } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
             if (connection != null) {
                 try {
                     connection.close();

@@ -172,11 +172,10 @@ public final class DirectoryCategory implements Persistable {
 	public final String getLocalizedName() {
 		String locale = System.getProperty ("microedition.locale");
 		// Keys use underscores, so a locale of "en-US" is looked up as "en_US", then "en", then
-		// "default".
-		locale = locale.replace ('-','_');
+		// "default". A device that reports no locale gets the "default" name.
+		locale = (locale == null) ? "" : locale.replace ('-','_');
 		String name = this.lookupName (locale);
-		if (name == null) {
-			// The property must be at least two characters long, or substring() throws.
+		if (name == null && locale.length() >= 2) {
 			name = this.lookupName (locale.substring (0, 2));
 		}
 		if (name == null) {

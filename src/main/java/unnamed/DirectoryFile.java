@@ -131,11 +131,11 @@ public final class DirectoryFile implements Persistable {
 	 * @return the localized name. */
 	public final String getLocalizedName() {
 		// The file name is looked up as the exact locale with '-' changed to '_', then the first
-		// two characters, then "default".
-		String locale = System.getProperty ("microedition.locale").replace ('-','_');
+		// two characters, then "default". A device that reports no locale gets the "default" name.
+		String locale = System.getProperty ("microedition.locale");
+		locale = (locale == null) ? "" : locale.replace ('-','_');
 		String name = this.getName (locale);
-		if (name == null) {
-			// The locale must be at least two characters long, or substring() throws.
+		if (name == null && locale.length() >= 2) {
 			name = this.getName (locale.substring (0, 2));
 		}
 		if (name == null) {

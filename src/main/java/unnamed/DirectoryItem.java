@@ -46,7 +46,7 @@ public abstract class DirectoryItem extends AbstractComponent {
 			g.drawImage(icon, boundsHeight/2, boundsHeight/2, Graphics.HCENTER | Graphics.VCENTER);
 			
 			// the detail text is right-aligned against the component width
-			int detailWidth = theme.getFont().stringWidth(this.detail);
+			int detailWidth = this.detail == null ? 0 : theme.getFont().stringWidth(this.detail);
 			drawLabel(this.detail, g, theme, getBoundsWidth() - 4 - detailWidth, 0, boundsHeight,
 					selected);
 			

@@ -816,6 +816,10 @@ public final class Download extends Transfer implements Runnable, Persistable {
       
       // At most 5 requests; after the fifth redirect the last response code is used as is.
       for( int i = 0; i < 5; i++ ) { // up to 5 attempts, following redirects
+        // the connection of a redirect is closed before the next one opens
+        if( conn != null ) {
+          conn.close();
+        }
         conn = (HttpConnection)Connector.open( tempUrl, Connector.READ, true );
         
         // set request properties - resume support
@@ -1007,6 +1011,8 @@ public final class Download extends Transfer implements Runnable, Persistable {
         
         // if we could not determine file size earlier or if we finished with no errors
         if( this.size == this.downloadedBytes || this.size == UNKNOWN_SIZE ) {
+          // The data is flushed and the file closed for writing before it counts as completed.
+          fos.close();
           this.status = DownloadStatus.COMPLETED;
           // Lowers the count here because status is set directly rather than through setError or
           // pause.
@@ -1126,6 +1132,16 @@ public final class Download extends Transfer implements Runnable, Persistable {
         } catch( Exception e ) {
           Logger.error( "[Download.run()] Cleanup (" + this.toString() + "): " + e.toString() );
         }
+      }
+      try {
+        if( is != null ) {
+          is.close();
+        }
+        if( conn != null ) {
+          conn.close();
+        }
+      } catch( Exception e ) {
+        Logger.error( "[Download.run()] Cleanup (" + this.toString() + "): " + e.toString() );
       }
     }
   }

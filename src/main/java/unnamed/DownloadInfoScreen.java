@@ -103,7 +103,10 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 			needsScrollbar();
 		}
 		
-		// Start the timer
+		// Start the timer, in place of the one made at construction or by an earlier show
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
 		refreshTimer = new Timer();
 		refreshTimer.schedule(new RefreshTask(this), 1000L, 1000L);
 		

@@ -260,10 +260,10 @@ public final class DownloadList extends Transfer implements Persistable {
 		PrintStream os = null;
 		try
 		{
-			// Opens for writing and creates the file if absent; an existing longer file is not
-			// truncated first.
+			// Opens for writing and creates the file if absent; an existing file is emptied first.
 			fc = (FileConnection)Connector.open(file, Connector.READ_WRITE, true);
 			if (!fc.exists()) fc.create();
+			else fc.truncate(0);
 
 			os = new PrintStream(fc.openOutputStream());
 			final Enumeration list = entries.elements();

@@ -62,21 +62,31 @@ public final class FileUtils {
     }
 
     /**
-     * The open connection is returned to the caller, who must close it.
+     * The open connection is returned to the caller, who must close it; on failure it is closed
+     * here.
      */
     public static FileConnection createDirectory(String url) {
         FileConnection conn = null;
+        boolean created = false;
         try {
             conn = (FileConnection) Connector.open(url);
             if (!conn.exists()) {
                 conn.mkdir();
             }
+            created = true;
         } catch (IOException iox) {
             throw new AppException(iox, "FileUtils", "createDirectory",
                 "Error creating directory (Path: " + url + ")", FileUtils.ERR_IO);
         } catch (SecurityException sx) {
             throw new AppException(sx, "FileUtils", "createDirectory",
                 "I/O operation not permitted (Path: " + url + ")", FileUtils.ERR_PERMISSION);
+        } finally {
+            if (!created && conn != null) {
+                try {
+                    conn.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return conn;
     }

@@ -350,9 +350,8 @@ public final class FormatUtil {
         int i = 0;
         StringBuffer sb = new StringBuffer();
         while (i < text.length()) {
-            // A '%' must be followed by at least two characters. Other percent escapes are copied
-            // unchanged.
-            if ((text.charAt(i) == '%') && (text.charAt(i + 1) == '2') && (text.charAt(i + 2) == '0')) {
+            // Other percent escapes, and a '%' too near the end for "%20", are copied unchanged.
+            if ((text.charAt(i) == '%') && (i + 2 < text.length()) && (text.charAt(i + 1) == '2') && (text.charAt(i + 2) == '0')) {
                 sb.append(' ');
                 i += 3;
             } else {

@@ -19,8 +19,8 @@ public final class IconCache {
 		try {
 			this.icons.put ("/resources/images/unknown.png", Image.createImage ("/resources/images/unknown.png"));
 		} catch (final Exception e) {
+			// Hashtable takes no null value: the icon stays absent and lookups fall back to null.
 			Logger.error ("[Icons.Icons()] Could not create \"unknown\" icon: " + e.toString());
-			this.icons.put ("/resources/images/unknown.png", null);
 		}
 		this.iconPaths.put ("1", "/resources/images/music.png");
 		this.iconPaths.put ("2", "/resources/images/video.png");

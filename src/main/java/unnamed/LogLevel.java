@@ -12,12 +12,8 @@ public final class LogLevel {
     public static final LogLevel DEBUG = new LogLevel("Debug", 1);
     public static final LogLevel INFO = new LogLevel("Info", 2);
     public static final LogLevel WARN = new LogLevel("Warn", 3);
-
-    static {
-        // These two levels are created but not kept in a field.
-        new LogLevel("Error", 4);
-        new LogLevel("Off", 5);
-    }
+    public static final LogLevel ERROR = new LogLevel("Error", 4);
+    public static final LogLevel OFF = new LogLevel("Off", 5);
     
     private LogLevel(String label, int level) {
         this.label = label;

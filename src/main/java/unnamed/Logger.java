@@ -80,7 +80,7 @@ public final class Logger {
      * 
      * @param level Desired log level
      */
-    public static void setLevel(int level) {
+    public synchronized static void setLevel(int level) {
 		if (level <= 6 && level >= 0) {
 			Logger.level = level;
 		} else {

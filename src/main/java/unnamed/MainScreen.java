@@ -712,10 +712,14 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		}
 
 		int pos = buffer.indexOf("(");
+		// A label without "(" is shortened as a whole.
+		if (pos < 0) {
+			pos = buffer.length();
+		}
 		String prev = buffer.substring(0, pos);
 		String segment = buffer.substring(pos);
 
-		while (pos >= 0) {
+		while (prev.length() > 0) {
 			prev = prev.substring(0, prev.length() - 1);
 
 			if (font.stringWidth(prev + "." + segment) <= space) {

@@ -89,8 +89,8 @@ public final class ObjectStore {
 			exception = new AppException(rsfe, "ObjectStore", "createStore", "Error creating the object store (" + name + ")", fullErrorCode);
 		}
 		catch (RecordStoreException rse) {
-			// Store errors other than "full" carry error code 0 rather than a code of their own.
-			exception = new AppException(rse, "ObjectStore", "createStore", "Error creating the object store (" + name + ")", 0);
+			// Store errors other than "full" carry the general store error code.
+			exception = new AppException(rse, "ObjectStore", "createStore", "Error creating the object store (" + name + ")", storeErrorCode);
 		}
 
 		throw exception;
@@ -113,7 +113,7 @@ public final class ObjectStore {
 	/**
 	 * Closes all underlying stores so the application can exit safely.
 	 */
-	public static void cleanUp() {
+	public static synchronized void cleanUp() {
 		// Stores are closed but stay in the map. After a new initialize(), getStore returns the
 		// same object, which reopens on its next operation.
 		initialized = false;
@@ -124,9 +124,12 @@ public final class ObjectStore {
 			try {
 				ObjectStore currentStore = (ObjectStore) enumStores.nextElement();
 
-				if (currentStore.recordStore != null) {
-					currentStore.recordStore.closeRecordStore();
-					currentStore.recordStore = null;
+				// Closed under the store's lock, so no save or load of that store runs meanwhile.
+				synchronized (currentStore) {
+					if (currentStore.recordStore != null) {
+						currentStore.recordStore.closeRecordStore();
+						currentStore.recordStore = null;
+					}
 				}
 			}
 			catch (RecordStoreException rse) {
@@ -308,7 +311,7 @@ public final class ObjectStore {
 			throw new AppException(rsnfe, "ObjectStore", "create", "Error creating object record (Store: " + storeName + ")", notFoundErrorCode);
 		}
 		catch (RecordStoreException rse) {
-			throw new AppException(rse, "ObjectStore", "create", "Error creating object record (Store: " + storeName + ")", 0);
+			throw new AppException(rse, "ObjectStore", "create", "Error creating object record (Store: " + storeName + ")", storeErrorCode);
 		}
 	}
 
@@ -363,7 +366,7 @@ public final class ObjectStore {
 			throw new AppException(rsnfe, "ObjectStore", "set", "Error storing object (Store: " + storeName + ", ID: " + objectID + ")", notFoundErrorCode);
 		}
 		catch (RecordStoreException rse) {
-			throw new AppException(rse, "ObjectStore", "set", "Error storing object (Store: " + storeName + ", ID: " + objectID + ")", 0);
+			throw new AppException(rse, "ObjectStore", "set", "Error storing object (Store: " + storeName + ", ID: " + objectID + ")", storeErrorCode);
 		}
 	}
 
@@ -443,7 +446,7 @@ public final class ObjectStore {
 			exception = new AppException(rsnfe, "ObjectStore", "set", "Error reading object (Store: " + storeName + ", ID: " + objectID + ")", notFoundErrorCode);
 		}
 		catch (RecordStoreException rse) {
-			exception = new AppException(rse, "ObjectStore", "set", "Error reading object (Store: " + storeName + ", ID: " + objectID + ")", 0);
+			exception = new AppException(rse, "ObjectStore", "set", "Error reading object (Store: " + storeName + ", ID: " + objectID + ")", storeErrorCode);
 		}
 		finally {
 			try {
@@ -510,7 +513,7 @@ public final class ObjectStore {
 			throw new AppException(rsnfe, "ObjectStore", "delete", "Error deleting record (Store: " + storeName + ", ID: " + objectID + ")", notFoundErrorCode);
 		}
 		catch (RecordStoreException rse) {
-			throw new AppException(rse, "ObjectStore", "delete", "Error deleting record (Store: " + storeName + ", ID: " + objectID + ")", 0);
+			throw new AppException(rse, "ObjectStore", "delete", "Error deleting record (Store: " + storeName + ", ID: " + objectID + ")", storeErrorCode);
 		}
 	}
 
@@ -538,7 +541,7 @@ public final class ObjectStore {
 			RecordStore.deleteRecordStore(storeName);
 		}
 		catch (RecordStoreException rse) {
-			throw new AppException(rse, "ObjectStore", "clear", "Error clearing object store (Store: " + storeName + ")", 0);
+			throw new AppException(rse, "ObjectStore", "clear", "Error clearing object store (Store: " + storeName + ")", storeErrorCode);
 		}
 	}
 }

@@ -46,8 +46,14 @@ public abstract class ScrollableItemList extends Screen {
     }
     public final void insertItem(AbstractComponent item, int pos) {
         this.layoutDirty = true;
-        // The pos argument is ignored; the item always goes to the front of the list.
-        this.items.insertElementAt(item, 0);
+        // The selection index is shifted up when the item goes at or before it, to keep pointing
+        // at the same element.
+        if (this.selectedIndex >= pos && this.selectedIndex < this.items.size()) {
+            this.selectedIndex++;
+            // The old positions no longer match the index, so the layout is rebuilt from the top.
+            this.itemPositions = null;
+        }
+        this.items.insertElementAt(item, pos);
     }
 
     public final void removeItem(AbstractComponent item) {
@@ -380,7 +386,8 @@ public abstract class ScrollableItemList extends Screen {
                     }
                 }
             } else {
-                int prevItemTop = this.itemPositions[prevIndex];
+                // With no selection (a tap beside the items) the view scrolls up to the first item.
+                int prevItemTop = prevIndex < 0 ? this.scrollOffset : this.itemPositions[prevIndex];
                 if (prevItemTop < this.scrollOffset) {
                     diff = maxDiff;
                 } else {

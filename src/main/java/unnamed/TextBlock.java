@@ -200,8 +200,9 @@ public final class TextBlock extends AbstractComponent {
 							endOffset = lastOffset;
 						} else {
 							// With no earlier break point the word is split mid-word just before
-							// the current character.
-							endOffset = i - 1;
+							// the current character, but never before the line's start (a width
+							// narrower than one character).
+							endOffset = Math.max(startOffset, i - 1);
 						}
 					}
 					

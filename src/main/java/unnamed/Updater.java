@@ -45,13 +45,24 @@ public final class Updater {
     
     // fetch data
     HttpConnection conn = (HttpConnection)Connector.open( urlStr, Connector.READ );
-    InputStreamReader isr = new InputStreamReader( conn.openInputStream() );
+    InputStreamReader isr = null;
     
     // read all
     char[] buf = new char[200];
-    // A single read of at most 200 chars; data beyond that or not yet delivered is ignored. A read
-    // returning -1 makes the array allocation below throw.
-    int size = isr.read( buf, 0, 200 );
+    // Reads until the end of the reply or 200 chars, however the reply is split; data beyond 200
+    // chars is ignored.
+    int size = 0, n;
+    try {
+      isr = new InputStreamReader( conn.openInputStream() );
+      while( size < 200 && ( n = isr.read( buf, size, 200 - size ) ) != -1 ) {
+        size += n;
+      }
+    } finally {
+      if( isr != null ) {
+        isr.close();
+      }
+      conn.close();
+    }
     char[] buf2 = new char[size];
     System.arraycopy( buf, 0, buf2, 0, size );
     String fileStr = new String( buf2 );
@@ -158,10 +169,10 @@ public final class Updater {
     if( settings.getBoolean( "update.sentnotification" ) ) {
       return;
     }
+    HttpConnection conn = null;
     try {
       Logger.info( "Sending notification..." );
       String urlStr = settings.getDefaultString( "update.notificationurl" );
-      HttpConnection conn = null;
       int code = ( conn = (HttpConnection)Connector.open( urlStr, Connector.READ ) )
         .getResponseCode();
       // Any 2xx code counts as success; other codes leave the flag unset so it is tried again.
@@ -174,6 +185,14 @@ public final class Updater {
       }
     } catch( Exception e ) {
       Logger.error( "[Updater.sendNotification()] Error sending notification: " + e.toString() );
+    } finally {
+      try {
+        if( conn != null ) {
+          conn.close();
+        }
+      } catch( Exception e ) {
+        Logger.error( "[Updater.sendNotification()] Cleanup: " + e.toString() );
+      }
     }
   }
 }

@@ -215,16 +215,16 @@ public final class VersionUtils
     }
     
     /**
-     * Packs dotted parts in base 100 from the right, e.g. "1.2.3" -> 3 + 2*100 + 1*10000 = 10203.
-     * Parts of 100 or more overlap the next part, and each extra part multiplies by 100 again, so
-     * many parts overflow int.
+     * Packs dotted parts in base 100 from the left, e.g. "1.2.3" -> 1*1000000 + 2*10000 + 3*100 =
+     * 1020300, so "1.1" and "1.1.0" are equal and "1.1" is newer than "1.0.1". Parts of 100 or
+     * more overlap the previous part, and parts after the fourth are not counted.
      */
     private final static int parseVersionNumber(final String version)
     {
         final String[] parts = FormatUtil.split(version, ".");
 
         int result = 0;
-        for (int part = parts.length - 1, multiplier = 1; part >= 0; part--, multiplier *= 100)
+        for (int part = 0, multiplier = 1000000; part < parts.length; part++, multiplier /= 100)
             result += multiplier * Integer.parseInt(parts[part]);
         
         return result;

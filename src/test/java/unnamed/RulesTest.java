@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +117,26 @@ public class RulesTest {
 		assertEquals(-1, VersionUtils.compareVersions("1.0", "1.0.1"));
 		assertEquals(0, VersionUtils.compareVersions("2.0", "2.0"));
 		assertEquals(0, VersionUtils.compareVersions("x", "1.0"));
+		assertEquals(1, VersionUtils.compareVersions("1.1", "1.0.1"));
+	}
+
+	@Test
+	public void theVersionCheckReadsAReplyThatArrivesInPieces() throws Exception {
+		ProgramOptions options = ProgramOptions.getInstance();
+		com.sun.net.httpserver.HttpServer slow = stubserver.StubServer.start(8766, Phone.www, 100); // 10 bytes a time
+		Field loader = ProgramOptions.class.getDeclaredField("defaults"), table = PropertiesLoader.class.getDeclaredField("properties");
+		loader.setAccessible(true);
+		table.setAccessible(true);
+		Hashtable defaults = (Hashtable) table.get(loader.get(options));
+		Object url = defaults.put("update.versionurl", "http://127.0.0.1:8766/version.txt");
+		try {
+			options.setLong("update.lastupdateversion", 0);
+			Updater.updateVersionInfo();
+			assertEquals(SERVER + "DMMobile.jar", options.getString("update.updateurl"));
+		} finally {
+			defaults.put("update.versionurl", url);
+			slow.stop(0);
+		}
 	}
 
 	@Test
@@ -128,6 +150,9 @@ public class RulesTest {
 		assertEquals("Downloaded: 1 ({1}%)".replace("{1}", "2"),
 				LocalizationSupport.getMessage("params.download.downloaded", new Object[] { "1", "2" }));
 		assertEquals("???", LocalizationSupport.getMessage("no.such.key"));
+		TextBlock text = new TextBlock();
+		text.setText("Wrapped before any width is known");
+		text.getPreferredSize(AppContext.getTheme(), 0, 100);
 	}
 
 	@Test

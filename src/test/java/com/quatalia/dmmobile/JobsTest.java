@@ -45,8 +45,12 @@ public class JobsTest {
 
 	static void assertFetched(Download download, String file) throws Exception {
 		waitForStatus(download, 2);
-		assertArrayEquals(Files.readAllBytes(new File(www, "files/" + file).toPath()),
-				Files.readAllBytes(phoneFile("Downloads/" + download.getFileName()).toPath()));
+		Thread.sleep(100); // the download's thread renames the file after the status changes
+		File fetched = phoneFile("Downloads/" + download.getFileName());
+		assertArrayEquals(Files.readAllBytes(new File(www, "files/" + file).toPath()), Files.readAllBytes(fetched.toPath()));
+		for (File held : new File("/proc/self/fd").listFiles()) { // the files this JVM holds open
+			assertNotEquals("the finished file is still open", fetched.getCanonicalFile(), held.getCanonicalFile());
+		}
 	}
 
 	@Test
@@ -79,6 +83,7 @@ public class JobsTest {
 	@Test
 	public void addedWithoutStartWaitsUntilResumed() throws Exception {
 		Download download = add("sky.png", false);
+		DownloadList.getInstance().addDownload(SERVER + "files/tune.mid"); // on top; the selection stays
 		Thread.sleep(300);
 		assertEquals(1, download.getStatus());
 		press(KEY_0);
@@ -213,18 +218,23 @@ public class JobsTest {
 	public void directoryCategoryThenFileStartsItsDownload() throws Exception {
 		home();
 		int before = DownloadList.getInstance().getCount();
-		press(KEY_8);
-		waitForScreen(DirectoryScreen.class);
-		Screen categories = screen();
-		choose(0);
-		waitFor("the files of Music", () -> screen() != categories && "Music".equals(screen().getTitle()));
-		choose(0);
-		waitFor("the directory's download", () -> DownloadList.getInstance().getCount() == before + 1);
-		DirectoryCategory music = (DirectoryCategory) DMMobile.getDirectory().getCategories().nextElement();
-		String url = ((DirectoryFile) music.getFiles().nextElement()).getUrl();
-		assertTrue(Arrays.stream(DownloadList.getInstance().getDownloads()).anyMatch(d -> d.getUrl().equals(url)));
-		press(LEFT_SOFT);
-		waitFor("the categories", () -> screen() == categories);
+		System.clearProperty("microedition.locale"); // a phone may report none: the default names
+		try {
+			press(KEY_8);
+			waitForScreen(DirectoryScreen.class);
+			Screen categories = screen();
+			choose(0);
+			waitFor("the files of Music", () -> screen() != categories && "Music".equals(screen().getTitle()));
+			choose(0);
+			waitFor("the directory's download", () -> DownloadList.getInstance().getCount() == before + 1);
+			DirectoryCategory music = (DirectoryCategory) DMMobile.getDirectory().getCategories().nextElement();
+			String url = ((DirectoryFile) music.getFiles().nextElement()).getUrl();
+			assertTrue(Arrays.stream(DownloadList.getInstance().getDownloads()).anyMatch(d -> d.getUrl().equals(url)));
+			press(LEFT_SOFT);
+			waitFor("the categories", () -> screen() == categories);
+		} finally {
+			System.setProperty("microedition.locale", "en-US");
+		}
 	}
 
 	@Test
@@ -300,6 +310,9 @@ public class JobsTest {
 		choose(7);
 		waitForScreen(HelpScreen.class);
 		assertEquals(LocalizationSupport.getMessage("help.faq"), ((TextBlock) ((HelpScreen) screen()).getItem(0)).getText());
+		press(DOWN, DOWN);
+		org.microemu.MIDletBridge.getMIDletAccess(start()).getDisplayAccess().pointerPressed(1, 100); // beside the text
+		press(UP); // back up with nothing selected
 		press(LEFT_SOFT);
 		waitForScreen(ItemListScreen.class);
 		choose(8);
