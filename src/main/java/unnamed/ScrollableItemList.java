@@ -386,7 +386,8 @@ public abstract class ScrollableItemList extends Screen {
                     }
                 }
             } else {
-                // With no selection (a tap beside the items) the view scrolls up to the first item.
+                // With no selection (a tap beside the items) the first item is selected and the view
+                // scrolls up toward it.
                 int prevItemTop = prevIndex < 0 ? this.scrollOffset : this.itemPositions[prevIndex];
                 if (prevItemTop < this.scrollOffset) {
                     diff = maxDiff;
