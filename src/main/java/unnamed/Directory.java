@@ -10,15 +10,15 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Directory of categories persisted as record 1 of the "DMDirectory" store. A deferred instance
  * never touches the store and starts no loading thread until resume() is called.
  */
 public final class Directory extends Transfer implements Persistable {
-    // XML parser event types
-    private static final int START_TAG = 2;
-    private static final int END_TAG   = 3;
-
     /**
      * Ids come from one shared counter in class-load order, and the static block below takes one
      * more. Moving either call changes the id this class reports.
@@ -107,7 +107,7 @@ public final class Directory extends Transfer implements Persistable {
     /**
      * Downloads a new directory
      */
-    public final void loadFromUrl(final String url) throws IOException, ParseException {
+    public final void loadFromUrl(final String url) throws IOException, XmlPullParserException {
         // Parsed categories are appended to the current list, which is not cleared first. If
         // parsing fails, the categories read so far stay in the list and neither "D_P" nor the
         // loader runs.
@@ -136,35 +136,35 @@ public final class Directory extends Transfer implements Persistable {
     }
 
     private void parseDirectoryFromStream(final InputStream stream)
-        throws IOException, ParseException {
-        Reader xmlReader;
+        throws IOException, XmlPullParserException {
+        XmlPullParser xmlReader;
         
-        (xmlReader = new Reader()).setInput(stream, "UTF-8");
+        (xmlReader = new KXmlParser()).setInput(stream, "UTF-8");
         // Move to the root tag
         xmlReader.nextTag();
         
         // The root must be <directory>. Its version is taken only when it has exactly one
         // attribute, so the version stays unchanged when the root has none.
-        xmlReader.require(START_TAG, null, "directory");
+        xmlReader.require(XmlPullParser.START_TAG, null, "directory");
         
         if (xmlReader.getAttributeCount() == 1) {
-            this.version = xmlReader.getAttributeValue((String) null, "version");
+            this.version = xmlReader.getAttributeValue(null, "version");
         }
         
-        while (xmlReader.nextTag() == START_TAG) {
+        while (xmlReader.nextTag() == XmlPullParser.START_TAG) {
             if ((xmlReader.getName()).equals("category")) {
                 // category
                 DirectoryCategory category;
-                // The category is added before its children are read, so a ParseException leaves a
+                // The category is added before its children are read, so a parse error leaves a
                 // partly filled category in the list.
                 entries.addElement(category = new DirectoryCategory());
 
                 if (xmlReader.getAttributeCount() == 1) {
                     category.setVisible(FormatUtil.parseBoolean(
-                            xmlReader.getAttributeValue((String) null, "fresh")));
+                            xmlReader.getAttributeValue(null, "fresh")));
                 }
                 
-                while (xmlReader.nextTag() == START_TAG) {
+                while (xmlReader.nextTag() == XmlPullParser.START_TAG) {
                     String tagName;
                     if ((tagName = xmlReader.getName()).equals("file")) {
                         // file
@@ -182,23 +182,23 @@ public final class Directory extends Transfer implements Persistable {
                             // language ->name->language mapping
                             language = xmlReader.getAttributeValue(0);
                         } else {
-                            throw new ParseException("Wrong attributes number");
+                            throw new XmlPullParserException("Wrong attributes number");
                         }
                         category.addName(xmlReader
                                          .nextText().trim(),
                                          language);
-                        xmlReader.require(END_TAG, null, "name");
+                        xmlReader.require(XmlPullParser.END_TAG, null, "name");
                     } else if (tagName.equals("icon")) {
                         // icon
-                        if (xmlReader.nextTag() != START_TAG
+                        if (xmlReader.nextTag() != XmlPullParser.START_TAG
                              || !xmlReader.getName().equals("index")) {
-                            throw new ParseException("Invalid tag");
+                            throw new XmlPullParserException("Invalid tag");
                         }
                         category.setIconId(xmlReader
                                            .nextText().trim());
-                        xmlReader.require(END_TAG, null, "index");
+                        xmlReader.require(XmlPullParser.END_TAG, null, "index");
                         xmlReader.nextTag();
-                        xmlReader.require(END_TAG, null, "icon");
+                        xmlReader.require(XmlPullParser.END_TAG, null, "icon");
                     } else if (tagName.equals("description")) {
                         // localized description
                         String language;
@@ -210,25 +210,25 @@ public final class Directory extends Transfer implements Persistable {
                             // language ->description ->language mapping
                             language = xmlReader.getAttributeValue(0);
                         } else {
-                            throw new ParseException("Wrong attributes number");
+                            throw new XmlPullParserException("Wrong attributes number");
                         }
                         category.addDescription(xmlReader
                                            .nextText().trim(),
                                         language);
-                        xmlReader.require(END_TAG, null, "description");
+                        xmlReader.require(XmlPullParser.END_TAG, null, "description");
                     } else {
-                        throw new ParseException("Invalid tag");
+                        throw new XmlPullParserException("Invalid tag");
                     }
                 }
                 
                 // Sort the files
                 category.sortFiles(true, 3);
-                xmlReader.require(END_TAG, null, "category");
+                xmlReader.require(XmlPullParser.END_TAG, null, "category");
             } else {
-                throw new ParseException("Invalid tag");
+                throw new XmlPullParserException("Invalid tag");
             }
         }
-        xmlReader.require(END_TAG, null, "directory");
+        xmlReader.require(XmlPullParser.END_TAG, null, "directory");
     }
 
     /**
@@ -236,17 +236,17 @@ public final class Directory extends Transfer implements Persistable {
      * absent keeps its default.
      */
     private void parseDirectoryFile(final DirectoryCategory category,
-                                    final Reader xmlReader)
-        throws IOException, ParseException {
+                                    final XmlPullParser xmlReader)
+        throws IOException, XmlPullParserException {
         DirectoryFile file = new DirectoryFile();
         category.addFile(file);
 
         if (xmlReader.getAttributeCount() == 1) {
             file.setVisible(FormatUtil.parseBoolean(
-                    xmlReader.getAttributeValue((String) null, "fresh")));
+                    xmlReader.getAttributeValue(null, "fresh")));
         }
 
-        while (xmlReader.nextTag() == START_TAG) {
+        while (xmlReader.nextTag() == XmlPullParser.START_TAG) {
             String tagName;
             if ((tagName = xmlReader.getName()).equals("name")) {
                 String language;
@@ -255,10 +255,10 @@ public final class Directory extends Transfer implements Persistable {
                 } else if (xmlReader.getAttributeCount() == 1) {
                     language = xmlReader.getAttributeValue(0);
                 } else {
-                    throw new ParseException("Wrong attributes number");
+                    throw new XmlPullParserException("Wrong attributes number");
                 }
                 file.addName(xmlReader.nextText().trim(), language);
-                xmlReader.require(END_TAG, null, "name");
+                xmlReader.require(XmlPullParser.END_TAG, null, "name");
             } else if (tagName.equals("description")) {
                 String language;
                 if (xmlReader.getAttributeCount() == 0) {
@@ -266,29 +266,29 @@ public final class Directory extends Transfer implements Persistable {
                 } else if (xmlReader.getAttributeCount() == 1) {
                     language = xmlReader.getAttributeValue(0);
                 } else {
-                    throw new ParseException("Wrong attributes number");
+                    throw new XmlPullParserException("Wrong attributes number");
                 }
                 file.addDescription(xmlReader.nextText().trim(), language);
-                xmlReader.require(END_TAG, null, "description");
+                xmlReader.require(XmlPullParser.END_TAG, null, "description");
             } else if (tagName.equals("url")) {
                 file.setUrl(xmlReader.nextText().trim());
-                xmlReader.require(END_TAG, null, "url");
+                xmlReader.require(XmlPullParser.END_TAG, null, "url");
             } else if (tagName.equals("size")) {
                 // A non-numeric size throws NumberFormatException. That is neither IOException nor
-                // ParseException, so the callers' catch blocks do not wrap it.
+                // XmlPullParserException, so the callers' catch blocks do not wrap it.
                 file.setSize(Long.parseLong(xmlReader.nextText().trim()));
-                xmlReader.require(END_TAG, null, "size");
+                xmlReader.require(XmlPullParser.END_TAG, null, "size");
             } else if (tagName.equals("license")) {
                 file.setLicense(xmlReader.nextText().trim());
-                xmlReader.require(END_TAG, null, "license");
+                xmlReader.require(XmlPullParser.END_TAG, null, "license");
             } else if (tagName.equals("author")) {
                 file.setAuthor(xmlReader.nextText().trim());
-                xmlReader.require(END_TAG, null, "author");
+                xmlReader.require(XmlPullParser.END_TAG, null, "author");
             } else {
-                throw new ParseException("Invalid tag");
+                throw new XmlPullParserException("Invalid tag");
             }
         }
-        xmlReader.require(END_TAG, null, "file");
+        xmlReader.require(XmlPullParser.END_TAG, null, "file");
     }
     
     /**
@@ -307,7 +307,7 @@ public final class Directory extends Transfer implements Persistable {
         } catch (IOException ex) {
             throw new AppException(ex, "Directory", "Directory",
                                    "I/O error while parsing XML", serialId);
-        } catch (ParseException ex) {
+        } catch (XmlPullParserException ex) {
             throw new AppException(ex, "Directory", "Directory",
                                    "XML parsing error", serialId);
         } finally {

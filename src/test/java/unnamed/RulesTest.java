@@ -12,6 +12,7 @@ import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.quatalia.dmmobile.Phone;
 
@@ -106,7 +107,7 @@ public class RulesTest {
 			try {
 				new Directory(true).loadFromUrl(SERVER + "broken.xml");
 				fail("parsed " + broken[i]);
-			} catch (ParseException expected) {
+			} catch (XmlPullParserException expected) {
 			}
 		}
 	}
