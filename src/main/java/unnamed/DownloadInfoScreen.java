@@ -56,7 +56,7 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 	 * Rewrites every field from the current download state and repaints. Any failure is logged and
 	 * skipped, so one bad value leaves the screen showing old text instead of failing.
 	 */
-	private void needsScrollbar() {
+	private void updateUI() {
 		String status, size;
 		
 		try {
@@ -100,7 +100,7 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 		// skipped, and later timer refreshes fail and are logged.
 		if(downloadInfo != null) {
 			// Refresh screen
-			needsScrollbar();
+			updateUI();
 		}
 		
 		// Start the timer, in place of the one made at construction or by an earlier show
@@ -129,6 +129,6 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 	}
 	
 	static void refreshUI(DownloadInfoScreen screen) {
-		screen.needsScrollbar();
+		screen.updateUI();
 	}
 }

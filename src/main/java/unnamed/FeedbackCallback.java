@@ -7,25 +7,25 @@ import com.quatalia.dmmobile.DMMobile;
  * of the feedback request.
  */
 final class FeedbackCallback implements TaskListener {
-	/** Sent status **/
-	private boolean sent;
+	/** Set once the wait screen has been hidden **/
+	private boolean hidden;
 	/** Original screen sending the request **/
 	private final FeedbackScreen screen;
 	
 	FeedbackCallback(FeedbackScreen screen) {
 		this.screen = screen;
-		this.sent = false;
+		this.hidden = false;
 	}
 	
-    /** Sent flag **/
-	private synchronized boolean isSent() {
-		return sent;
+    /** Hidden flag **/
+	private synchronized boolean isHidden() {
+		return hidden;
 	}
 
-	/** Sets the sent flag **/
-	private synchronized void markSent(boolean sent) {
+	/** Sets the hidden flag **/
+	private synchronized void markHidden(boolean hidden) {
 		// Always sets true, whatever the argument.
-		this.sent = true;
+		this.hidden = true;
 	}
     
     /** An error occurred: simple report */
@@ -34,7 +34,7 @@ final class FeedbackCallback implements TaskListener {
     	Alert alert = new Alert(0, LocalizationSupport.getMessage("alert.error"), LocalizationSupport.getMessage("error.cannotsendfeedback", e), null);
     	
     	// Show the screen accordingly
-    	if(isSent()) {
+    	if(isHidden()) {
     		DMMobile.getScreenManager().pushScreen(alert);
     	} else {
 		    alert.display();
@@ -43,9 +43,9 @@ final class FeedbackCallback implements TaskListener {
 		Logger.warn("[FeedbackScreen.doSendFeedabck()] Could not send feedback to the developers: " + e.toString());
     }
 	
-	/** Marks the feedback as sent and goes back */
-	public void onStart() {
-		markSent(true);
+	/** Marks the wait screen as hidden and goes back, while the feedback is still being sent */
+	public void onClose() {
+		markHidden(true);
 		DMMobile.getScreenManager().popScreen();
 	}
 	
@@ -57,15 +57,15 @@ final class FeedbackCallback implements TaskListener {
         Alert alert = new Alert(1, LocalizationSupport.getMessage("alert.info"), LocalizationSupport.getMessage("msg.sentfeedback"), null);
         
         // Show the screen accordingly
-    	if(isSent()) {
+    	if(isHidden()) {
 			DMMobile.getScreenManager().pushScreen(alert);
     	} else {
     		alert.display();
     	}
 	}
 	
-	/** The transfer was cancelled, so just dismiss the screen **/
-	public void onCancel() {
+	/** Sends the feedback on the wait screen's worker **/
+	public void runTask() {
 		FeedbackScreen.postFeedback(screen);
 	}
 }

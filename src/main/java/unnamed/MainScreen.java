@@ -177,7 +177,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 
 	// Once per session: if a newer version is available and the reminder
 	// interval has passed, show the update alert and return true
-	private boolean needsScrollbar() {
+	private boolean checkForUpdate() {
 		// Check once
 		if (!updateCheckPending) {
 			return false;
@@ -408,7 +408,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		} else {
 			if ((keyCode == -21) || (keyCode == -22)) {
 				super.handleKeyCode(keyCode);
-			} else if (!needsScrollbar()) {
+			} else if (!checkForUpdate()) {
 				handleButton(keyCode);
 			}
 		}
@@ -500,7 +500,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 	/**
 	 * Marks every label as selected.
 	 */
-	public final void rebuildLayout() {
+	public final void selectAll() {
 		DownloadLabel download = null;
 		Enumeration list = downloads.elements();
 
@@ -516,7 +516,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 	/**
 	 * Clears the selection on every label.
 	 */
-	public final void resumeAll() {
+	public final void clearSelection() {
 		DownloadLabel download = null;
 		Enumeration list = downloads.elements();
 

@@ -34,7 +34,7 @@ public final class OptionsScreen extends ScrollableItemList {
 	 * Loads the current settings into the fields. The stored "default" directory is shown as the
 	 * resolved path.
 	 */
-	public final void needsScrollbar() {
+	public final void loadOptions() {
 		titleField.setText(String.valueOf(settings.getInt("downloads.maxsimultaneous")));
 		String defaultDir = settings.getString("downloads.directory");
 		if (defaultDir.equals("default")) {

@@ -18,12 +18,12 @@ final class RecoveryListener implements TaskListener {
 	}
 
 	/** The work, run on the wait screen's worker. */
-	public final void onCancel() {
+	public final void runTask() {
 		if (screen.backupOption.isToggled()) {
 			try {
 				DownloadList.getInstance().exportToFile(RecoveryScreen.getDownloadsFilePathOf(screen));
 			} catch (Exception e) {
-				Logger.error("[RecoveryListener.onCancel()] Backup failed: " + e.toString());
+				Logger.error("[RecoveryListener.runTask()] Backup failed: " + e.toString());
 			}
 		}
 		switch (screen.actionChoice.getSelectedIndex()) {
@@ -36,7 +36,7 @@ final class RecoveryListener implements TaskListener {
 		default:
 			break;
 		}
-		LogSink log = RecoveryScreen.getCurrentDisplay(screen);
+		LogSink log = RecoveryScreen.getLogSink(screen);
 		if (screen.sendLogOption.isToggled() && log != null) {
 			sendLog(log, RecoveryScreen.getSendLogUrlOf(screen));
 		}
@@ -80,7 +80,7 @@ final class RecoveryListener implements TaskListener {
 	}
 
 	/** The wait screen's cancel: back to the recovery screen. */
-	public final void onStart() {
+	public final void onClose() {
 		RecoveryScreen.getSelf(screen).display();
 	}
 }

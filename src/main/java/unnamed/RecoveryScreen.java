@@ -45,7 +45,7 @@ public final class RecoveryScreen extends ScrollableItemList
 		this.selectItem(actionChoice);
 	}
 	
-	private synchronized boolean needsScrollbar()
+	private synchronized boolean isBusy()
 	{
 		return busy;
 	}
@@ -58,7 +58,7 @@ public final class RecoveryScreen extends ScrollableItemList
 	/**
 	 * Returns the configured send-log URL, or a localhost URL if the option lookup throws.
 	 */
-	private static String rebuildLayout()
+	private static String getSendLogUrl()
 	{
 		String result;
 		try
@@ -92,7 +92,7 @@ public final class RecoveryScreen extends ScrollableItemList
 		super.onShow();
 
 		// The busy flag is true here only if setBusyOf ran before the screen was shown again.
-		if (needsScrollbar())
+		if (isBusy())
 			DMMobile.getMidlet().executeAction(20, false);
 	}
 
@@ -132,7 +132,7 @@ public final class RecoveryScreen extends ScrollableItemList
 		return screen.self;
 	}
 	
-	static LogSink getCurrentDisplay(RecoveryScreen screen)
+	static LogSink getLogSink(RecoveryScreen screen)
 	{
 		// Returns the logger sink only if it is a LogSink; otherwise null.
 		StringCallback sink = Logger.getSink();
@@ -143,7 +143,7 @@ public final class RecoveryScreen extends ScrollableItemList
 	
 	static String getSendLogUrlOf(RecoveryScreen screen)
 	{
-		return rebuildLayout();
+		return getSendLogUrl();
 	}
 	
 	static String getDownloadsFilePathOf(RecoveryScreen screen)

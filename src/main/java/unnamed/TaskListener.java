@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Callbacks passed to WaitScreen; WaitScreen invokes these members on its worker thread.
+ * Callbacks passed to WaitScreen: runTask, onFinish and onError run on its worker thread.
  */
 public interface TaskListener
 {
 	/**
-	 * Called from WaitScreen.onBack, not when the task starts.
+	 * Called from WaitScreen.onClose, when the user presses the wait screen's command.
 	 */
-	void onStart();
+	void onClose();
 	void onFinish();
-	void onCancel();
+	void runTask();
 	void onError(Exception t);
 }

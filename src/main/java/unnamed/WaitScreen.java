@@ -17,7 +17,7 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 	private BusyIndicator progressBar;
 	private volatile boolean finished = false;
 	private TaskListener listener = null;
-	private String message;
+	private String commandLabel;
 	private boolean cancelable = false;
 	private Thread worker = null;
 	private boolean cancelled = false;
@@ -37,7 +37,7 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 		this.setTitle(title);
 		statusText.setText(message);
 		this.listener = task;
-		this.message = userCommand;
+		this.commandLabel = userCommand;
 		this.cancelable = cancelable;
 
 		if (logoUri != null)
@@ -62,13 +62,13 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 		progressBar.setAlignment(Graphics.HCENTER);
 		this.addItem(progressBar);
 		
-		this.setTitles(this.message, null);
+		this.setTitles(this.commandLabel, null);
 	}
 
 	public final void onShow()
 	{
 		// Clears the cancel flag before the worker starts, so run sees the state of this showing.
-		this.scrollToNeighbor(false);
+		this.setCancelled(false);
 
 		if (listener != null)
 		{
@@ -83,7 +83,7 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 	{
 		// Sets the shared flag that run checks to decide whether onFinish is called.
 		if (!this.cancelable)
-			this.scrollToNeighbor(true);
+			this.setCancelled(true);
 
 		if (listener != null)
 		{
@@ -91,7 +91,7 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 			if (!this.cancelable)
 				worker.interrupt();
 
-			listener.onStart();
+			listener.onClose();
 		}
 		else
 			DMMobile.getScreenManager().popScreen();
@@ -100,15 +100,15 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 	}
 
 	/**
-	 * Worker body: onCancel does the task, then onFinish runs unless the flag was set meanwhile.
+	 * Worker body: runTask does the task, then onFinish runs unless the flag was set meanwhile.
 	 */
 	public final void run()
 	{
 		try
 		{
-			listener.onCancel();
+			listener.runTask();
 
-			if (this.needsScrollbar() == false)
+			if (!this.isCancelled())
 				listener.onFinish();
 		}
 		catch (final Exception ex)
@@ -125,13 +125,13 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 		}
 	}
 
-	private synchronized boolean needsScrollbar()
+	private synchronized boolean isCancelled()
 	{
 		return cancelled;
 	}
 
-	private synchronized void scrollToNeighbor(boolean _cancelled)
+	private synchronized void setCancelled(boolean cancelled)
 	{
-		cancelled = _cancelled;
+		this.cancelled = cancelled;
 	}
 }

@@ -228,7 +228,7 @@ public class DMMobile extends MIDlet {
 				case UI_OPTIONS_ACTION:
 					// Called before showing so the options screen is laid out for the current
 					// content.
-					getOptionsScreen().needsScrollbar();
+					getOptionsScreen().loadOptions();
 					
 					if (replace)
 						getOptionsScreen().display();
@@ -325,11 +325,11 @@ public class DMMobile extends MIDlet {
 					if (replace) screenManager.popScreen();
 					break;						
 				case UI_SELECT_ALL_ACTION:
-					getDownloadList().rebuildLayout();
+					getDownloadList().selectAll();
 					if (replace) screenManager.popScreen();
 					break;								
 				case UI_REMOVE_SELECTION_ACTION:
-					getDownloadList().resumeAll();
+					getDownloadList().clearSelection();
 					if (replace) screenManager.popScreen();
 					break;	
 					

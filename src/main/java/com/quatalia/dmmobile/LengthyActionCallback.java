@@ -34,7 +34,7 @@ final class LengthyActionCallback implements TaskListener {
 	}
 
 	/** Does nothing. */
-	public final void onStart() { }
+	public final void onClose() { }
 	
 	/** Called after the operation; moves back from the screen unless the reload flag is set. */
 	public final void onFinish() {
@@ -46,7 +46,7 @@ final class LengthyActionCallback implements TaskListener {
 	
 	/**
 	 * Executes the action. */
-	public final void onCancel() {
+	public final void runTask() {
 		// Cancelling still runs the action immediately, with the same reload flag, instead of
 		// dropping it.
 		owner.executeAction (action, reload);

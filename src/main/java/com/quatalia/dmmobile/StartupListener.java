@@ -21,7 +21,7 @@ final class StartupListener implements TaskListener {
 	}
 	
 	
-	public final void onStart() {
+	public final void onClose() {
 		owner.executeAction(
 		DMMobile.UI_EXIT_ACTION,
 		false);
@@ -57,7 +57,7 @@ final class StartupListener implements TaskListener {
 	}
 
 
-	public final void onCancel() {
+	public final void runTask() {
 		DMMobile.initialize(owner);
 		
 	}

@@ -60,7 +60,7 @@ public final class Phone {
 		DMMobile.getScreens().removeAllElements();
 		list.hide();
 		list.display();
-		list.resumeAll();
+		list.clearSelection();
 		waitFor("the download list", () -> screen() == list);
 		return list;
 	}
