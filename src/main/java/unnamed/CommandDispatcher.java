@@ -19,20 +19,18 @@ public final class CommandDispatcher {
             case 0:
                 MediaController.getInstance();
                 // Adds the URL to the list; the id is handed to the manager below.
-                int pos = MediaController.getDownloadState((String) args[0]);
-                // Select the entry only when the flag is set
+                int id = MediaController.addDownload((String) args[0]);
+                // Start the download only when the flag is set
                 if ((Boolean) args[1]) {
-                    MediaController.getInstance().isDownloadActive(pos);
+                    MediaController.getInstance().startDownload(id);
                 }
                 break;
             case 1:
-                int[] positions = (int[]) args[0];
-                MediaController.getInstance().removeDownloads(positions);
+                MediaController.getInstance().removeDownloads((int[]) args[0]);
                 break;
 
             case 2:
-                int[] positions2 = (int[]) args[0];
-                MediaController.getInstance().stopDownloads(positions2);
+                MediaController.getInstance().pauseDownloads((int[]) args[0]);
                 break;
 
             case 3:
@@ -43,7 +41,7 @@ public final class CommandDispatcher {
 
                 break;
             case 4:
-                MediaController.getInstance().completeDownloads();
+                MediaController.getInstance().interruptAllDownloads();
                 break;
 
             case 5:
@@ -51,28 +49,26 @@ public final class CommandDispatcher {
                 break;
 
             case 6:
-                MediaController.getInstance().stopAllDownloads();
+                MediaController.getInstance().pauseAllDownloads();
                 break;
 
             case 7:
-                MediaController.getInstance().resumeAllDownloads();
+                MediaController.getInstance().removeAllDownloads();
                 break;
 
             case 8:
-                int[] positions3 = (int[]) args[0];
-                MediaController.getInstance().checkDownloads(positions3);
+                MediaController.getInstance().startDownloads((int[]) args[0]);
                 break;
 
             case 9:
-                MediaController.getInstance().checkAllDownloads();
+                MediaController.getInstance().startAllDownloads();
                 break;
 
             case 10:
-                int[] positions4 = (int[]) args[0];
-                MediaController.getInstance().startDownloads(positions4);
+                MediaController.getInstance().restartDownloads((int[]) args[0]);
                 break;
             case 11:
-                MediaController.getInstance().resumeActive();
+                MediaController.getInstance().removeCompletedDownloads();
                 break;
             default:
                 break;

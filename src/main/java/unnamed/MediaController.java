@@ -6,8 +6,8 @@ package unnamed;
 public final class MediaController
 {
     private static MediaController instance = null;
-    private DownloadList           downloadStore = null;
-    private DownloadManager        downloadTracker = null;
+    private DownloadList           downloadList = null;
+    private DownloadManager        downloadManager = null;
     private ProgramOptions         settings = null;
     private boolean                autoResume = true;
     
@@ -17,8 +17,8 @@ public final class MediaController
      */
     private MediaController()
     {
-        downloadStore = DownloadList.getInstance();
-        downloadTracker = DownloadManager.getInstance();
+        downloadList = DownloadList.getInstance();
+        downloadManager = DownloadManager.getInstance();
         settings = ProgramOptions.getInstance();
         
         autoResume = settings.getBoolean("dmmobile.automaticresumeonstart");
@@ -30,8 +30,8 @@ public final class MediaController
         else
         {
             /* Pause the downloads left in states 4 and 6 */
-            stopDownloads(DownloadList.getInstance().getDownloadIdsByState(4));
-            stopDownloads(DownloadList.getInstance().getDownloadIdsByState(6));
+            pauseDownloads(DownloadList.getInstance().getDownloadIdsByState(4));
+            pauseDownloads(DownloadList.getInstance().getDownloadIdsByState(6));
         }
     }
     
@@ -51,9 +51,9 @@ public final class MediaController
     }
 
     /**
-     *  Return the id of the download for <code>url</code>.
+     *  Add a download for <code>url</code> and return its id.
      */
-    public final static int getDownloadState(String url)
+    public final static int addDownload(String url)
     {
         // Adds the URL to the list and returns the new entry's id.
         return DownloadList.getInstance().addDownload(url).getId();        
@@ -62,29 +62,29 @@ public final class MediaController
     /**
      *  Remove the downloads in state 2.
      */
-    public final void resumeActive()
+    public final void removeCompletedDownloads()
     {
-        removeDownloads(downloadStore.getDownloadIdsByState(2));        
+        removeDownloads(downloadList.getDownloadIdsByState(2));        
     }
     
     /**
      *  Hand the download over to the download manager.
      */
-    public final boolean isDownloadActive(final int id)
+    public final boolean startDownload(final int id)
     {
-        return downloadTracker.startDownload(id);
+        return downloadManager.startDownload(id);
     }
     
     /**
-     *  Check all downloads in downloadIds, in ascending id order.
+     *  Start or queue the downloads in downloadIds, in ascending id order.
      */    
-    public final void checkDownloads(final int[] downloadIds)
+    public final void startDownloads(final int[] downloadIds)
     {
         // Sorts the caller's array in place.
         VersionUtils.sortInts(downloadIds, true);
 
         for (int i = 0; i < downloadIds.length; i++)
-            isDownloadActive(downloadIds[i]);
+            startDownload(downloadIds[i]);
     }
     
     /**
@@ -96,101 +96,99 @@ public final class MediaController
         {            
             int downloadId = downloadIds[i];
             
-            downloadStore.removeDownload(downloadId);
+            downloadList.removeDownload(downloadId);
         }
     }
     
     /**
      *  Pause the downloads with ids in downloadIds array.
      */
-    public final void stopDownloads(final int[] downloadIds)
+    public final void pauseDownloads(final int[] downloadIds)
     {
         for (int i = 0; i < downloadIds.length; i++)
         {            
             int downloadId = downloadIds[i];
     
             // An unknown id gives a null download and a NullPointerException here.
-            downloadStore.getDownload(downloadId).pause();
+            downloadList.getDownload(downloadId).pause();
         }
     }
     
     /**
-     *  Restart and check the downloads with ids in downloadIds array.
+     *  Restart, then start or queue the downloads with ids in downloadIds array.
      */    
-    public final void startDownloads(final int[] downloadIds)
+    public final void restartDownloads(final int[] downloadIds)
     {
         VersionUtils.sortInts(downloadIds, true);
 
         for (int i = 0; i < downloadIds.length; i++)
         {            
             int downloadId = downloadIds[i];
-            Download download = downloadStore.getDownload(downloadId);
+            Download download = downloadList.getDownload(downloadId);
             
             // Restart happens before handing over so the manager sees the reset state.
             download.restart(1);
-            isDownloadActive(downloadId);
+            startDownload(downloadId);
         }        
     }
     
     /**
-     *  Check all downloads.
+     *  Start or queue all downloads.
      */     
-    public final void checkAllDownloads()
+    public final void startAllDownloads()
     {
-        checkDownloads(downloadStore.getDownloadIds());
+        startDownloads(downloadList.getDownloadIds());
     }
     
     /**
      *  Clear the queue and remove all downloads.
      */
-    public final void resumeAllDownloads()
+    public final void removeAllDownloads()
     {
         /* Clear queue so no old data survives */
-        downloadTracker.cancelQueue();       
-        removeDownloads(downloadStore.getDownloadIds());
+        downloadManager.cancelQueue();       
+        removeDownloads(downloadList.getDownloadIds());
     }
     
     /**
      *  Clear the queue and pause all downloads.
      */
-    public final void stopAllDownloads()
+    public final void pauseAllDownloads()
     {
         /* Clear queue so no old data survives */
-        downloadTracker.cancelQueue();    
-        stopDownloads(downloadStore.getDownloadIds());
+        downloadManager.cancelQueue();    
+        pauseDownloads(downloadList.getDownloadIds());
     }
     
     /**
      *  Mark all downloads as "interrupted".
      */
-    public final void completeDownloads()
+    public final void interruptAllDownloads()
     {
         /* Clear queue so no old data survives */
-        downloadTracker.cancelQueue();
+        downloadManager.cancelQueue();
         
-        final int[] ids = downloadStore.getDownloadIds();
+        final int[] ids = downloadList.getDownloadIds();
         for (int i = 0; i < ids.length; i++)
-            downloadStore.getDownload(ids[i]).markInterrupted();
+            downloadList.getDownload(ids[i]).markInterrupted();
     }
     
     /**
-     *  Check the downloads in states 6 and 4.
+     *  Start or queue the interrupted and the queued downloads.
      */
     public final void restoreDownloads()
     {
-        checkDownloads(downloadStore.getDownloadIdsByState(6));
-        checkDownloads(downloadStore.getDownloadIdsByState(4));
+        startDownloads(downloadList.getDownloadIdsByState(6));
+        startDownloads(downloadList.getDownloadIdsByState(4));
     }
     
     /**
      *  Set download details for the given id.
      */
-    public final void setDownloadDetails(final int id, final String url, final String title)
+    public final void setDownloadDetails(final int id, final String url, final String fileName)
     {
-        Download download = null;
-        
-        download = downloadStore.getDownload(id);
+        Download download = downloadList.getDownload(id);
         download.setUrl(url);
-        download.setFileName(title);
+        download.setFileName(fileName);
     }
 }

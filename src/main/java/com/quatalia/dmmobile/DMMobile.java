@@ -256,7 +256,7 @@ public class DMMobile extends MIDlet {
 						screenManager.pushScreen(getAddDownloadScreen());
 					break;							
 				case UI_RESUME_ACTION:
-					dispatchSelection(UI_RESUME_ALL_ACTION);
+					dispatchSelection(8);
 					if (replace) screenManager.popScreen();
 					break;						
 				case UI_RESUME_ALL_ACTION:
@@ -268,7 +268,7 @@ public class DMMobile extends MIDlet {
 					if (replace) screenManager.popScreen();
 					break;								
 				case UI_PAUSE_ALL_ACTION:
-					CommandDispatcher.dispatch(UI_ADD_DOWNLOAD_ACTION, null);
+					CommandDispatcher.dispatch(6, null);
 					if (replace) screenManager.popScreen();
 					break;							
 				case UI_DELETE_ACTION:
@@ -504,7 +504,7 @@ public class DMMobile extends MIDlet {
 			// A resume after pauseApp only dispatches a command; the full setup below runs only on
 			// the first start.
 			if (paused) {
-				CommandDispatcher.dispatch(UI_DIRECTORY_ACTION, null);
+				CommandDispatcher.dispatch(5, null);
 			} else {
 				version = getAppProperty("MIDlet-Version");
 				
