@@ -12,12 +12,12 @@ final class AboutAlertListener implements ResultListener {
 	}
 
 	/**
-	 * Result 0 runs action 1. Any other result cancels a pending platform request and returns to
+	 * Result 0 runs the exit action. Any other result cancels a pending platform request and returns to
 	 * the previous screen.
 	 */
 	public final void onResult(int result) {
 		if (result == 0) {
-			dmMobile.executeAction(1, false);
+			dmMobile.executeAction(DMMobile.UI_EXIT_ACTION, false);
 		}
 		else {
 			try {

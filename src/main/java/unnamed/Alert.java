@@ -59,14 +59,14 @@ public final class Alert extends ScrollableItemList {
      */
     public final void onClose() {
         // Returns to the explicit return screen if there is one. Otherwise it pops the screen
-        // stack, and only if that is missing or empty does it run action 20.
+        // stack, and only if that is missing or empty does it run the forced exit.
         if (returnScreen != null) {
             returnScreen.display();
         } else if ((DMMobile.getScreenManager() != null)
                 && (!DMMobile.getScreenManager().empty())) {
             DMMobile.getScreenManager().popScreen();
         } else {
-            DMMobile.getMidlet().executeAction(20, false);
+            DMMobile.getMidlet().executeAction(DMMobile.UI_FORCED_EXIT_ACTION, false);
         }
     }
 

@@ -50,7 +50,7 @@ public final class ChoiceItem extends AbstractComponent {
 	/** Execute the action represented by this choice; called when this component is selected. */
 	public final void onSelect() {
 		if (this.choice != null) {
-			this.choice.refresh();
+			this.choice.execute();
 		} else {
 			this.choiceItem.display();
 		}

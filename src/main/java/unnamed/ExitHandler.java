@@ -3,7 +3,7 @@ package unnamed;
 import com.quatalia.dmmobile.DMMobile;
 
 /**
- * Action whose constructor argument is ignored; execute always runs action 5.
+ * Action whose constructor argument is ignored; execute always runs the directory action.
  */
 final class ExitHandler implements Action {
 
@@ -11,6 +11,6 @@ final class ExitHandler implements Action {
 	}
 
 	public final void execute() {
-		DMMobile.getMidlet().executeAction(5, true);
+		DMMobile.getMidlet().executeAction(DMMobile.UI_DIRECTORY_ACTION, true);
 	}
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Named element that can also be reset.
+ * Named element whose action can also run on top of the current screen.
  */
 public interface ExtendedNamed extends Named {
 
     /**
-     * Returns the element to its starting state.
+     * Runs the action, pushing its screen over the current one instead of replacing it.
      */
-    public void reset();
+    public void executeOnTop();
 
 }

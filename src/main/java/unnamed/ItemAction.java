@@ -22,7 +22,7 @@ final class ItemAction implements Named {
 		return label;
 	}
 	
-	public final void refresh() {
+	public final void execute() {
 		// Selects the entry first, then shows the list's screen and refreshes it so the new
 		// selection is displayed.
 		list.setSelectedIndex(index);

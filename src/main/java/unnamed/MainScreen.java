@@ -108,13 +108,13 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 
 	protected final void onCommand() {
 		DMMobile midlet = DMMobile.getMidlet();
-		midlet.executeAction(14, false);
+		midlet.executeAction(DMMobile.UI_MENU_ACTION, false);
 		super.onCommand();
 	}
 
 	protected final void onClose() {
 		DMMobile midlet = DMMobile.getMidlet();
-		midlet.executeAction(1, false);
+		midlet.executeAction(DMMobile.UI_EXIT_ACTION, false);
 	}
 
 	public final void onShow() {
@@ -122,7 +122,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 	}
 
 	/**
-	 * Synchronized with paintItems so the label map and item list never change halfway through a
+	 * Synchronized with paint so the label map and item list never change halfway through a
 	 * paint. data must be a String array whose first entry is the action; add and delete also
 	 * carry the id as a decimal string in the second entry, and a non-numeric id throws
 	 * NumberFormatException.
@@ -303,31 +303,30 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 	}
 
 	/**
-	 * Codes are key constants: 42 is '*', 48 '0', 35 '#', 55 '7', 56 '8', 57 '9', matching
-	 * buttonCodes. Start, pause and delete act on the selected downloads, or the focused one if
+	 * Codes are the key constants of buttonCodes. Start, pause and delete act on the selected downloads, or the focused one if
 	 * none are selected; with several, a wait screen is used, and delete also asks for
 	 * confirmation.
 	 */
 	private void handleButton(int code) {
 		DMMobile midlet = DMMobile.getMidlet();
-		int count = this.countActiveDownloads();
+		int count = this.countSelectedDownloads();
 
 		switch (code) {
 
 		// Add
 
-		case 42:
-			midlet.executeAction(6, false);
+		case Canvas.KEY_STAR:
+			midlet.executeAction(DMMobile.UI_ADD_DOWNLOAD_ACTION, false);
 			break;
 
 		// Start
 
-		case 48:
+		case Canvas.KEY_NUM0:
 			if (count == 1) {
-				midlet.executeAction(7, false);
+				midlet.executeAction(DMMobile.UI_RESUME_ACTION, false);
 			} else {
 				if (count > 1) {
-					midlet.executeLengthyAction(7,
+					midlet.executeLengthyAction(DMMobile.UI_RESUME_ACTION,
 							LocalizationSupport.getMessage("window.wait.title"),
 							LocalizationSupport.getMessage("msg.wait.resuming"),
 							false);
@@ -345,12 +344,12 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 
 		// Pause
 
-		case 35:
+		case Canvas.KEY_POUND:
 			if (count == 1) {
-				midlet.executeAction(9, false);
+				midlet.executeAction(DMMobile.UI_PAUSE_ACTION, false);
 			} else {
 				if (count > 1) {
-					midlet.executeLengthyAction(9,
+					midlet.executeLengthyAction(DMMobile.UI_PAUSE_ACTION,
 							LocalizationSupport.getMessage("window.wait.title"),
 							LocalizationSupport.getMessage("msg.wait.pausing"),
 							false);
@@ -360,12 +359,12 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 
 		// Delete
 
-		case 55:
+		case Canvas.KEY_NUM7:
 			if (count == 1) {
-				midlet.executeAction(11, false);
+				midlet.executeAction(DMMobile.UI_DELETE_ACTION, false);
 			} else {
 				if (count > 1) {
-					midlet.executeLengthyActionWithConfirmation(11,
+					midlet.executeLengthyActionWithConfirmation(DMMobile.UI_DELETE_ACTION,
 							LocalizationSupport.getMessage("alert.confirmation"),
 							LocalizationSupport.getMessage("msg.confirmation.delete"),
 							LocalizationSupport.getMessage("window.wait.title"),
@@ -377,14 +376,14 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 
 		// Directory
 
-		case 56:
-			midlet.executeAction(5, false);
+		case Canvas.KEY_NUM8:
+			midlet.executeAction(DMMobile.UI_DIRECTORY_ACTION, false);
 			break;
 
 		// Options
 
-		case 57:
-			midlet.executeAction(4, false);
+		case Canvas.KEY_NUM9:
+			midlet.executeAction(DMMobile.UI_OPTIONS_ACTION, false);
 			break;
 
 		default:
@@ -402,7 +401,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		// act on; keys -21 and -22 go straight to the parent, and any other key is skipped while
 		// the update alert is on screen.
 		if (keyCode == -8) {
-			if (this.countActiveDownloads() > 0) {
+			if (this.countSelectedDownloads() > 0) {
 				show();
 			}
 		} else {
@@ -420,7 +419,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 
 	// Public accesor functions
 
-	public final int[] getActiveDownloadIds() {
+	public final int[] getSelectedDownloadIds() {
 		Enumeration list = downloads.elements();
 		int[] buffer = new int[downloads.size()], result = null;
 		int count = 0;
@@ -465,10 +464,10 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 	}
 
 	/**
-	 * Uses the same rule as getActiveDownloadIds, so the result is 0, 1 or the number of selected
+	 * Uses the same rule as getSelectedDownloadIds, so the result is 0, 1 or the number of selected
 	 * labels.
 	 */
-	public final int countActiveDownloads() {
+	public final int countSelectedDownloads() {
 		Enumeration list = downloads.elements();
 		int count = 0;
 
@@ -574,11 +573,11 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		graphics.drawString(LocalizationSupport.getMessage("sb.free", new Object[] {
 				FormatUtil.formatSize((double) this.freeSpace),
 				FormatUtil.formatDecimal(this.freeSpacePercent, 1) }),
-				getFullWidth() / 2, 3, 17);
+				getFullWidth() / 2, 3, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	protected final synchronized void paint(Graphics graphics) {
-		int padding = getBarHeight();
+		int barHeight = getBarHeight();
 		int height = getButtonHeight();
 
 		try {
@@ -587,39 +586,37 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 			if (hasTopBar) {
 				// Shifts the origin so the list paints below the top bar; the translate is undone
 				// right after the list is painted, before the bar is drawn at the origin.
-				graphics.translate(0, padding);
+				graphics.translate(0, barHeight);
 			}
 			super.paint(graphics);
 			if (hasTopBar) {
-				graphics.translate(0, 0 - padding);
+				graphics.translate(0, 0 - barHeight);
 
-				Graphics g = graphics;
-				MainScreen s = this;
-				int oldColor = g.getColor();
+				int oldColor = graphics.getColor();
 				int h = getBarHeight();
-				int w = s.getFullWidth(), itemWidth = w / 3;
+				int w = getFullWidth(), itemWidth = w / 3;
 				int button1HPos = itemWidth / 2;
-				int button2VPos = itemWidth / 2 + itemWidth;
-				int button3VPos = itemWidth / 2 + itemWidth * 2;
+				int button2HPos = itemWidth / 2 + itemWidth;
+				int button3HPos = itemWidth / 2 + itemWidth * 2;
 
-				g.setColor(0xC0C0C0);
-				g.fillRect(0, 0, w, h);
-				g.setColor(oldColor);
+				graphics.setColor(0xC0C0C0);
+				graphics.fillRect(0, 0, w, h);
+				graphics.setColor(oldColor);
 
 				// Draw button1
-				g.drawImage(s.addIcon, button1HPos, 19, Graphics.HCENTER | Graphics.VCENTER);
-				g.drawString(MainScreen.fitLabel(s.addLabel, g, itemWidth - 6), button1HPos, 19 + 19, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawImage(this.addIcon, button1HPos, 19, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawString(MainScreen.fitLabel(this.addLabel, graphics, itemWidth - 6), button1HPos, 19 + 19, Graphics.TOP | Graphics.HCENTER);
 
 				//draw button2
-				g.drawImage(s.startIcon, button2VPos, 19, 3);
-				g.drawString(fitLabel(s.resumeLabel, g, itemWidth - 6),
-						button2VPos, 19 + 19,
+				graphics.drawImage(this.startIcon, button2HPos, 19, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawString(fitLabel(this.resumeLabel, graphics, itemWidth - 6),
+						button2HPos, 19 + 19,
 						Graphics.TOP | Graphics.HCENTER);
 
-				g.drawImage(s.pauseIcon, button3VPos, 19, Graphics.HCENTER | Graphics.VCENTER);
-				g.drawString(fitLabel(s.pauseLabel, g, itemWidth - 6), button3VPos, 19 + 19, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawImage(this.pauseIcon, button3HPos, 19, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawString(fitLabel(this.pauseLabel, graphics, itemWidth - 6), button3HPos, 19 + 19, Graphics.TOP | Graphics.HCENTER);
 
-				g.drawLine(0, h, w, h);
+				graphics.drawLine(0, h, w, h);
 
 			}
 
@@ -628,44 +625,42 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 			if (hasBottomBar) {
 				// Moves the origin to the top of the bottom bar, then one bar lower to the status
 				// line, so the translate at the end restores the origin in either branch.
-				graphics.translate(0, super.getUsableHeight() - padding
+				graphics.translate(0, super.getUsableHeight() - barHeight
 						- height);
 
-				Graphics g = graphics;
-				MainScreen s = this;
-				int oldColor = g.getColor();
-				int w = s.getFullWidth(), itemWidth = w / 3;
+				int oldColor = graphics.getColor();
+				int w = getFullWidth(), itemWidth = w / 3;
 				int button1HPos = itemWidth / 2;
-				int button2VPos = itemWidth / 2 + itemWidth;
-				int button3VPos = itemWidth / 2 + itemWidth * 2;
+				int button2HPos = itemWidth / 2 + itemWidth;
+				int button3HPos = itemWidth / 2 + itemWidth * 2;
 
-				g.setColor(0xC0C0C0);
-				g.fillRect(0, 0, w, getBarHeight());
-				g.setColor(oldColor);
+				graphics.setColor(0xC0C0C0);
+				graphics.fillRect(0, 0, w, getBarHeight());
+				graphics.setColor(oldColor);
 
 				// Draw button1
-				g.drawImage(s.deleteIcon, button1HPos, 19, 3);
-				g.drawString(
-						fitLabel(s.deleteLabel, g, itemWidth - 6),
+				graphics.drawImage(this.deleteIcon, button1HPos, 19, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawString(
+						fitLabel(this.deleteLabel, graphics, itemWidth - 6),
 						button1HPos,
 						19 + 19,
 						Graphics.TOP | Graphics.HCENTER);
 
 				//draw button2
-				g.drawImage(s.directoryIcon, button2VPos, 19,  Graphics.HCENTER | Graphics.VCENTER);
-				g.drawString(
-						fitLabel(s.directoryLabel, g, itemWidth - 6),
-						button2VPos,
+				graphics.drawImage(this.directoryIcon, button2HPos, 19,  Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawString(
+						fitLabel(this.directoryLabel, graphics, itemWidth - 6),
+						button2HPos,
 						19 + 19,
 						Graphics.TOP | Graphics.HCENTER);
 
-				g.drawImage(s.optionsIcon, button3VPos, 19, Graphics.HCENTER | Graphics.VCENTER);
-				g.drawString(fitLabel(s.optionsLabel, g, itemWidth - 6), button3VPos, 19 + 19, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawImage(this.optionsIcon, button3HPos, 19, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawString(fitLabel(this.optionsLabel, graphics, itemWidth - 6), button3HPos, 19 + 19, Graphics.TOP | Graphics.HCENTER);
 
-				g.drawLine(0, 0, w, 0);
+				graphics.drawLine(0, 0, w, 0);
 
 				// Draw status bar
-				graphics.translate(0, padding);
+				graphics.translate(0, barHeight);
 				paintStatusBar(graphics);
 			} else {
 				graphics.translate(0, super.getUsableHeight() - height);
@@ -738,15 +733,13 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		instance.refreshStorageInfo();
 	}
 
-	static void installUpdate(MainScreen instance, String buffer) {
+	static void installUpdate(MainScreen instance, String url) {
 		ScreenManager screenManager = DMMobile.getScreenManager();
 		DMMobile midlet = DMMobile.getMidlet();
 
-		String url = buffer;
-
 		try {
 			if (midlet.platformRequest(url)) {
-				midlet.executeAction(1, false);
+				midlet.executeAction(DMMobile.UI_EXIT_ACTION, false);
 			} else {
 				screenManager.popScreen();
 			}

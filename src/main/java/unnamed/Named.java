@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Element with a label that can be refreshed.
+ * Element with a label and an action, such as a menu entry.
  */
 public interface Named {
 
     /**
-     * Updates whatever the label is built from.
+     * Runs the element's action.
      */
-    public void refresh();
+    public void execute();
 
     public String getLabel();
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.quatalia.dmmobile.DMMobile;
 
 /**
- * Handles the result of an open-file prompt: result 0 runs action 1, any other value pops the
+ * Handles the result of an open-file prompt: result 0 runs the exit action, any other value pops the
  * screen stack.
  */
 final class OpenFileListener implements ResultListener
@@ -20,7 +20,7 @@ final class OpenFileListener implements ResultListener
 
 		if (result == 0)
 		{
-			DMMobile.getMidlet().executeAction(1, false);
+			DMMobile.getMidlet().executeAction(DMMobile.UI_EXIT_ACTION, false);
 		}
 		else
 		{

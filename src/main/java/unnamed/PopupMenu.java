@@ -123,15 +123,15 @@ public final class PopupMenu {
 		if (index != -1) {
 			Object obj = items.elementAt(index);
 			if (obj != null) {
-				// ExtendedNamed is tested first, so an item that is both gets reset(), not
-				// refresh().
+				// ExtendedNamed is tested first, so an item that is both gets executeOnTop(), not
+				// execute().
 				if (obj instanceof ExtendedNamed) {
 					ExtendedNamed en = (ExtendedNamed) obj;
-					en.reset();
+					en.executeOnTop();
 				}
 				else if (obj instanceof Named) {
 					Named n = (Named) obj;
-					n.refresh();
+					n.execute();
 				}
 			}
 		}

@@ -93,7 +93,7 @@ public final class RecoveryScreen extends ScrollableItemList
 
 		// The busy flag is true here only if setBusyOf ran before the screen was shown again.
 		if (isBusy())
-			DMMobile.getMidlet().executeAction(20, false);
+			DMMobile.getMidlet().executeAction(DMMobile.UI_FORCED_EXIT_ACTION, false);
 	}
 
 	protected final void onCommand() {
@@ -112,11 +112,11 @@ public final class RecoveryScreen extends ScrollableItemList
 	{
 		this.setBusy(false);
 
-		// With no screen manager or an empty stack there is nothing to return to, so action 20
+		// With no screen manager or an empty stack there is nothing to return to, so the forced exit
 		// runs instead.
 		if (DMMobile.getScreenManager() == null
 				|| DMMobile.getScreenManager().empty())
-			DMMobile.getMidlet().executeAction(20, false);
+			DMMobile.getMidlet().executeAction(DMMobile.UI_FORCED_EXIT_ACTION, false);
 		else
 			DMMobile.getScreenManager().popScreen();
 	}

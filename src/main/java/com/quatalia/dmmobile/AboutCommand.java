@@ -18,7 +18,7 @@ final class AboutCommand implements Named {
 		return LocalizationSupport.getMessage("menu.about");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		owner.executeAction(
 		DMMobile.UI_ABOUT_ACTION,
 		true);

@@ -28,7 +28,7 @@ final class ActionCallback implements ResultListener {
 		// back.
 		if (!reload) {
 			// Move back from this screen
-			DMMobile.getScreens().popScreen();
+			DMMobile.getScreenManager().popScreen();
 		}
 	}
 	

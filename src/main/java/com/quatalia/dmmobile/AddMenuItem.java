@@ -20,14 +20,14 @@ final class AddMenuItem implements ExtendedNamed {
 	}
 	
 	/** {@inheritDoc} */
-	public final void refresh() {
-		// Action 6 is the add action; refresh() passes reload true and reset() passes false.
-		this.owner.executeAction (6, true);
+	public final void execute() {
+		// execute() passes reload true and executeOnTop() passes false.
+		this.owner.executeAction (DMMobile.UI_ADD_DOWNLOAD_ACTION, true);
 	}
 	
 	/** {@inheritDoc} */
-	public final void reset() {
-		this.owner.executeAction (6, false);
+	public final void executeOnTop() {
+		this.owner.executeAction (DMMobile.UI_ADD_DOWNLOAD_ACTION, false);
 	}
 	
 	/** Parent object. */

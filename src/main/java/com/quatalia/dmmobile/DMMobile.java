@@ -95,7 +95,7 @@ public class DMMobile extends MIDlet {
 		// for an empty selection.
 		int[] downloadIds;
 		
-		if ((downloadIds = getDownloadList().getActiveDownloadIds()) != null) {
+		if ((downloadIds = getMainScreen().getSelectedDownloadIds()) != null) {
 			CommandDispatcher.dispatch(cmdId, new Object[] {downloadIds});
 		}
 	}
@@ -200,7 +200,7 @@ public class DMMobile extends MIDlet {
 					int downloadIndex;
 					
 					// -1 means no default download; then nothing is opened.
-					if ((downloadIndex = getDownloadList().getDefaultDownloadId()) != -1) {
+					if ((downloadIndex = getMainScreen().getDefaultDownloadId()) != -1) {
 						Download download = DownloadList.getInstance().getDownload(downloadIndex);
 						
 						// Only a download in state 2 is opened, on its own thread so the UI thread
@@ -285,7 +285,7 @@ public class DMMobile extends MIDlet {
 					int downloadId;
 					// The info screen is only shown for an existing default download; otherwise,
 					// with replace set, the previous screen returns.
-					if ((downloadId = getDownloadList().getDefaultDownloadId()) != -1) {
+					if ((downloadId = getMainScreen().getDefaultDownloadId()) != -1) {
 						getInfoScreen().setDownloadIndex(downloadId);
 						
 						if (replace)
@@ -303,7 +303,7 @@ public class DMMobile extends MIDlet {
 				case UI_PARAMS_ACTION:
 					int downloadId2;
 					// Same rule as the info action: a parameters screen needs a default download.
-					if ((downloadId2 = getDownloadList().getDefaultDownloadId()) != -1) {
+					if ((downloadId2 = getMainScreen().getDefaultDownloadId()) != -1) {
 						getParametersScreen().loadDownload(downloadId2);
 						
 						if (replace) 
@@ -325,11 +325,11 @@ public class DMMobile extends MIDlet {
 					if (replace) screenManager.popScreen();
 					break;						
 				case UI_SELECT_ALL_ACTION:
-					getDownloadList().selectAll();
+					getMainScreen().selectAll();
 					if (replace) screenManager.popScreen();
 					break;								
 				case UI_REMOVE_SELECTION_ACTION:
-					getDownloadList().clearSelection();
+					getMainScreen().clearSelection();
 					if (replace) screenManager.popScreen();
 					break;	
 					
@@ -423,15 +423,15 @@ public class DMMobile extends MIDlet {
 		return infoScreen;
 	}
 	
-	private MainScreen getDownloadList() {
+	private MainScreen getMainScreen() {
 		// The popup must exist before the first call, since it is attached only on creation;
 		// initialize creates it before building the menus.
-		if (downloadList == null) {
-			downloadList = new MainScreen();
-			downloadList.setPanel(selectionMenu);
+		if (mainScreen == null) {
+			mainScreen = new MainScreen();
+			mainScreen.setPanel(selectionMenu);
 		}
 		
-		return downloadList;
+		return mainScreen;
 	}
 	
 	private LogScreen getLogScreen() {
@@ -442,12 +442,12 @@ public class DMMobile extends MIDlet {
 		return logScreen;
 	}
 	
-	private RecoveryScreen getAlertScreen() {
-		if (alertScreen == null) {
-			alertScreen = new RecoveryScreen();
+	private RecoveryScreen getRecoveryScreen() {
+		if (recoveryScreen == null) {
+			recoveryScreen = new RecoveryScreen();
 		}
 		
-		return alertScreen;
+		return recoveryScreen;
 	}
 	
 	/**
@@ -522,8 +522,6 @@ public class DMMobile extends MIDlet {
 				Logger.setLevel(loglevel);
 				Logger.info("Initialized logger");
 				
-				DMMobile mobile = this;
-
 				// Without the file connection API the splash and initialization never run; only an
 				// error alert is shown.
 				if (!FileUtils.supportsFileConnection()) {
@@ -535,7 +533,7 @@ public class DMMobile extends MIDlet {
 	                                                   LocalizationSupport.getMessage("window.startup.message"),
 	                                                   "/resources/images/icon.png",
 	                                                   LocalizationSupport.getMessage("cmd.cancel"),
-	                                                   new StartupListener(mobile),
+	                                                   new StartupListener(this),
 	                                                   false);
 					                   
 					// The StartupListener drives initialization and shows the download list when
@@ -547,7 +545,7 @@ public class DMMobile extends MIDlet {
 			Logger.error("[DMMobile.startApp()] Error: " + e.toString());
 			// The recovery screen follows the alert, so the user can recover from a failed start.
 			Alert alert = new Alert(0, LocalizationSupport.getMessage("alert.error"),
-					                VersionUtils.getSecurityMessage(e) + LocalizationSupport.getMessage("error.init", e), getAlertScreen());
+					                VersionUtils.getSecurityMessage(e) + LocalizationSupport.getMessage("error.init", e), getRecoveryScreen());
 			alert.display();
 		}
 		
@@ -585,10 +583,10 @@ public class DMMobile extends MIDlet {
 	private DownloadInfoScreen infoScreen;
 	private DownloadParamsScreen parametersScreen;
 	private AddDownloadScreen addDownloadScreen;	
-	private MainScreen downloadList; 
+	private MainScreen mainScreen; 
 	private LogScreen logScreen;    
 	private static ScreenManager screenManager = new ScreenManager();
-	private RecoveryScreen alertScreen;
+	private RecoveryScreen recoveryScreen;
 	
 	static private DMMobile midlet = null; 
 	
@@ -627,11 +625,9 @@ public class DMMobile extends MIDlet {
 	 * Initializes the core and the directory, then creates the UI
 	 * elements and assigns them to the menus.
 	 */
-	static void initialize(DMMobile mobile) 
+	static void initialize(DMMobile application) 
 	{
 		// Order matters: core, then directory, then the UI, whose menus use the download list.
-		DMMobile application = mobile;
-		
 		Logger.info("Initializing the core...");
 		VersionUtils.initUserAgent(application);
 		MediaController.createInstance();
@@ -664,10 +660,10 @@ public class DMMobile extends MIDlet {
 		application.selectAllItem = new SelectAllCommand(application);
 		application.removeSelectionItem = new RemoveSelectionCommand(application);
 		application.openItem = new OpenCommand(application);
-		// Must be created before getDownloadList() is first called just below, since the list
+		// Must be created before getMainScreen() is first called just below, since the list
 		// attaches it once on creation.
 		application.selectionMenu = new PopupMenu();
-		application.mainMenu = new ItemListScreen(LocalizationSupport.getMessage("menu"), application.getDownloadList());
+		application.mainMenu = new ItemListScreen(LocalizationSupport.getMessage("menu"), application.getMainScreen());
 		// The download submenu returns to the main menu; main and help menus return to the
 		// download list.
 		application.downloadMenu = new ItemListScreen(LocalizationSupport.getMessage("menu.download"), application.mainMenu);
@@ -689,7 +685,7 @@ public class DMMobile extends MIDlet {
 		application.selectionMenu.addItem(application.infoItem);
 		application.selectionMenu.addItem(application.parametersItem);
 		
-		application.helpMenu = new ItemListScreen(LocalizationSupport.getMessage("menu.help"), application.getDownloadList());
+		application.helpMenu = new ItemListScreen(LocalizationSupport.getMessage("menu.help"), application.getMainScreen());
 		application.helpMenu.addEntry(application.helpMainItem);
 		application.helpMenu.addEntry(application.helpAddDownloadItem);
 		application.helpMenu.addEntry(application.helpOptionsItem);
@@ -720,15 +716,11 @@ public class DMMobile extends MIDlet {
 		mobile.showHelpPage(page);
 	}
 
-	static ScreenManager getScreens() {
-		return screenManager;
+	static MainScreen mainScreenOf(DMMobile mobile) {
+		return mobile.getMainScreen();
 	}
 	
-	static MainScreen downloadListOf(DMMobile mobile) {
-		return mobile.getDownloadList();
-	}
-	
-	static RecoveryScreen alertScreenOf(DMMobile mobile) {
-		return mobile.getAlertScreen();
+	static RecoveryScreen recoveryScreenOf(DMMobile mobile) {
+		return mobile.getRecoveryScreen();
 	}
 }

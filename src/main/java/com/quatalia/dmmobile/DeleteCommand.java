@@ -18,17 +18,15 @@ final class DeleteCommand implements ExtendedNamed {
 		return LocalizationSupport.getMessage("menu.download.delete");
 	}
 
-	public final void refresh() {
-		int expressionResult;
-		
-		expressionResult = DMMobile.downloadListOf(owner).countActiveDownloads();
-		// With zero active downloads refresh only returns to the previous screen.
-		if (expressionResult == 1 ) {
+	public final void execute() {
+		int count = DMMobile.mainScreenOf(owner).countSelectedDownloads();
+		// With no download selected or focused, execute only returns to the previous screen.
+		if (count == 1 ) {
 			owner.executeAction(
 			DMMobile.UI_DELETE_ACTION,
 			true);
 		} else {
-			if (expressionResult > 1 ) {
+			if (count > 1 ) {
 				owner.executeLengthyActionWithConfirmation(
 				DMMobile.UI_DELETE_ACTION,
 				LocalizationSupport.getMessage("alert.confirmation"),
@@ -37,24 +35,22 @@ final class DeleteCommand implements ExtendedNamed {
 				LocalizationSupport.getMessage("msg.wait.deleting"),
 				true);
 			} else {
-				DMMobile.getScreens().popScreen();
+				DMMobile.getScreenManager().popScreen();
 			}
 		}
 	}
 
 	/**
-	 * Like refresh but without screen replacement; with zero active nothing happens.
+	 * Like execute but without screen replacement; with none nothing happens.
 	 */
-	public final void reset() {
-		int expressionResult;
-		
-		expressionResult = DMMobile.downloadListOf(owner).countActiveDownloads();
-		if (expressionResult == 1 ) {
+	public final void executeOnTop() {
+		int count = DMMobile.mainScreenOf(owner).countSelectedDownloads();
+		if (count == 1 ) {
 			owner.executeAction(
 			DMMobile.UI_DELETE_ACTION,
 			false);
 		} else {
-			if (expressionResult > 1 ) {
+			if (count > 1 ) {
 				owner.executeLengthyActionWithConfirmation(
 				DMMobile.UI_DELETE_ACTION,
 				LocalizationSupport.getMessage("alert.confirmation"),

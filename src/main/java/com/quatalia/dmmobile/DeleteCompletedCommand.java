@@ -19,7 +19,7 @@ final class DeleteCompletedCommand implements ExtendedNamed {
 		return LocalizationSupport.getMessage("menu.download.deletecompleted");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		if (DownloadList.getInstance().countDownloadsByState(2) > 0) {
 			owner.executeLengthyActionWithConfirmation(
 			DMMobile.UI_DELETE_COMPLETED_ACTION,
@@ -30,14 +30,14 @@ final class DeleteCompletedCommand implements ExtendedNamed {
 			true);
 		} else {
 			// With no such downloads the menu just returns to the previous screen.
-			DMMobile.getScreens().popScreen();
+			DMMobile.getScreenManager().popScreen();
 		}
 	}
 
 	/**
-	 * Same as refresh but pushes the alert instead of replacing; does nothing when none match.
+	 * Same as execute but pushes the alert instead of replacing; does nothing when none match.
 	 */
-	public final void reset() {
+	public final void executeOnTop() {
 		if (DownloadList.getInstance().countDownloadsByState(2) > 0) {
 			owner.executeLengthyActionWithConfirmation(
 			DMMobile.UI_DELETE_COMPLETED_ACTION,

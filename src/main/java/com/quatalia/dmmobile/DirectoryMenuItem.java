@@ -20,9 +20,9 @@ final class DirectoryMenuItem implements Named {
 	}
 
 	/** {@inheritDoc} */
-	public final void refresh() {
-		// Action 5 is run with reload true, matching the other plain menu items.
-		this.owner.executeAction (5, true);
+	public final void execute() {
+		// The directory action is run with reload true, matching the other plain menu items.
+		this.owner.executeAction (DMMobile.UI_DIRECTORY_ACTION, true);
 	}
 	
 	/** Parent object. */

@@ -20,9 +20,9 @@ final class ExitMenuItem implements Named {
 	}
 
 	/** {@inheritDoc} */
-	public final void refresh() {
-		// Action 1 is run with reload true, so no move back follows from the action callbacks.
-		this.owner.executeAction (1, true);
+	public final void execute() {
+		// The exit action is run with reload true, so no move back follows from the action callbacks.
+		this.owner.executeAction (DMMobile.UI_EXIT_ACTION, true);
 	}
 	
 	/** Parent object. */

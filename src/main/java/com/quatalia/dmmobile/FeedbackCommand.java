@@ -18,7 +18,7 @@ final class FeedbackCommand implements Named {
 		return LocalizationSupport.getMessage("menu.feedback");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		owner.executeAction(
 		DMMobile.UI_FEEDBACK_ACTION,
 		true);

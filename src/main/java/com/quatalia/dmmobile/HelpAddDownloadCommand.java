@@ -18,7 +18,7 @@ final class HelpAddDownloadCommand implements Named {
 		return LocalizationSupport.getMessage("menu.help.adddownload");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		DMMobile.showHelpFor(owner,
 		"help.adddownload");
 	}

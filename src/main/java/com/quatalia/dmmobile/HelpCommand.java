@@ -18,7 +18,7 @@ final class HelpCommand implements Named {
 		return LocalizationSupport.getMessage("menu.help");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		owner.executeAction(
 		DMMobile.UI_HELP_ACTION,
 		true);

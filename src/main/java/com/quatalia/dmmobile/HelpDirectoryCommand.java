@@ -18,7 +18,7 @@ final class HelpDirectoryCommand implements Named {
 		return LocalizationSupport.getMessage("menu.help.directory");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		DMMobile.showHelpFor(owner,
 		"help.directory");
 	}

@@ -18,7 +18,7 @@ final class HelpMainCommand implements Named {
 		return LocalizationSupport.getMessage("menu.help.main");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		DMMobile.showHelpFor(owner,
 		"help.main");
 	}

@@ -18,7 +18,7 @@ final class HelpOptionsCommand implements Named {
 		return LocalizationSupport.getMessage("menu.help.options");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		DMMobile.showHelpFor(owner,
 		"help.options");
 	}

@@ -4,7 +4,7 @@ import unnamed.ExtendedNamed;
 import unnamed.LocalizationSupport;
 
 /**
- * Opens the info screen for the default download; refresh replaces the screen, reset pushes it.
+ * Opens the info screen for the default download; execute replaces the screen, executeOnTop pushes it.
  */
 final class InfoCommand implements ExtendedNamed {
 
@@ -18,13 +18,13 @@ final class InfoCommand implements ExtendedNamed {
 		return LocalizationSupport.getMessage("menu.download.info");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		owner.executeAction(
 		DMMobile.UI_INFO_ACTION,
 		true);
 	}
 
-	public final void reset() {
+	public final void executeOnTop() {
 		owner.executeAction(
 		DMMobile.UI_INFO_ACTION,
 		false);

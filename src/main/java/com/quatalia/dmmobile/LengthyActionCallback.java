@@ -40,7 +40,7 @@ final class LengthyActionCallback implements TaskListener {
 	public final void onFinish() {
 		// With reload false, the screens move back once the task ends, whatever its outcome.
 		if (!reload) {
-			DMMobile.getScreens().popScreen();
+			DMMobile.getScreenManager().popScreen();
 		}
 	}
 	

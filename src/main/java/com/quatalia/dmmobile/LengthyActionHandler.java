@@ -35,7 +35,7 @@ final class LengthyActionHandler implements ResultListener {
 			}
 		}
 		// Reached on "No", or after a confirmed action whose reload flag is false.
-		DMMobile.getScreens().popScreen();
+		DMMobile.getScreenManager().popScreen();
 	}
 	
 	/** Parent object. */

@@ -4,7 +4,7 @@ import unnamed.ExtendedNamed;
 import unnamed.LocalizationSupport;
 
 /**
- * Opens the default download if it is in state 2; refresh replaces, reset pushes.
+ * Opens the default download if it is in state 2; execute replaces, executeOnTop pushes.
  */
 final class OpenCommand implements ExtendedNamed {
 
@@ -18,13 +18,13 @@ final class OpenCommand implements ExtendedNamed {
 		return LocalizationSupport.getMessage("menu.download.open");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		owner.executeAction(
 		DMMobile.UI_OPEN_ACTION,
 		true);
 	}
 
-	public final void reset() {
+	public final void executeOnTop() {
 		owner.executeAction(
 		DMMobile.UI_OPEN_ACTION,
 		false);

@@ -20,9 +20,9 @@ final class OptionsMenuItem implements Named {
 	}
 
 	/** {@inheritDoc} */
-	public final void refresh() {
-		// Action 4 is run with reload true; this item has no reset() variant.
-		this.owner.executeAction (4, true);
+	public final void execute() {
+		// The options action is run with reload true; this item has no executeOnTop() variant.
+		this.owner.executeAction (DMMobile.UI_OPTIONS_ACTION, true);
 	}
 	
 	/** Parent object. */

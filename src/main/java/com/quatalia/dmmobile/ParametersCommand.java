@@ -4,7 +4,7 @@ import unnamed.ExtendedNamed;
 import unnamed.LocalizationSupport;
 
 /**
- * Opens the parameters of the default download; refresh replaces the screen, reset pushes it.
+ * Opens the parameters of the default download; execute replaces the screen, executeOnTop pushes it.
  */
 final class ParametersCommand implements ExtendedNamed {
 
@@ -18,13 +18,13 @@ final class ParametersCommand implements ExtendedNamed {
 		return LocalizationSupport.getMessage("menu.download.parameters");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		owner.executeAction(
 		DMMobile.UI_PARAMS_ACTION,
 		true);
 	}
 
-	public final void reset() {
+	public final void executeOnTop() {
 		owner.executeAction(
 		DMMobile.UI_PARAMS_ACTION,
 		false);

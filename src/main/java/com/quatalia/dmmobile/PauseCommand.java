@@ -19,41 +19,37 @@ final class PauseCommand implements ExtendedNamed {
 		return LocalizationSupport.getMessage("menu.download.pause");
 	}
 
-	public final void refresh() {
-		int expressionResult;
-		
-		// With zero active downloads refresh only returns to the previous screen.
-		expressionResult = DMMobile.downloadListOf(owner).countActiveDownloads();
-		if (expressionResult == 1 ) {
+	public final void execute() {
+		// With no download selected or focused, execute only returns to the previous screen.
+		int count = DMMobile.mainScreenOf(owner).countSelectedDownloads();
+		if (count == 1 ) {
 			owner.executeAction(
 			DMMobile.UI_PAUSE_ACTION,
 			true);
 		} else {
-			if (expressionResult > 1 ) {
+			if (count > 1 ) {
 				owner.executeLengthyAction(
 				DMMobile.UI_PAUSE_ACTION,
 				LocalizationSupport.getMessage("window.wait.title"),
 				LocalizationSupport.getMessage("msg.wait.pausing"),
 				true);
 			} else {
-				DMMobile.getScreens().popScreen();
+				DMMobile.getScreenManager().popScreen();
 			}
 		}
 	}
 
 	/**
-	 * Like refresh but without screen replacement; with zero active nothing happens.
+	 * Like execute but without screen replacement; with none nothing happens.
 	 */
-	public final void reset() {
-		int expressionResult;
-		
-		expressionResult = DMMobile.downloadListOf(owner).countActiveDownloads();
-		if (expressionResult == 1 ) {
+	public final void executeOnTop() {
+		int count = DMMobile.mainScreenOf(owner).countSelectedDownloads();
+		if (count == 1 ) {
 			owner.executeAction(
 			DMMobile.UI_PAUSE_ACTION,
 			false);
 		} else {
-			if (expressionResult > 1 ) {
+			if (count > 1 ) {
 				owner.executeLengthyAction(
 				DMMobile.UI_PAUSE_ACTION,
 				LocalizationSupport.getMessage("window.wait.title"),

@@ -18,7 +18,7 @@ final class RemoveSelectionCommand implements Named {
 		return LocalizationSupport.getMessage("menu.removeselection");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		owner.executeAction(
 		DMMobile.UI_REMOVE_SELECTION_ACTION,
 		true);

@@ -20,29 +20,29 @@ final class ResumeMenuItem implements ExtendedNamed {
 	}
 	
 	/** {@inheritDoc} */
-	public final void refresh() {
+	public final void execute() {
 		// One paused download is resumed directly; several go through the wait dialog; with none
 		// the menu just moves back.
-		final int n = DMMobile.downloadListOf (owner).countActiveDownloads ();
+		final int n = DMMobile.mainScreenOf (owner).countSelectedDownloads ();
 		if (n == 1) {
-			owner.executeAction (7, true);
+			owner.executeAction (DMMobile.UI_RESUME_ACTION, true);
 		} else if (n > 1) {
-			owner.executeLengthyAction (7, LocalizationSupport.getMessage (
+			owner.executeLengthyAction (DMMobile.UI_RESUME_ACTION, LocalizationSupport.getMessage (
 				"window.wait.title"), LocalizationSupport.getMessage ("msg.wait.resuming"), true);
 		} else {
-			DMMobile.getScreens().popScreen();
+			DMMobile.getScreenManager().popScreen();
 		}
 	}
 	
 	/** {@inheritDoc} */
-	public final void reset() {
-		// Same dispatch as refresh() but with reload false, and with no paused downloads nothing
+	public final void executeOnTop() {
+		// Same dispatch as execute() but with reload false, and with no paused downloads nothing
 		// happens.
-		final int n = DMMobile.downloadListOf (owner).countActiveDownloads ();
+		final int n = DMMobile.mainScreenOf (owner).countSelectedDownloads ();
 		if (n == 1) {
-			owner.executeAction (7, false);
+			owner.executeAction (DMMobile.UI_RESUME_ACTION, false);
 		} else if (n > 1) {
-			owner.executeLengthyAction (7, LocalizationSupport.getMessage (
+			owner.executeLengthyAction (DMMobile.UI_RESUME_ACTION, LocalizationSupport.getMessage (
 				"window.wait.title"), LocalizationSupport.getMessage ("msg.wait.resuming"), false);
 		}
 	}

@@ -18,7 +18,7 @@ final class SelectAllCommand implements Named {
 		return LocalizationSupport.getMessage("menu.selectall");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		owner.executeAction(
 		DMMobile.UI_SELECT_ALL_ACTION,
 		true);

@@ -28,8 +28,8 @@ final class StartupListener implements TaskListener {
 	}
 
 	public final void onFinish() {
-		DMMobile.getScreens().pushScreen(
-		DMMobile.downloadListOf(owner));
+		DMMobile.getScreenManager().pushScreen(
+		DMMobile.mainScreenOf(owner));
 	}
 
 
@@ -37,7 +37,7 @@ final class StartupListener implements TaskListener {
 		Logger.error("[Initializer.onFailure()] Initialization failed: " + e.toString());
 		
 		// The recovery screen is offered by default after a failed start.
-		RecoveryScreen screen = DMMobile.alertScreenOf(owner);
+		RecoveryScreen screen = DMMobile.recoveryScreenOf(owner);
 		if (e instanceof AppException) {
 			AppException ae = (AppException) e; 
 			// On a permission error or a SecurityException no recovery screen follows the alert.

@@ -18,7 +18,7 @@ final class ViewLogCommand implements Named {
 		return LocalizationSupport.getMessage("menu.log");
 	}
 
-	public final void refresh() {
+	public final void execute() {
 		owner.executeAction(
 		DMMobile.UI_VIEW_LOG_ACTION,
 		true);

@@ -56,8 +56,8 @@ public final class Phone {
 	/** The download list on screen with an empty screen stack, as after a start. */
 	public static unnamed.MainScreen home() throws Exception {
 		start();
-		unnamed.MainScreen list = DMMobile.downloadListOf(midlet);
-		DMMobile.getScreens().removeAllElements();
+		unnamed.MainScreen list = DMMobile.mainScreenOf(midlet);
+		DMMobile.getScreenManager().removeAllElements();
 		list.hide();
 		list.display();
 		list.clearSelection();
