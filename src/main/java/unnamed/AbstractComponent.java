@@ -48,7 +48,7 @@ public abstract class AbstractComponent
 		Font font = g.getFont();
 		g.setFont(theme.getFont());
 		int strokeStyle = g.getStrokeStyle();
-		g.setStrokeStyle(g.SOLID);
+		g.setStrokeStyle(Graphics.SOLID);
 		
 		// Paint actual content
 		paintContent(g, theme, w, h, highlightable);

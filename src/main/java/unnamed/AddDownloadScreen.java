@@ -2,6 +2,8 @@ package unnamed;
 
 import com.quatalia.dmmobile.DMMobile;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class AddDownloadScreen extends ScrollableItemList {
 
 	private InputField urlField = new InputField();
@@ -14,7 +16,7 @@ public final class AddDownloadScreen extends ScrollableItemList {
 				.getMessage("button.directory"));
 		this.directoryButton
 				.setIconPath("/resources/images/directory-btn.png");
-		this.directoryButton.setAlignment(1);
+		this.directoryButton.setAlignment(Graphics.HCENTER);
 
 		this.directoryButton.addActionListener(new ExitHandler(this));
 		super.addItem(this.directoryButton);

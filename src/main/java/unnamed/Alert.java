@@ -4,6 +4,7 @@ import com.quatalia.dmmobile.DMMobile;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen that shows one centred text block with a single close command.
@@ -23,7 +24,7 @@ public final class Alert extends ScrollableItemList {
     public Alert(final int alertType, final String title, final String body,
                  final Screen returnScreen) {
         setTitle(title);
-        bodyText.setAlignment(1);
+        bodyText.setAlignment(Graphics.HCENTER);
         bodyText.setText(body);
         addItem(bodyText);
 
@@ -42,7 +43,7 @@ public final class Alert extends ScrollableItemList {
      */
     public Alert(final String body) {
         setTitle(LocalizationSupport.getMessage("alert.info"));
-        bodyText.setAlignment(1);
+        bodyText.setAlignment(Graphics.HCENTER);
         bodyText.setText(body);
         addItem(bodyText);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * An item list that allows the user to choose between "Yes" and "No" in response to a confirmation request. */
 public final class ConfirmAlert extends ScrollableItemList {
@@ -13,16 +15,16 @@ public final class ConfirmAlert extends ScrollableItemList {
 	public ConfirmAlert (final String         title,
 	                     final String         message,
 	                     final ResultListener listener) {
-		this.list = new TextBlock();
-		// The listener stays null until the list is built, so no answer can be reported during
+		this.message = new TextBlock();
+		// The listener stays null until the message is added, so no answer can be reported during
 		// construction.
 		this.listener = null;
 		setTitle (title);
-		this.list.setAlignment (1);
-		this.list.setText (message);
-		this.addItem (this.list);
+		this.message.setAlignment (Graphics.HCENTER);
+		this.message.setText (message);
+		this.addItem (this.message);
 		this.listener = listener;
-		// "No" is the hint and "Yes" the tip, matching onClose() and onCommand() below.
+		// "No" is the left soft key and "Yes" the right one, matching onClose() and onCommand() below.
 		setHint (LocalizationSupport.getMessage ("cmd.no"),
 		         LocalizationSupport.getMessage ("cmd.yes"));
 	}
@@ -44,7 +46,7 @@ public final class ConfirmAlert extends ScrollableItemList {
 	}
 
 	/** TextBlock containing the alert message. */
-	private TextBlock list;
+	private TextBlock message;
 	
 	/** Object to be notified of the result of the operation. */
 	private ResultListener listener;

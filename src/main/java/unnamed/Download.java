@@ -57,18 +57,18 @@ public final class Download extends Transfer implements Runnable, Persistable {
   private static final long ELAPSED_TIME_STEP = 20L;
   
   /** Download status values */
-  private static final class DownloadStatus {
+  public static final class DownloadStatus {
     /**
      * These values are persisted by writeState, so existing numbers must not be reassigned.
      */
-    static final int DOWNLOADING = 0;
-    static final int PAUSED = 1;
-    static final int COMPLETED = 2;
-    static final int ERROR = 3;
-    static final int QUEUED = 4;
-    static final int SUSPENDED = 5;
-    static final int INTERRUPTED = 6;
-    static final int CANCELLED = 7;
+    public static final int DOWNLOADING = 0;
+    public static final int PAUSED = 1;
+    public static final int COMPLETED = 2;
+    public static final int ERROR = 3;
+    public static final int QUEUED = 4;
+    public static final int SUSPENDED = 5;
+    public static final int INTERRUPTED = 6;
+    public static final int CANCELLED = 7;
   }
  
   // exception support

@@ -74,8 +74,8 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 			}
 			sizeField.setText(LocalizationSupport.getMessage("params.download.size", size));
 			downloadedField.setText(LocalizationSupport.getMessage("params.download.downloaded", new Object[]{FormatUtil.formatSize((double) downloadInfo.getDownloadedBytes()), FormatUtil.formatDecimal(downloadInfo.getProgress(), 1)}));
-			// Only status 3 comes with an error message
-			if(downloadInfo.getStatus() == 3) {
+			// Only a failed download comes with an error message
+			if(downloadInfo.getStatus() == Download.DownloadStatus.ERROR) {
 				status = downloadInfo.getErrorMessage();
 			} else {
 				status = "";

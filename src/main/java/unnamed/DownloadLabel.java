@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -49,23 +50,23 @@ public final class DownloadLabel extends AbstractComponent {
 			int width2 = width - width1 - 2;
 			int top = 1, bottom = height - 1;
 			int dark, light;
-			// Statuses 1 and 6 share the same colour pair; any status not listed falls back to the
+			// Paused and interrupted downloads share the same colour pair; any status not listed falls back to the
 			// default pair.
 			switch (item.getStatus()) {
-				case 1:
-				case 6:
+				case Download.DownloadStatus.PAUSED:
+				case Download.DownloadStatus.INTERRUPTED:
 					dark = 0xFF8000;
 					light = 0xD07000;
 					break;
-				case 2:
+				case Download.DownloadStatus.COMPLETED:
 					dark = 0x66FF33;
 					light = 0x30C020;
 					break;
-				case 3:
+				case Download.DownloadStatus.ERROR:
 					dark = 0xFF0000;
 					light = 0xFF5050;
 					break;
-				case 4:
+				case Download.DownloadStatus.QUEUED:
 					dark = 0x808080;
 					light = 0xC0C0C0;
 					break;
@@ -113,8 +114,8 @@ public final class DownloadLabel extends AbstractComponent {
 	 */
 	
 	public final void onSelect(int keyCode) {
-		// Only key code 53 toggles selection; every key is still passed on to the superclass.
-		if (keyCode == 53) {
+		// Only key 5 toggles selection; every key is still passed on to the superclass.
+		if (keyCode == Canvas.KEY_NUM5) {
 			selected = !selected;
 			refresh(true);
 		}
@@ -160,13 +161,13 @@ public final class DownloadLabel extends AbstractComponent {
 	private void paintIcon(Graphics g, int x, int y) {
 
 		try {
-			// Statuses 5 and 6 share the icon at index 1.
+			// Suspended and interrupted downloads share the paused icon at index 1.
 			int stateValue;
 			// Every other status indexes iconPaths directly, so it must stay between 0 and 4 or
 			// the icon is not drawn and an error is logged.
-			if (item.getStatus() == 6) {
+			if (item.getStatus() == Download.DownloadStatus.INTERRUPTED) {
 				stateValue = 1;
-			} else if (item.getStatus() == 5) {
+			} else if (item.getStatus() == Download.DownloadStatus.SUSPENDED) {
 				stateValue = 1;
 			} else {
 				stateValue = item.getStatus();

@@ -278,14 +278,14 @@ public final class DownloadList extends Transfer implements Persistable {
 				os.println("\t\t<URL>" + escapeXml(entry.getUrl()) + "</URL>");
 				os.println("\t\t<FileName>" + escapeXml(entry.getFullPath()) + "</FileName>");
 				int state;
-				// Maps internal status to the exported State code: 2 stays 2, 3 becomes 4, all
+				// Maps internal status to the exported State code: completed is 2, error 4, all
 				// others 0.
 				switch (entry.getStatus())
 				{
-					case 2:
+					case Download.DownloadStatus.COMPLETED:
 						state = 2;
 						break;
-					case 3:
+					case Download.DownloadStatus.ERROR:
 						state = 4;
 						break;
 					default:

@@ -45,8 +45,8 @@ public final class DownloadManager implements Listener {
     public final synchronized boolean startDownload(int id) {
         Download dln = this.downloadRegistry.getDownload(id);
         int status = dln.getStatus();
-        // Status 0 is treated as already handled and reported as success.
-        if (status == 0) {
+        // A running download is treated as already handled and reported as success.
+        if (status == Download.DownloadStatus.DOWNLOADING) {
             return true;
         }
         if (Download.getActiveCount() < this.maxSimultaneous) { //a slot is available
@@ -73,11 +73,11 @@ public final class DownloadManager implements Listener {
 
     public final void handle(Transfer transfer, Object event) {
         // On a DL_S event a free slot may exist, so queued downloads are retried. The listener
-        // stays while status is 4 or 0.
+        // stays while the download is queued or running.
         if (event.equals("DL_S")) {
             Download download = (Download)transfer;
             int status = download.getStatus();
-            if (status != 4 && status != 0) {
+            if (status != Download.DownloadStatus.QUEUED && status != Download.DownloadStatus.DOWNLOADING) {
                 download.removeListener(this);
             }
             this.startQueued();

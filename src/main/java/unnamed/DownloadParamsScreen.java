@@ -57,13 +57,13 @@ public final class DownloadParamsScreen extends ScrollableItemList {
         this.urlField.setText(this.selectedDownload.getUrl());
         this.filenameField.setText(this.selectedDownload.getFileName());
 
-        // With status 2 both fields are masked.
-        if (this.selectedDownload.getStatus() == 2) {
-            this.urlField.enableMasking();
-            this.filenameField.enableMasking();
+        // A completed download's fields can't be edited.
+        if (this.selectedDownload.getStatus() == Download.DownloadStatus.COMPLETED) {
+            this.urlField.setUneditable();
+            this.filenameField.setUneditable();
         } else {
-            this.urlField.disableMasking();
-            this.filenameField.disableMasking();
+            this.urlField.setEditable();
+            this.filenameField.setEditable();
         }
     }
 

@@ -2,21 +2,20 @@ package unnamed;
 
 import com.quatalia.dmmobile.DMMobile;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  *  Help screen. 
  */
 public final class HelpScreen extends ScrollableItemList
 {
-    private TextBlock options = new TextBlock();
+    private TextBlock helpText = new TextBlock();
     
-    /**
-     * Flag 4 on the text block is kept as it stands.
-     */
     public HelpScreen()
     {
         setTitle(LocalizationSupport.getMessage("help.title"));
-        options.setAlignment(4);
-        addItem(options);
+        helpText.setAlignment(Graphics.LEFT);
+        addItem(helpText);
         setTitles(LocalizationSupport.getMessage("cmd.back"), null);
     }
     
@@ -34,8 +33,8 @@ public final class HelpScreen extends ScrollableItemList
     /**
      *  Show the localized help text for the given key.
      */
-    public final void addHelpText(final String text)
+    public final void setHelpPage(final String key)
     {
-        options.setText(LocalizationSupport.getMessage(text));
+        helpText.setText(LocalizationSupport.getMessage(key));
     }    
 }

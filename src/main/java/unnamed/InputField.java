@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Represents a single-line, input text field.
@@ -10,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class InputField extends AbstractComponent {
 	private TextBlock header;
 	private String text;
-	private int maxLength = 128, inputFlags = 0;
+	private int maxLength = 128, constraints = 0;
 	
 	/**
 	 * Constructs a new InputField.
@@ -51,19 +52,19 @@ public final class InputField extends AbstractComponent {
 		resetBounds();
 	}
 	
-	// Keeps only the low 16 flag bits and sets flag 0x20000.
-	public final void enableMasking() {
-		// Clearing everything above the low 16 bits also drops any other high flags, such as the
-		// 0x10000 password flag.
-		inputFlags &= 0xFFFF;
-		inputFlags |= 0x20000;
+	// Keeps only the constraint bits and sets the UNEDITABLE flag.
+	public final void setUneditable() {
+		// Clearing everything above the constraint bits also drops any other flags, such as the
+		// PASSWORD flag.
+		constraints &= TextField.CONSTRAINT_MASK;
+		constraints |= TextField.UNEDITABLE;
 		resetBounds();
 	}
 	
-	// Keeps only the low 16 flag bits and clears flag 0x20000.
-	public final void disableMasking() {
-		inputFlags &= 0xFFFF;
-		inputFlags &= ~0x20000;
+	// Keeps only the constraint bits and clears the UNEDITABLE flag.
+	public final void setEditable() {
+		constraints &= TextField.CONSTRAINT_MASK;
+		constraints &= ~TextField.UNEDITABLE;
 		resetBounds();
 	}
 	
@@ -90,8 +91,8 @@ public final class InputField extends AbstractComponent {
 			g.setColor(0x80);
 			String entryText = text;
 			
-			// Mask the text if the password flag (0x10000) is set.
-			boolean maskedPassword = (inputFlags & 0x10000) != 0;
+			// Mask the text if the PASSWORD flag is set.
+			boolean maskedPassword = (constraints & TextField.PASSWORD) != 0;
 			if (maskedPassword) {
 				int length = text.length();
 				StringBuffer stars = new StringBuffer(length);
@@ -99,7 +100,7 @@ public final class InputField extends AbstractComponent {
 					stars.append('*');
 				entryText = stars.toString();
 			} else {
-				boolean formatAsNumber = (inputFlags & 3) != 0;
+				boolean formatAsNumber = (constraints & 3) != 0;
 				// Only exactly ten characters are reformatted, for example 5551234567 becomes
 				// "(555) 123-4567".
 				if (formatAsNumber && entryText.length() == 10) {
@@ -161,7 +162,7 @@ public final class InputField extends AbstractComponent {
 		String text = (header == null ? null : header.getText());
 		String contents = getText();
 		
-		TextInputBox textBox = new TextInputBox(this, parent, this, text, contents, maxLength, inputFlags);
+		TextInputBox textBox = new TextInputBox(this, parent, this, text, contents, maxLength, constraints);
 		Display d = AppContext.getDisplay();
 		d.setCurrent(textBox);
 	}

@@ -12,7 +12,7 @@ public final class MediaController
     private boolean                autoResume = true;
     
     /**
-     * Depending on the auto-resume option, states 6 and 4 are either handed to the manager again
+     * Depending on the auto-resume option, interrupted and queued downloads are either handed to the manager again
      * or paused.
      */
     private MediaController()
@@ -29,9 +29,9 @@ public final class MediaController
         }
         else
         {
-            /* Pause the downloads left in states 4 and 6 */
-            pauseDownloads(DownloadList.getInstance().getDownloadIdsByState(4));
-            pauseDownloads(DownloadList.getInstance().getDownloadIdsByState(6));
+            /* Pause the downloads left queued or interrupted */
+            pauseDownloads(DownloadList.getInstance().getDownloadIdsByState(Download.DownloadStatus.QUEUED));
+            pauseDownloads(DownloadList.getInstance().getDownloadIdsByState(Download.DownloadStatus.INTERRUPTED));
         }
     }
     
@@ -60,11 +60,11 @@ public final class MediaController
     }
     
     /**
-     *  Remove the downloads in state 2.
+     *  Remove the completed downloads.
      */
     public final void removeCompletedDownloads()
     {
-        removeDownloads(downloadList.getDownloadIdsByState(2));        
+        removeDownloads(downloadList.getDownloadIdsByState(Download.DownloadStatus.COMPLETED));        
     }
     
     /**
@@ -178,8 +178,8 @@ public final class MediaController
      */
     public final void restoreDownloads()
     {
-        startDownloads(downloadList.getDownloadIdsByState(6));
-        startDownloads(downloadList.getDownloadIdsByState(4));
+        startDownloads(downloadList.getDownloadIdsByState(Download.DownloadStatus.INTERRUPTED));
+        startDownloads(downloadList.getDownloadIdsByState(Download.DownloadStatus.QUEUED));
     }
     
     /**

@@ -267,16 +267,15 @@ final class ScreenCanvas extends Canvas implements CommandListener {
             }
 
             if (leftText != null) {
-                // In MIDP, command type 3 is CANCEL and 4 is OK. On BlackBerry the priorities are
-                // swapped so the right command ranks first.
-                leftCommand = new Command(leftText, 3,
+                // On BlackBerry the priorities are swapped so the right command ranks first.
+                leftCommand = new Command(leftText, Command.CANCEL,
                                           (ScreenCanvas.isBlackBerry)
                                           ? 2 : 1);
                 addCommand(leftCommand);
             }
 
             if (rightText != null) {
-                rightCommand = new Command(rightText, 4,
+                rightCommand = new Command(rightText, Command.OK,
                                            (ScreenCanvas.isBlackBerry)
                                            ? 1 : 2);
                 addCommand(rightCommand);
@@ -285,7 +284,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
                 // removed on the next call, and selecting it still maps to LEFT_KEY.
                 if ((ScreenCanvas.isJ9 || ScreenCanvas.isIntentDevice) && (leftText == null)) {
                     // Empty left command on J9 and Intent devices
-                    leftCommand = new Command("", 3, 1);
+                    leftCommand = new Command("", Command.CANCEL, 1);
                     addCommand(leftCommand);
                 }
             }

@@ -11,16 +11,15 @@ public final class ThemeFonts extends Theme {
 	private Font boldFont;
 
 	/**
-	 * Size 8 is Font.SIZE_SMALL in MIDP, and style 0 and 1 are plain and bold, so all three fonts
-	 * are small and share the device default face.
+	 * All three fonts are small and share the device default face.
 	 */
 	public ThemeFonts() {
 		Font defaultFont = Font.getDefaultFont();
 		int fontFace = defaultFont.getFace();
-		this.smallFont = Font.getFont(fontFace, 0, 8);
-		this.mediumFont = Font.getFont(fontFace, 0, 8);
+		this.smallFont = Font.getFont(fontFace, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.mediumFont = Font.getFont(fontFace, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-		this.boldFont = Font.getFont(fontFace, 1, 8);
+		this.boldFont = Font.getFont(fontFace, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
 	public final String getCancelLabel() {

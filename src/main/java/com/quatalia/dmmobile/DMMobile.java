@@ -203,9 +203,9 @@ public class DMMobile extends MIDlet {
 					if ((downloadIndex = getMainScreen().getDefaultDownloadId()) != -1) {
 						Download download = DownloadList.getInstance().getDownload(downloadIndex);
 						
-						// Only a download in state 2 is opened, on its own thread so the UI thread
+						// Only a completed download is opened, on its own thread so the UI thread
 						// is not held up while the file opens.
-						if (download.getStatus() == 2) {
+						if (download.getStatus() == Download.DownloadStatus.COMPLETED) {
 							new Thread(new OpenDownloadTask(this, download)).start();
 						}
 					}
@@ -706,7 +706,7 @@ public class DMMobile extends MIDlet {
 	
 	private void showHelpPage(String page) {
 		// The page is loaded before the screen is pushed.
-		getHelpScreen().addHelpText(page);
+		getHelpScreen().setHelpPage(page);
 		screenManager.pushScreen(getHelpScreen());
 	}
 	/**

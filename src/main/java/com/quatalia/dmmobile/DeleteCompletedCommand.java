@@ -1,11 +1,12 @@
 package com.quatalia.dmmobile;
 
+import unnamed.Download;
 import unnamed.DownloadList;
 import unnamed.ExtendedNamed;
 import unnamed.LocalizationSupport;
 
 /**
- * Deletes downloads in state 2 after confirmation; with none there, nothing is asked.
+ * Deletes the completed downloads after confirmation; with none there, nothing is asked.
  */
 final class DeleteCompletedCommand implements ExtendedNamed {
 
@@ -20,7 +21,7 @@ final class DeleteCompletedCommand implements ExtendedNamed {
 	}
 
 	public final void execute() {
-		if (DownloadList.getInstance().countDownloadsByState(2) > 0) {
+		if (DownloadList.getInstance().countDownloadsByState(Download.DownloadStatus.COMPLETED) > 0) {
 			owner.executeLengthyActionWithConfirmation(
 			DMMobile.UI_DELETE_COMPLETED_ACTION,
 			LocalizationSupport.getMessage("alert.confirmation"),
@@ -38,7 +39,7 @@ final class DeleteCompletedCommand implements ExtendedNamed {
 	 * Same as execute but pushes the alert instead of replacing; does nothing when none match.
 	 */
 	public final void executeOnTop() {
-		if (DownloadList.getInstance().countDownloadsByState(2) > 0) {
+		if (DownloadList.getInstance().countDownloadsByState(Download.DownloadStatus.COMPLETED) > 0) {
 			owner.executeLengthyActionWithConfirmation(
 			DMMobile.UI_DELETE_COMPLETED_ACTION,
 			LocalizationSupport.getMessage("alert.confirmation"),

@@ -4,7 +4,7 @@ import unnamed.ExtendedNamed;
 import unnamed.LocalizationSupport;
 
 /**
- * Opens the default download if it is in state 2; execute replaces, executeOnTop pushes.
+ * Opens the default download if it is completed; execute replaces, executeOnTop pushes.
  */
 final class OpenCommand implements ExtendedNamed {
 
