@@ -14,7 +14,7 @@ public final class AboutScreen extends ScrollableItemList
 	public AboutScreen()
 	{
 		this.setTitle(LocalizationSupport.getMessage("window.about.title"));
-		this.setTitles(LocalizationSupport.getMessage("cmd.back"), LocalizationSupport.getMessage("cmd.site"));
+		this.setSoftKeys(LocalizationSupport.getMessage("cmd.back"), LocalizationSupport.getMessage("cmd.site"));
 
 		// A missing logo is logged and the screen is shown without it.
 		ImageWidget logo = new ImageWidget();

@@ -169,9 +169,9 @@ public abstract class AbstractComponent
 		}
 	}
 	
-	public void onSelect(int value) { }
+	public void onKeyPressed(int keyCode) { }
 	
-	public void onMove(int gameAction, int repeatCount) { }
+	public void onPointerPressed(int x, int y) { }
 	
 	protected static int drawFrame(Graphics g, Theme theme, int x, int y, int width, int height, boolean highlighted)
 	{

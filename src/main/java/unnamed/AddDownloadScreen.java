@@ -31,7 +31,7 @@ public final class AddDownloadScreen extends ScrollableItemList {
 		this.startCheckbox.setToggled(true);
 		super.addItem(this.startCheckbox);
 
-		super.setTitles(LocalizationSupport.getMessage("cmd.cancel"),
+		super.setSoftKeys(LocalizationSupport.getMessage("cmd.cancel"),
 				LocalizationSupport.getMessage("cmd.ok"));
 	}
 

@@ -29,7 +29,7 @@ public final class Alert extends ScrollableItemList {
         addItem(bodyText);
 
         // Only a left label is set, so there is no confirm action.
-        setTitles(LocalizationSupport.getMessage("cmd.close"), null);
+        setSoftKeys(LocalizationSupport.getMessage("cmd.close"), null);
 
         this.alertType    = alertType;
         this.returnScreen = returnScreen;
@@ -47,7 +47,7 @@ public final class Alert extends ScrollableItemList {
         bodyText.setText(body);
         addItem(bodyText);
 
-        setTitles(LocalizationSupport.getMessage("cmd.close"), null);
+        setSoftKeys(LocalizationSupport.getMessage("cmd.close"), null);
 
         // Type 1 plays the INFO sound in onShow.
         this.alertType    = 1;

@@ -111,19 +111,19 @@ public final class Button extends AbstractComponent {
 		}
 	}
 	
-	public void onSelect(int vKey) {
-		super.onSelect(vKey);
+	public void onKeyPressed(int keyCode) {
+		super.onKeyPressed(keyCode);
 		
 		// -8: select key
-		if(vKey == -8) {
+		if(keyCode == -8) {
 			fireActions();
 		}
 	}
 	
-	public void onMove(int xOffset, int yOffset) {
-		super.onMove(xOffset, yOffset);
+	public void onPointerPressed(int x, int y) {
+		super.onPointerPressed(x, y);
 		
-		// Buttons fire their actions on movement events too
+		// Buttons fire their actions on taps too
 		fireActions();
 	}
 	

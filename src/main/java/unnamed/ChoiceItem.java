@@ -180,20 +180,20 @@ public final class ChoiceItem extends AbstractComponent {
 	/**
 	 * Called when a key is pressed and this item has focus; key code -8 selects this item.
 	 * @param keyCode the key code. */
-	public final void onSelect (final int keyCode) {
+	public final void onKeyPressed (final int keyCode) {
 		// Key code -8 selects the item; the key is still passed on to the superclass.
 		if (keyCode == -8) {
 			this.onSelect();
 		}
-		super.onSelect (keyCode);
+		super.onKeyPressed (keyCode);
 	}
 
 	/**
 	 * Called for a pointer event on this item; selects this item. */
-	public final void onMove (final int x, final int y) {
-		// Any pointer move over the item selects it before the superclass handles the move.
+	public final void onPointerPressed (final int x, final int y) {
+		// A tap on the item selects it before the superclass handles the tap.
 		this.onSelect();
-		super.onMove (x, y);
+		super.onPointerPressed (x, y);
 	}
 
 	/** Action option that should be run when this choice is selected. */

@@ -25,7 +25,7 @@ public final class ConfirmAlert extends ScrollableItemList {
 		this.addItem (this.message);
 		this.listener = listener;
 		// "No" is the left soft key and "Yes" the right one, matching onClose() and onCommand() below.
-		setHint (LocalizationSupport.getMessage ("cmd.no"),
+		setSoftKeys (LocalizationSupport.getMessage ("cmd.no"),
 		         LocalizationSupport.getMessage ("cmd.yes"));
 	}
 	

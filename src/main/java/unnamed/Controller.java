@@ -108,11 +108,11 @@ public final class Controller extends AbstractComponent {
     /**
      * Codes -1 and -6 get the default handling. Every other key opens the choice list.
      */
-    public final void onSelect(final int keyCode) {
+    public final void onKeyPressed(final int keyCode) {
         switch (keyCode) {
         case -1:
         case -6:
-            super.onSelect(keyCode);
+            super.onKeyPressed(keyCode);
             break;
         default:
         	showChoiceList();
@@ -121,9 +121,9 @@ public final class Controller extends AbstractComponent {
     }
 
     /**
-     * Any move opens the list instead of moving focus.
+     * Any tap opens the list instead of moving focus.
      */
-    public final void onMove(final int row, final int column) {
+    public final void onPointerPressed(final int x, final int y) {
     	showChoiceList();
     }
     

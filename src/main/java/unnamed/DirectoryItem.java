@@ -104,18 +104,18 @@ public abstract class DirectoryItem extends AbstractComponent {
 		return true;
 	}
 	
-	public final void onSelect(int selectType) {
-		if(selectType == -8){
+	public final void onKeyPressed(int keyCode) {
+		if(keyCode == -8){
 			onActivate();
 		}
-		super.onSelect(selectType);
+		super.onKeyPressed(keyCode);
 	}
 	
 	public abstract void onActivate();
 	
-	public final void onMove(int direction, int moveDelta) {
+	public final void onPointerPressed(int x, int y) {
 		onActivate();
-		super.onMove(direction, moveDelta);
+		super.onPointerPressed(x, y);
 	}
 
 }

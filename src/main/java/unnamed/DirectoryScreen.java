@@ -14,7 +14,7 @@ public final class DirectoryScreen extends ScrollableItemList {
     public DirectoryScreen(final DirectoryCategory category) {
         useZeroSpacing(0);
         setTitle(category.getLocalizedName());
-        setTitles(LocalizationSupport.getMessage("cmd.back"),
+        setSoftKeys(LocalizationSupport.getMessage("cmd.back"),
                   LocalizationSupport.getMessage("cmd.ok"));
 
         DirectoryFile file;
@@ -51,7 +51,7 @@ public final class DirectoryScreen extends ScrollableItemList {
         useZeroSpacing(0);
         setTitle(LocalizationSupport.getMessage("window.directory.title",
                 directory.getVersion()));
-        setTitles(LocalizationSupport.getMessage("cmd.back"),
+        setSoftKeys(LocalizationSupport.getMessage("cmd.back"),
                   LocalizationSupport.getMessage("cmd.ok"));
 
         // If building the list fails, the error is logged and the items added so far stay on the

@@ -31,7 +31,7 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 		
 		// Set title and command
 		this.setTitle(LocalizationSupport.getMessage("window.info.title"));
-		this.setTitles(LocalizationSupport.getMessage("cmd.back"), null);
+		this.setSoftKeys(LocalizationSupport.getMessage("cmd.back"), null);
 		
 		// Add all the necessary lines
 		this.addItem(urlInfoField);

@@ -113,18 +113,18 @@ public final class DownloadLabel extends AbstractComponent {
 	 * Input handling.
 	 */
 	
-	public final void onSelect(int keyCode) {
+	public final void onKeyPressed(int keyCode) {
 		// Only key 5 toggles selection; every key is still passed on to the superclass.
 		if (keyCode == Canvas.KEY_NUM5) {
 			selected = !selected;
 			refresh(true);
 		}
-		super.onSelect(keyCode);
+		super.onKeyPressed(keyCode);
 	}
 	
-	public final void onMove(int distX, int distY) {
-		super.onMove(distX, distY);
-		// Any move toggles selection, so two moves in a row restore the previous state.
+	public final void onPointerPressed(int x, int y) {
+		super.onPointerPressed(x, y);
+		// Any tap toggles selection, so two taps in a row restore the previous state.
 		selected = !selected;
 		refresh(true);
 	}

@@ -18,7 +18,7 @@ public final class DownloadParamsScreen extends ScrollableItemList {
         this.addItem(this.urlField);
         this.filenameField.setHeader(LocalizationSupport.getMessage("params.download.filename"));
         this.addItem(this.filenameField);
-        this.setTitles(LocalizationSupport.getMessage("cmd.cancel"), LocalizationSupport.getMessage("cmd.ok"));
+        this.setSoftKeys(LocalizationSupport.getMessage("cmd.cancel"), LocalizationSupport.getMessage("cmd.ok"));
     }
 
     /**

@@ -28,7 +28,7 @@ public final class FeedbackScreen extends ScrollableItemList
     public FeedbackScreen()
     {
         /* Commands */
-        setTitles(LocalizationSupport.getMessage("cmd.back"), LocalizationSupport.getMessage("cmd.send"));
+        setSoftKeys(LocalizationSupport.getMessage("cmd.back"), LocalizationSupport.getMessage("cmd.send"));
         
         /* Title */
         setTitle(LocalizationSupport.getMessage("window.feedback.title"));

@@ -16,7 +16,7 @@ public final class HelpScreen extends ScrollableItemList
         setTitle(LocalizationSupport.getMessage("help.title"));
         helpText.setAlignment(Graphics.LEFT);
         addItem(helpText);
-        setTitles(LocalizationSupport.getMessage("cmd.back"), null);
+        setSoftKeys(LocalizationSupport.getMessage("cmd.back"), null);
     }
     
     /**

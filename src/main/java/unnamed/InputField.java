@@ -143,13 +143,13 @@ public final class InputField extends AbstractComponent {
 		return true;
 	}
 	
-	public final void onSelect(int key) {
+	public final void onKeyPressed(int keyCode) {
 		// Display the full-blown little text editor.
-		if (key > 0 || key == -8)
+		if (keyCode > 0 || keyCode == -8)
 			openEditor();
 	}
 	
-	public final void onMove(int distX, int distY) {
+	public final void onPointerPressed(int x, int y) {
 		openEditor();
 	}
 	

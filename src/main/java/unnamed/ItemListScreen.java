@@ -12,7 +12,7 @@ public final class ItemListScreen extends ScrollableItemList {
 	public ItemListScreen() {
 		useZeroSpacing(0);
 		Theme t = AppContext.getTheme();
-		setTitles(null, t.getSelectLabel());
+		setSoftKeys(null, t.getSelectLabel());
 	}
 	
 	public ItemListScreen(String title, Screen caller) {
@@ -20,7 +20,7 @@ public final class ItemListScreen extends ScrollableItemList {
 		parentScreen = caller;
 		setTitle(title);
 		Theme t = AppContext.getTheme();
-		setTitles((caller == null ? null : t.getBackLabel()), t.getSelectLabel());
+		setSoftKeys((caller == null ? null : t.getBackLabel()), t.getSelectLabel());
 	}
 	
 	/**

@@ -9,7 +9,7 @@ public final class LogScreen extends ScrollableItemList {
 
 	public LogScreen() {
 		setTitle(LocalizationSupport.getMessage("menu.log"));
-		setTitles(LocalizationSupport.getMessage("cmd.back"), null);
+		setSoftKeys(LocalizationSupport.getMessage("cmd.back"), null);
 	}
 
 	/** The lines are read again each time the screen is shown. */

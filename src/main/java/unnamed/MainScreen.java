@@ -96,7 +96,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 			// Storage figures are computed once before the first paint, then refreshed every
 			// second by the timer.
 			this.refreshTimer.schedule(new RefreshTask2(this), 1000, 1000);
-			super.setTitles(LocalizationSupport.getMessage("cmd.exit"),
+			super.setSoftKeys(LocalizationSupport.getMessage("cmd.exit"),
 					LocalizationSupport.getMessage("cmd.menu"));
 		} catch (Exception error) {
 			throw new AppException(error, "MainScreen", "MainScreen",

@@ -27,7 +27,7 @@ public final class OptionsScreen extends ScrollableItemList {
 		addItem(pd);
 		addItem(categoriesToggle);
 		addItem(resumeToggle);
-		setTitles(LocalizationSupport.getMessage("cmd.cancel"), LocalizationSupport.getMessage("cmd.ok"));
+		setSoftKeys(LocalizationSupport.getMessage("cmd.cancel"), LocalizationSupport.getMessage("cmd.ok"));
 	}
 
 	/**

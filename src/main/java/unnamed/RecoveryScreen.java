@@ -20,7 +20,7 @@ public final class RecoveryScreen extends ScrollableItemList
 	public RecoveryScreen()
 	{
 		setTitle(LocalizationSupport.getMessage("window.recovery.title"));
-		setTitles(LocalizationSupport.getMessage("cmd.cancel"), LocalizationSupport.getMessage("cmd.ok"));
+		setSoftKeys(LocalizationSupport.getMessage("cmd.cancel"), LocalizationSupport.getMessage("cmd.ok"));
 
 		messageLabel.setText(LocalizationSupport.getMessage("window.recovery.message"));
 		messageLabel.setAlignment(Graphics.HCENTER);

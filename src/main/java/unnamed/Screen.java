@@ -9,7 +9,7 @@ public abstract class Screen {
 	/**
 	 * Create a new screen. */
 	public Screen() {
-		// Each screen owns one canvas for its whole life; title, hint and repaints all go through
+		// Each screen owns one canvas for its whole life; title, soft keys and repaints all go through
 		// it.
 		this.canvas = new ScreenCanvas (this);
 	}
@@ -59,35 +59,35 @@ public abstract class Screen {
 	}
 
 	/**
-	 * Set the hint and tip texts to show for this screen and repaint it.
-	 * @param text the hint text.
-	 * @param auxText the tip text. */
-	public void setHint (final String text, final String auxText) {
-		this.hint = text;
-		this.tip = auxText;
-		this.canvas.setSoftKeys (text, auxText);
+	 * Set the soft key labels to show for this screen and repaint it.
+	 * @param left the left soft key label.
+	 * @param right the right soft key label. */
+	public void setSoftKeys (final String left, final String right) {
+		this.leftLabel = left;
+		this.rightLabel = right;
+		this.canvas.setSoftKeys (left, right);
 		this.canvas.repaint();
 	}
 
 	/**
-	 * Retrieve the hint line text for this screen.
-	 * @return the hint text, or <code>null</code> if no hint has been set. */
-	public final String getHint() {
-		return this.hint;
+	 * Retrieve the left soft key label of this screen.
+	 * @return the label, or <code>null</code> if none has been set. */
+	public final String getLeftLabel() {
+		return this.leftLabel;
 	}
 
 	/**
-	 * Retrieve the tip text for this screen.
-	 * @return the tip text, or <code>null</code> if no tip has been set. */
-	public final String getTip() {
-		return this.tip;
+	 * Retrieve the right soft key label of this screen.
+	 * @return the label, or <code>null</code> if none has been set. */
+	public final String getRightLabel() {
+		return this.rightLabel;
 	}
 
 	/**
-	 * Check whether this screen currently has a hint line visible. */
-	public final boolean hasHint() {
-		// Either text alone is enough, but only when hints are enabled globally.
-		return ((this.hint != null || this.tip != null) && ScreenCanvas.hasStandardSoftKeys());
+	 * Check whether this screen currently has a soft key bar visible. */
+	public final boolean hasSoftKeys() {
+		// Either label alone is enough, but only when the canvas draws its own soft keys.
+		return ((this.leftLabel != null || this.rightLabel != null) && ScreenCanvas.hasStandardSoftKeys());
 	}
 
 	/**
@@ -99,16 +99,16 @@ public abstract class Screen {
 
 	/**
 	 * Get the vertical size of the area reserved for drawing windows on this screen,
-	 * removing the areas taken up by the title and hint area. */
+	 * removing the areas taken up by the title and soft key bars. */
 	public int getUsableHeight() {
-		// The title and hint bars are removed only when they are actually shown, matching
-		// hasTitle() and hasHint().
+		// The title and soft key bars are removed only when they are actually shown, matching
+		// hasTitle() and hasSoftKeys().
 		final Theme theme = AppContext.getTheme();
 		int height = this.canvas.getHeight();
 		if (this.hasTitle()) {
 			height -= theme.getTitleHeight();
 		}
-		if (this.hasHint()) {
+		if (this.hasSoftKeys()) {
 			height -= theme.getSoftKeyHeight();
 		}
 		return height;
@@ -264,12 +264,12 @@ public abstract class Screen {
 	private String title;
 	
 	/**
-	 * Hint text for current screen. */
-	private String hint;
+	 * Left soft key label of the current screen. */
+	private String leftLabel;
 
 	/**
-	 * Tip text for current screen. */
-	private String tip;
+	 * Right soft key label of the current screen. */
+	private String rightLabel;
 
 	/**
 	 * The popup menu. */

@@ -94,7 +94,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
         screen.handleKeyCode(mappedCode);
 
         if (mappedCode == LEFT_KEY) {
-            if (screen.hasHint()) {
+            if (screen.hasSoftKeys()) {
                 leftPressed = true;
                 // Served immediately so the pressed look is drawn before the action runs.
                 repaintSoftKeys(true);
@@ -102,7 +102,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
             
             screen.onClose();
         } else if (mappedCode == RIGHT_KEY) {
-            if (screen.hasHint()) {
+            if (screen.hasSoftKeys()) {
                 rightPressed = true;
                 repaintSoftKeys(true);
             }
@@ -128,7 +128,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
         
         screen.onKeyReleased(mappedCode);
 
-        if (screen.hasHint()) {
+        if (screen.hasSoftKeys()) {
             if (mappedCode == LEFT_KEY) {
                 leftPressed = false;
                 repaintSoftKeys(false);
@@ -185,7 +185,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
         boolean     buttonhandled   = false;
         boolean     screenhasTitle;
 
-        if (screen.hasHint()) {
+        if (screen.hasSoftKeys()) {
             final int softKeyHeight = theme.getSoftKeyHeight();
 
             // A tap in the bottom soft-key band goes to onClose on the left half and onConfirm on
@@ -366,9 +366,9 @@ final class ScreenCanvas extends Canvas implements CommandListener {
                 topHeight = theme.getTitleHeight();
             }
     
-            if (this.screen.hasHint()) {
-                leftLabel    = this.screen.getHint();
-                rightLabel   = this.screen.getTip();
+            if (this.screen.hasSoftKeys()) {
+                leftLabel    = this.screen.getLeftLabel();
+                rightLabel   = this.screen.getRightLabel();
     
                 if (leftLabel == null) {
                     leftLabel = "";

@@ -423,8 +423,8 @@ public abstract class ScrollableItemList extends Screen {
     }
 
 
-    public final void setTitles(String oemTitle, String title) {
-        super.setHint(oemTitle, title);
+    public final void setSoftKeys(String left, String right) {
+        super.setSoftKeys(left, right);
         this.layoutDirty = true;
     }
     public final void setTitle(String title) {
@@ -442,7 +442,7 @@ public abstract class ScrollableItemList extends Screen {
 
         AbstractComponent item = this.getItem(this.selectedIndex);
         if (item != null) {
-            item.onSelect(keyCode);
+            item.onKeyPressed(keyCode);
         }
         // Key code -1 steps backwards and -6 forwards through the list.
         if (keyCode == -1) {
@@ -517,7 +517,7 @@ public abstract class ScrollableItemList extends Screen {
 
             AbstractComponent item = this.getItem(this.selectedIndex);
             if (item != null) {
-                item.onMove(x - item.getOriginX(), y - item.getOriginY());
+                item.onPointerPressed(x - item.getOriginX(), y - item.getOriginY());
             }
         }
         super.handlePointerPressed(x, y);

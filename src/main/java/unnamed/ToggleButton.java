@@ -86,21 +86,21 @@ public final class ToggleButton extends AbstractComponent {
 		return true;
 	}
 	
-	public void onSelect(int vKey) {
+	public void onKeyPressed(int keyCode) {
 		// Toggle on positive key codes and on the select key (-8)
-		if(vKey > 0 || vKey == -8) {
+		if(keyCode > 0 || keyCode == -8) {
 			toggled = !toggled;
 			this.repaint();
 		}
 		
-		super.onSelect(vKey);
+		super.onKeyPressed(keyCode);
 	}
 	
-	public void onMove(int xOffset, int yOffset) {
-		// Movement events always toggle the button
+	public void onPointerPressed(int x, int y) {
+		// Taps always toggle the button
 		toggled = !toggled;	
 		
 		this.repaint();
-		super.onMove(xOffset, yOffset);
+		super.onPointerPressed(x, y);
 	}
 }

@@ -62,7 +62,7 @@ public final class WaitScreen extends ScrollableItemList implements Runnable
 		progressBar.setAlignment(Graphics.HCENTER);
 		this.addItem(progressBar);
 		
-		this.setTitles(this.commandLabel, null);
+		this.setSoftKeys(this.commandLabel, null);
 	}
 
 	public final void onShow()
