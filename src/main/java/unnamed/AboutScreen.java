@@ -44,7 +44,7 @@ public final class AboutScreen extends ScrollableItemList
 		{
 			// platformRequest returning true means the MIDlet has to exit before the request is
 			// carried out, so confirmation is asked first.
-			if (nMidlet.platformRequest(VersionUtils.getSiteUrl()) == true)
+			if (nMidlet.platformRequest(VersionUtils.getSiteUrl()))
 			{
 				ConfirmAlert confirm = new ConfirmAlert(LocalizationSupport.getMessage("alert.confirmation"),
 														LocalizationSupport.getMessage("msg.confirmation.operationexit"),

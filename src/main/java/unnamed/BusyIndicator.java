@@ -74,7 +74,7 @@ public final class BusyIndicator extends AbstractComponent {
     }
 
     protected final int[] computePreferredSize(Theme context, int w, int h) {
-        double height = (double) context.getFont().getHeight();
+        double height = context.getFont().getHeight();
         int spacing = (int) (height * 2);
         int d = spacing;
         d = d + d % 6;

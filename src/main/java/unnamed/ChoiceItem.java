@@ -22,7 +22,7 @@ public final class ChoiceItem extends AbstractComponent {
 			throw new IllegalArgumentException ("choice text cannot be null");
 		}
 		this.choice = e;
-		this.choiceItem = null;
+		this.screen = null;
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public final class ChoiceItem extends AbstractComponent {
 			throw new IllegalArgumentException ("choice cannot be null");
 		}
 		this.choice = null;
-		this.choiceItem = screen;
+		this.screen = screen;
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public final class ChoiceItem extends AbstractComponent {
 		if (this.choice != null) {
 			this.choice.execute();
 		} else {
-			this.choiceItem.display();
+			this.screen.display();
 		}
 	}
 	
@@ -149,7 +149,7 @@ public final class ChoiceItem extends AbstractComponent {
 	private int [] computeTextBounds (final Theme theme, final int width, final int height) {
 		// Calling this resets the text block's text, so painting and sizing always use the current
 		// label or title.
-		String text = (this.choice != null) ? this.choice.getLabel() : this.choiceItem.getTitle();
+		String text = (this.choice != null) ? this.choice.getLabel() : this.screen.getTitle();
 		if (text == null) {
 			text = "";
 		}
@@ -200,7 +200,7 @@ public final class ChoiceItem extends AbstractComponent {
 	private final Named choice;
 
 	/** Screen that should be displayed instead of running a named action. */
-	private final Screen choiceItem;
+	private final Screen screen;
 
 	/** The text block. */
 	private final TextBlock textBlock = new TextBlock();

@@ -16,7 +16,7 @@ public final class Controller extends AbstractComponent {
      * empty list.
      */
     private int            selectedIndex;
-    private InputField     painter   = new InputField();
+    private InputField     field     = new InputField();
     
     /**
      * Appends the specified text element to this choice group.
@@ -63,16 +63,16 @@ public final class Controller extends AbstractComponent {
     }
     
     /**
-     * The painter is active only while the control is shown.
+     * The field is shown only while the control is shown.
      */
     protected final void onShow() {
-        painter.setVisible(true);
+        field.setVisible(true);
         
         super.onShow();
     }
 
     protected final void onHide() {
-        painter.setVisible(false);
+        field.setVisible(false);
 
         super.onHide();
     }
@@ -85,8 +85,8 @@ public final class Controller extends AbstractComponent {
         }
         
         text = (String) choices.elementAt(selectedIndex);
-        painter.setText(text);
-        painter.paint(graphics, theme, getParent(), 0, 0, w, h, isFocused);
+        field.setText(text);
+        field.paint(graphics, theme, getParent(), 0, 0, w, h, isFocused);
     }
 
     protected final int[] computePreferredSize(final Theme theme,
@@ -94,7 +94,7 @@ public final class Controller extends AbstractComponent {
                                             final int availHeight) {
         int[] prefSize;
         
-        if ((prefSize = painter.getPreferredSize(theme, availWidth, availHeight)) != null) {
+        if ((prefSize = field.getPreferredSize(theme, availWidth, availHeight)) != null) {
             return prefSize;
         }
         

@@ -90,9 +90,9 @@ public final class Directory extends Transfer implements Persistable {
     }
 
     /**
-     * Does nothing while deferred, so resume() is what starts the sender for a deferred directory.
+     * Does nothing while deferred, so resume() is what starts the save of a deferred directory.
      */
-    private void startLoading() {
+    private void startSaving() {
         if (this.deferred) {
             return;
         }
@@ -110,7 +110,7 @@ public final class Directory extends Transfer implements Persistable {
     public final void loadFromUrl(final String url) throws IOException, XmlPullParserException {
         // Parsed categories are appended to the current list, which is not cleared first. If
         // parsing fails, the categories read so far stay in the list and neither "D_P" nor the
-        // loader runs.
+        // save runs.
         HttpConnection connection;
         InputStream    stream = (connection = (HttpConnection) Connector
                           .open(url))
@@ -120,7 +120,7 @@ public final class Directory extends Transfer implements Persistable {
             parseDirectoryFromStream(stream);
             fire("D_P");
             
-            startLoading();
+            startSaving();
         } finally {
             try {
                 stream.close();
@@ -160,7 +160,7 @@ public final class Directory extends Transfer implements Persistable {
                 entries.addElement(category = new DirectoryCategory());
 
                 if (xmlReader.getAttributeCount() == 1) {
-                    category.setVisible(FormatUtil.parseBoolean(
+                    category.setFresh(FormatUtil.parseBoolean(
                             xmlReader.getAttributeValue(null, "fresh")));
                 }
                 
@@ -242,7 +242,7 @@ public final class Directory extends Transfer implements Persistable {
         category.addFile(file);
 
         if (xmlReader.getAttributeCount() == 1) {
-            file.setVisible(FormatUtil.parseBoolean(
+            file.setFresh(FormatUtil.parseBoolean(
                     xmlReader.getAttributeValue(null, "fresh")));
         }
 
@@ -303,7 +303,7 @@ public final class Directory extends Transfer implements Persistable {
             parseDirectoryFromStream(stream);
             fire("D_P");
             
-            startLoading();
+            startSaving();
         } catch (IOException ex) {
             throw new AppException(ex, "Directory", "Directory",
                                    "I/O error while parsing XML", serialId);
@@ -351,15 +351,13 @@ public final class Directory extends Transfer implements Persistable {
 
     public final void internalize(final DataInputStream stream)
                            throws IOException {
-        // This local shadows the version field. It holds the format tag, not the directory
-        // version.
-        String version = stream.readUTF();
+        String format = stream.readUTF();
 
         // The 0.1 format has no version string, so the field keeps its current value.
-        if (version.equals("Directory-0.1")) {
+        if (format.equals("Directory-0.1")) {
             // Old version 0.1 format read from the persistent store
             readCategories(stream);
-        } else if (version.equals("Directory-0.2")) {
+        } else if (format.equals("Directory-0.2")) {
             // version 0.2
             this.version = stream.readUTF();
 
@@ -372,7 +370,7 @@ public final class Directory extends Transfer implements Persistable {
                                                                      "Directory-0.2")
                                                                  .append("\":\"")
                                                                  .append(
-                                                                     version)
+                                                                     format)
                                                                  .append(
                                                                      "\") or invalid format")
                                                                  .toString(),
@@ -386,14 +384,14 @@ public final class Directory extends Transfer implements Persistable {
     }
 
     /**
-     * Clears the deferred flag and starts the sender once. Later calls do nothing, and
+     * Clears the deferred flag and starts the save once. Later calls do nothing, and
      * deleteOnCommit is not used.
      */
     public final void resume(boolean deleteOnCommit) {
         if (this.deferred) {
             this.deferred = false;
             
-            startLoading();
+            startSaving();
         }
     }
 

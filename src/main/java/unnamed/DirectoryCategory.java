@@ -19,7 +19,7 @@ public final class DirectoryCategory implements Persistable {
 		this.names = new Hashtable (16);
 		this.files = new Vector();
 		this.iconId = "";
-		this.visible = false;
+		this.fresh = false;
 	}
 
 	/**
@@ -41,16 +41,16 @@ public final class DirectoryCategory implements Persistable {
 	}
 	
 	/**
-	 * Check whether this category is marked as visible in the list. */
-	public final boolean isVisible() {
-		return this.visible;
+	 * Check whether this category is marked as fresh (new) in the directory. */
+	public final boolean isFresh() {
+		return this.fresh;
 	}
 
 	/**
-	 * Set a flag indicating whether category is visible in the list.
-	 * @param v the flag value; <code>true</code> if visible. */
-	public final void setVisible (final boolean v) {
-		this.visible = v;
+	 * Set a flag indicating whether the category is fresh (new).
+	 * @param v the flag value; <code>true</code> if fresh. */
+	public final void setFresh (final boolean v) {
+		this.fresh = v;
 	}
 	
 	/**
@@ -105,10 +105,10 @@ public final class DirectoryCategory implements Persistable {
 	
 	/** {@inheritDoc} */
 	public final void externalize (final DataOutputStream output) throws IOException {
-		// The write order must match internalize() and readBody(): tag, visible, iconId, names,
+		// The write order must match internalize() and readBody(): tag, fresh, iconId, names,
 		// descriptions, file count, files.
 		output.writeUTF ("DirectoryCategory-0.2");
-		output.writeBoolean (this.visible);
+		output.writeBoolean (this.fresh);
 		output.writeUTF (this.iconId);
 		VersionUtils.writeHashtable (output, this.names);
 		VersionUtils.writeHashtable (output, this.descriptions);
@@ -149,7 +149,7 @@ public final class DirectoryCategory implements Persistable {
 		} else if (version.equals ("DirectoryCategory-0.2")) {
 			// Version 0.2 differs from 0.1 only by this leading visibility flag before the common
 			// body.
-			this.visible = input.readBoolean();
+			this.fresh = input.readBoolean();
 			this.readBody (input);
 		} else {
 			throw new AppException (null, "DirectoryCategory", "internalize", "Incompatible versions (\""
@@ -248,8 +248,8 @@ public final class DirectoryCategory implements Persistable {
 		}
 	}
 
-	/** Visibility flag. */
-	private boolean visible;
+	/** Fresh (new) flag. */
+	private boolean fresh;
 	
 	/** The icon id. */
 	private String iconId;

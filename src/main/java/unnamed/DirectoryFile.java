@@ -28,7 +28,7 @@ public final class DirectoryFile implements Persistable {
 		this.url = "";
 		this.license = "";
 		this.author = "";
-		this.visible = false;
+		this.fresh = false;
 	}
 
 	/**
@@ -46,16 +46,16 @@ public final class DirectoryFile implements Persistable {
 	}
 	
 	/**
-	 * Check if the file is marked visible in the list. */
-	public final boolean isVisible() {
-		return this.visible;
+	 * Check if the file is marked as fresh (new) in the directory. */
+	public final boolean isFresh() {
+		return this.fresh;
 	}
 
 	/**
-	 * Set a flag indicating whether the file is visible in the list.
-	 * @param v the flag value; <code>true</code> to make it visible. */
-	public final void setVisible (final boolean v) {
-		this.visible = v;
+	 * Set a flag indicating whether the file is fresh (new).
+	 * @param v the flag value; <code>true</code> if fresh. */
+	public final void setFresh (final boolean v) {
+		this.fresh = v;
 	}
 	
 	/** Get the license of the file. */
@@ -151,10 +151,10 @@ public final class DirectoryFile implements Persistable {
 	
 	/** {@inheritDoc} */
 	public final void externalize (final DataOutputStream output) throws IOException {
-		// The write order must match readBody(): tag, visible, size, url, author, license, names,
+		// The write order must match readBody(): tag, fresh, size, url, author, license, names,
 		// descriptions.
 		output.writeUTF ("DirectoryFile-0.2");
-		output.writeBoolean (this.visible);
+		output.writeBoolean (this.fresh);
 		output.writeLong (this.size);
 		output.writeUTF (this.url);
 		output.writeUTF (this.author);
@@ -184,7 +184,7 @@ public final class DirectoryFile implements Persistable {
 		if (version.equals ("DirectoryFile-0.1")) {
 			this.readBody (input);
 		} else if (version.equals ("DirectoryFile-0.2")) {
-			this.visible = input.readBoolean();
+			this.fresh = input.readBoolean();
 			this.readBody (input);
 		} else {
 			// Unknown tags abort loading of the whole enclosing category as well.
@@ -219,6 +219,6 @@ public final class DirectoryFile implements Persistable {
 	/** Map containing descriptions for different locales. */
 	private Hashtable descriptions;
 	
-	/** Visibility flag. */
-	private boolean visible;
+	/** Fresh (new) flag. */
+	private boolean fresh;
 }

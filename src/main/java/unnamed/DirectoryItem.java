@@ -9,17 +9,17 @@ public abstract class DirectoryItem extends AbstractComponent {
 	private String detail = null;
 	private Object item = null;
 
-	public DirectoryItem(String label, String category, String summary,
+	public DirectoryItem(String label, String detail, String iconId,
 			Object item) {
 		super();
 		
-		// Only the item is required; label and category may be null.
+		// Only the item is required; label and detail may be null.
 		if (item == null) {
 			throw new NullPointerException("[DirectoryItem.DirectoryItem()] Null pointer");
 		}
 		
 		this.label = label;
-		this.detail = category;
+		this.detail = detail;
 		this.item = item;
 	}
 
@@ -28,11 +28,8 @@ public abstract class DirectoryItem extends AbstractComponent {
 			int boundsHeight, boolean selected) {
 		try {
 			int c = 0;
-			int bgField = 0;
 			
-			bgField = selected ?  0x80FF : 0xFFFFFF;
-			
-			g.setColor(bgField);
+			g.setColor(selected ?  0x80FF : 0xFFFFFF);
 			g.fillRect(0,0, boundsWidth, boundsHeight);
 			
 			Image icon;
@@ -56,7 +53,7 @@ public abstract class DirectoryItem extends AbstractComponent {
 			String labelText = FormatUtil.ellipsize(label, g.getFont(),
 					labelRight - 8);
 			c = g.getColor();
-			drawLabel(labelText, g, theme, boundsHeight + 0 + 4, 0,
+			drawLabel(labelText, g, theme, boundsHeight + 4, 0,
 					boundsHeight, selected);
 			g.setColor(c);
 			
@@ -67,12 +64,12 @@ public abstract class DirectoryItem extends AbstractComponent {
 
 	private void drawLabel(String text, Graphics g, Theme theme, int x, int y,
 			int height, boolean selected) {
-		// Selected rows use white text. Otherwise the text is 0x1F432D when the item is a visible
+		// Selected rows use white text. Otherwise the text is 0x1F432D when the item is a fresh
 		// DirectoryCategory or DirectoryFile, and 0x80 in every other case.
-		int textField = selected ? 0xFFFFFF
+		int textColor = selected ? 0xFFFFFF
 				: ((this.item != null) ? (((this.item instanceof DirectoryCategory) ? (((DirectoryCategory) this.item)
-						.isVisible()) : (((this.item instanceof DirectoryFile) ? (((DirectoryFile) this.item)
-						.isVisible()) : false))) ? 0x1F432D : 0x80) : 0x80);
+						.isFresh()) : (((this.item instanceof DirectoryFile) ? (((DirectoryFile) this.item)
+						.isFresh()) : false))) ? 0x1F432D : 0x80) : 0x80);
 		// Half the space left below the baseline, used to centre the text vertically within the
 		// row.
 		int textPadding = (height - theme.getFont().getBaselinePosition()) / 2;
@@ -80,7 +77,7 @@ public abstract class DirectoryItem extends AbstractComponent {
 		if (text == null) {
 			return;
 		}
-		g.setColor(textField);
+		g.setColor(textColor);
 		g.drawString(text, x, y + height - textPadding - 2, Graphics.BASELINE
 				| Graphics.LEFT);
 		g.setColor(c);

@@ -37,7 +37,7 @@ public final class DirectoryScreen extends ScrollableItemList {
                                               .toString();
 
             addItem(new FileItem(this, otherText, FormatUtil
-                                                .formatSize((double) file.getSize()), null,
+                                                .formatSize(file.getSize()), null,
                                         file, file));
         }
     }

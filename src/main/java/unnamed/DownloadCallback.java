@@ -5,23 +5,23 @@ package unnamed;
  */
 final class DownloadCallback implements ResultListener {
 
-    private final MainScreen session;
-    private final String name;
-    private final ScreenManager screen;
+    private final MainScreen mainScreen;
+    private final String updateUrl;
+    private final ScreenManager screenManager;
 
 
-    DownloadCallback(MainScreen session, String name, ScreenManager screen) {
-        this.session = session;
-        this.name = name;
-        this.screen = screen;
+    DownloadCallback(MainScreen mainScreen, String updateUrl, ScreenManager screenManager) {
+        this.mainScreen = mainScreen;
+        this.updateUrl = updateUrl;
+        this.screenManager = screenManager;
     }
 
 
     public final void onResult(int code) {
         if (code == 0) {
-            MainScreen.installUpdate(this.session, this.name);
+            MainScreen.installUpdate(this.mainScreen, this.updateUrl);
         } else {
-            this.screen.popScreen();
+            this.screenManager.popScreen();
         }
     }
 

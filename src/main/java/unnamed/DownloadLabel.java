@@ -92,7 +92,7 @@ public final class DownloadLabel extends AbstractComponent {
 			}
 			// A negative size is shown as the localized "unknown" text rather than being
 			// formatted.
-			String sizeStr = (item.getSize() < 0 ? LocalizationSupport.getMessage("misc.unknown") : FormatUtil.formatSize((double) item.getSize()));
+			String sizeStr = (item.getSize() < 0 ? LocalizationSupport.getMessage("misc.unknown") : FormatUtil.formatSize(item.getSize()));
 			int rightBound = width - 4;
 			drawTextCentered(sizeStr, g, t, rightBound - g.getFont().stringWidth(sizeStr) - 2, 0, height);
 			int usedWidth = g.getFont().stringWidth(sizeStr) + 2;

@@ -6,7 +6,7 @@ package unnamed;
 public final class DownloadManager implements Listener {
 
     private static DownloadManager instance = null;
-    private DownloadList downloadRegistry = null;
+    private DownloadList downloadList = null;
     private RingBuffer queue = new RingBuffer();
 
     private int maxSimultaneous;
@@ -16,7 +16,7 @@ public final class DownloadManager implements Listener {
      * Hidden constructor.
      */
     private DownloadManager() {
-        this.downloadRegistry = DownloadList.getInstance();
+        this.downloadList = DownloadList.getInstance();
         this.maxSimultaneous = ProgramOptions.getInstance().getInt("downloads.maxsimultaneous");
     }
 
@@ -33,8 +33,8 @@ public final class DownloadManager implements Listener {
     private synchronized void startQueued() {
         // Starts queued downloads until the queue empties or the active count reaches the limit.
         while (!this.queue.isEmpty() && Download.getActiveCount() < this.maxSimultaneous) {
-            Download dln = (Download)this.queue.take();
-            dln.resume();
+            Download download = (Download)this.queue.take();
+            download.resume();
         }
     }
 
@@ -43,24 +43,24 @@ public final class DownloadManager implements Listener {
      * on the maximum simultaneous option.
      */
     public final synchronized boolean startDownload(int id) {
-        Download dln = this.downloadRegistry.getDownload(id);
-        int status = dln.getStatus();
+        Download download = this.downloadList.getDownload(id);
+        int status = download.getStatus();
         // A running download is treated as already handled and reported as success.
         if (status == Download.DownloadStatus.DOWNLOADING) {
             return true;
         }
         if (Download.getActiveCount() < this.maxSimultaneous) { //a slot is available
-            dln.start(); //start immediately
-            dln.addListener(this); //start download queue on completion
+            download.start(); //start immediately
+            download.addListener(this); //start download queue on completion
             return true;
         } else {
             if (this.queue.isFull()) { //try queueing if not full
                 // False means the download was neither started nor queued.
                 return false;
             } else {
-                this.queue.put(dln);
-                dln.queue();
-                dln.addListener(this);
+                this.queue.put(download);
+                download.queue();
+                download.addListener(this);
                 return true;
             }
         }

@@ -27,7 +27,6 @@ public final class DownloadParamsScreen extends ScrollableItemList {
      */
     protected final void onCommand() {
         try {
-            DMMobile.getController();
             Object[] data = new Object[] {
                 String.valueOf(this.selectedDownload.getId()),
                 this.urlField.getText(),

@@ -85,7 +85,7 @@ public final class FeedbackScreen extends ScrollableItemList
         settings.setString("debug.email", emailField.getText());        
 
         /* Show wait screen */
-        DMMobile.getScreenManager().showScreen(new WaitScreen(LocalizationSupport.getMessage("window.sendfeedback.title"), 
+        ScreenManager.showScreen(new WaitScreen(LocalizationSupport.getMessage("window.sendfeedback.title"), 
                                                LocalizationSupport.getMessage("msg.wait.sendfeedback"), 
                                                null, LocalizationSupport.getMessage("cmd.hide"), 
                                                new FeedbackCallback(this), true));    
@@ -111,7 +111,6 @@ public final class FeedbackScreen extends ScrollableItemList
         
         try 
         {
-            int respCode = 0;
             OutputStream stream = null;
                                         
             connection = (HttpConnection)Connector.open(url);
@@ -178,7 +177,7 @@ public final class FeedbackScreen extends ScrollableItemList
             }
             
             // The response code is read after the body is written; 2xx counts as success.
-            if (((respCode = connection.getResponseCode()) / 100) != 2)
+            if ((connection.getResponseCode() / 100) != 2)
                 throw new IOException("Server response: " + connection.getResponseMessage());
           }
         catch (Exception e)

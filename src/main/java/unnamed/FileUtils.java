@@ -270,7 +270,7 @@ public final class FileUtils {
             //Create an invocation directed to the registered handler
             Invocation inv = new Invocation(fileName);
             Registry reg = Registry.getRegistry(
-                ((Object) DMMobile.getMidlet()).getClass().getName());
+                DMMobile.getMidlet().getClass().getName());
             ScreenManager screen = DMMobile.getScreenManager();
             inv.setAction("open");
             inv.setResponseRequired(false);

@@ -41,7 +41,6 @@ public final class LogEntry {
     // contents.
     this.category = level;
     this.message = msg;
-    long time = System.currentTimeMillis();  
   }
   
 

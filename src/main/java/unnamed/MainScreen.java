@@ -95,7 +95,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 			refreshStorageInfo();
 			// Storage figures are computed once before the first paint, then refreshed every
 			// second by the timer.
-			this.refreshTimer.schedule(new RefreshTask2(this), 1000, 1000);
+			this.refreshTimer.schedule(new StorageRefreshTask(this), 1000, 1000);
 			super.setSoftKeys(LocalizationSupport.getMessage("cmd.exit"),
 					LocalizationSupport.getMessage("cmd.menu"));
 		} catch (Exception error) {
@@ -571,7 +571,7 @@ public final class MainScreen extends ScrollableItemList implements Listener {
 		graphics.drawLine(0, 0, getFullWidth(), 0);
 
 		graphics.drawString(LocalizationSupport.getMessage("sb.free", new Object[] {
-				FormatUtil.formatSize((double) this.freeSpace),
+				FormatUtil.formatSize(this.freeSpace),
 				FormatUtil.formatDecimal(this.freeSpacePercent, 1) }),
 				getFullWidth() / 2, 3, Graphics.TOP | Graphics.HCENTER);
 	}

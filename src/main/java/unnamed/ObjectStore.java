@@ -67,9 +67,7 @@ public final class ObjectStore {
 		// This check runs before the null check, so an uninitialized call with a null name still
 		// gets AppException.
 		if (!initialized) {
-			RuntimeException exception = null;
-			exception = new AppException(exception, "ObjectStore", "createStore", "The object store is not initialized", notInitializedErrorCode);
-			throw exception;
+			throw new AppException(null, "ObjectStore", "createStore", "The object store is not initialized", notInitializedErrorCode);
 		}
 		RuntimeException exception = null;
 
@@ -161,9 +159,7 @@ public final class ObjectStore {
 	 */
 	public static synchronized void deleteStore(String name) {
 		if (!initialized) {
-			RuntimeException exception = null;
-			exception = new AppException(exception, "ObjectStore", "deleteStore", "The object store is not initialized", notInitializedErrorCode);
-			throw exception;
+			throw new AppException(null, "ObjectStore", "deleteStore", "The object store is not initialized", notInitializedErrorCode);
 		}
 
 		// The entry is removed before clearStore runs. Even if the delete fails, the next
@@ -180,9 +176,7 @@ public final class ObjectStore {
 	 */
 	public static synchronized void deleteAllStores() {
 		if (!initialized) {
-			RuntimeException exception = null;
-			exception = new AppException(exception, "ObjectStore", "deleteAllStores", "The object store is not initialized", notInitializedErrorCode);
-			throw exception;
+			throw new AppException(null, "ObjectStore", "deleteAllStores", "The object store is not initialized", notInitializedErrorCode);
 		}
 
 		Enumeration enumStores = storesByName.elements();
@@ -288,9 +282,7 @@ public final class ObjectStore {
 	public final synchronized int createRecord(Persistable newObject) {
 
 		if (!initialized) {
-			RuntimeException exception = null;
-			exception = new AppException(exception, "ObjectStore", "create", "The object store is not initialized", notInitializedErrorCode);
-			throw exception;
+			throw new AppException(null, "ObjectStore", "create", "The object store is not initialized", notInitializedErrorCode);
 		}
 
 		if (newObject == null) {
@@ -339,9 +331,7 @@ public final class ObjectStore {
 	 */
 	public final synchronized void saveObject(int objectID, Persistable object) {
 		if (!initialized) {
-			RuntimeException exception = null;
-			exception = new AppException(exception, "ObjectStore", "set", "The object store is not initialized", notInitializedErrorCode);
-			throw exception;
+			throw new AppException(null, "ObjectStore", "set", "The object store is not initialized", notInitializedErrorCode);
 		}
 		else if (objectID <= 0) {
 			throw new IllegalArgumentException("[ObjectStore.set()] Invalid object ID (" + objectID + ")");
@@ -406,10 +396,8 @@ public final class ObjectStore {
 	public final synchronized void loadObject(int objectID, Persistable returnedObject) {
 
 		if (!initialized) {
-			RuntimeException exception = null;
-			exception = new AppException(exception, "ObjectStore", "get", "The object store is not initialized" + " (Store: " + storeName + ", ID: " + objectID
+			throw new AppException(null, "ObjectStore", "get", "The object store is not initialized" + " (Store: " + storeName + ", ID: " + objectID
 					+ ")", notInitializedErrorCode);
-			throw exception;
 		}
 		else if (objectID <= 0) {
 			throw new IllegalArgumentException("[ObjectStore.get()] Invalid record ID (ID: " + objectID + ")");
@@ -490,9 +478,7 @@ public final class ObjectStore {
 	 */
 	public final synchronized void deleteObject(int objectID) {
 		if (!initialized) {
-			RuntimeException exception = null;
-			exception = new AppException(exception, "ObjectStore", "delete", "The object store is not initialized", notInitializedErrorCode);
-			throw exception;
+			throw new AppException(null, "ObjectStore", "delete", "The object store is not initialized", notInitializedErrorCode);
 		}
 		else if (objectID <= 0) {
 			throw new IllegalArgumentException("[ObjectStore.delete()] Invalid record ID (" + objectID + ")");
@@ -524,9 +510,7 @@ public final class ObjectStore {
 	 */
 	private synchronized void clearStore() {
 		if (!initialized) {
-			RuntimeException exception = null;
-			exception = new AppException(exception, "ObjectStore", "clear", "The object store is not initialized", notInitializedErrorCode);
-			throw exception;
+			throw new AppException(null, "ObjectStore", "clear", "The object store is not initialized", notInitializedErrorCode);
 		}
 
 		try {

@@ -3,7 +3,7 @@ package unnamed;
 import com.quatalia.dmmobile.DMMobile;
 
 public final class OptionsScreen extends ScrollableItemList {
-	private InputField titleField = new InputField();
+	private InputField maxSimultaneousField = new InputField();
 	private InputField directoryField = new InputField();
 	private ToggleButton categoriesToggle = new ToggleButton();
 	private ToggleButton resumeToggle = new ToggleButton();
@@ -13,7 +13,7 @@ public final class OptionsScreen extends ScrollableItemList {
 		setTitle(LocalizationSupport.getMessage("window.options.title"));
 
 		// Max Simultaneous Downloads
-		titleField.setHeader(LocalizationSupport.getMessage("window.options.maxsim"));
+		maxSimultaneousField.setHeader(LocalizationSupport.getMessage("window.options.maxsim"));
 
 		// Save Directory
 		directoryField.setHeader(LocalizationSupport.getMessage("window.options.directory"));
@@ -21,7 +21,7 @@ public final class OptionsScreen extends ScrollableItemList {
 		categoriesToggle.setText(LocalizationSupport.getMessage("window.options.categories"));
 		resumeToggle.setText(LocalizationSupport.getMessage("window.options.automaticresume"));
 
-		addItem(titleField);
+		addItem(maxSimultaneousField);
 		addItem(directoryField);
 		ProportionalDivider pd = new ProportionalDivider();
 		addItem(pd);
@@ -35,7 +35,7 @@ public final class OptionsScreen extends ScrollableItemList {
 	 * resolved path.
 	 */
 	public final void loadOptions() {
-		titleField.setText(String.valueOf(settings.getInt("downloads.maxsimultaneous")));
+		maxSimultaneousField.setText(String.valueOf(settings.getInt("downloads.maxsimultaneous")));
 		String defaultDir = settings.getString("downloads.directory");
 		if (defaultDir.equals("default")) {
 			defaultDir = DefaultPaths.getDefaultDirectory();
@@ -72,9 +72,9 @@ public final class OptionsScreen extends ScrollableItemList {
 
 			// Non-numeric text throws and is handled below. A directory change written above stays
 			// saved in that case.
-			int titleValue = Integer.valueOf(titleField.getText()).intValue();
-			if (titleValue != settings.getInt("downloads.maxsimultaneous")) {
-				settings.setInt("downloads.maxsimultaneous", titleValue);
+			int maxSimultaneous = Integer.valueOf(maxSimultaneousField.getText()).intValue();
+			if (maxSimultaneous != settings.getInt("downloads.maxsimultaneous")) {
+				settings.setInt("downloads.maxsimultaneous", maxSimultaneous);
 				changed = true;
 			}
 
@@ -91,8 +91,6 @@ public final class OptionsScreen extends ScrollableItemList {
 			}
 
 			if (changed) {
-				// The return value is not used; postAlert is called statically.
-				DMMobile.getScreenManager();
 				ScreenManager.showScreen(new Alert(1, LocalizationSupport.getMessage("alert.info"), LocalizationSupport.getMessage("msg.options"), null));
 			}
 			else {

@@ -6,7 +6,7 @@ public final class ProportionalDivider extends AbstractComponent {
 	/**
 	 * Used as the component's height in pixels, so the divider is 1 pixel tall.
 	 */
-	private int columnCount = 1;// bodyHeight
+	private int lineHeight = 1;
 	private double fillRatio = 0.9;// 0-1, percentage of component to fill
 
 	public ProportionalDivider() {
@@ -14,12 +14,12 @@ public final class ProportionalDivider extends AbstractComponent {
 	}
 
 	public final int getBoundsHeight() {
-		return columnCount;
+		return lineHeight;
 	}
 
 	protected final void paintContent(Graphics g, Theme theme, int width, int height, boolean focused) {
 		// For example, a width of 200 with ratio 0.9 gives 180, centred at x = 10.
-		int dividerWidth = (int) ((double) width * fillRatio);
+		int dividerWidth = (int) (width * fillRatio);
 		int x;
 		switch (getAlignment()) {
 		case Graphics.HCENTER:
@@ -39,7 +39,7 @@ public final class ProportionalDivider extends AbstractComponent {
 
 	protected final int[] computePreferredSize(Theme theme, int minWidth, int minHeight) {
 		return new int[] {
-				minWidth, columnCount
+				minWidth, lineHeight
 		};
 	}
 }

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.TimerTask;
 
 final class RefreshTask extends TimerTask {
-	private final DownloadInfoScreen creator;
+	private final DownloadInfoScreen screen;
 	
     RefreshTask(DownloadInfoScreen screen) {
-		creator = screen;
+		this.screen = screen;
     }
     
 	public final void run() {
 		// Runs on the timer thread, not the UI thread.
-		DownloadInfoScreen.refreshUI(creator);
+		DownloadInfoScreen.refreshUI(screen);
 	}
 } // End of class RefreshTask

@@ -18,7 +18,7 @@ public abstract class ScrollableItemList extends Screen {
 
     private int scrollOffset = 0;
 
-    private int[] itemHeights = null;
+    private int[] itemWidths = null;
     /**
      * Holds one entry per item plus a final entry with the total content height, so its length is
      * always item count + 1 once computed.
@@ -253,7 +253,7 @@ public abstract class ScrollableItemList extends Screen {
             int selItemPosition = this.itemPositions[selItem];
             anchorDiff = selItemPosition - this.scrollOffset;
         }
-        this.itemHeights = null;
+        this.itemWidths = null;
         this.itemPositions = null;
         this.scrollOffset = 0;
         // Called for its side effect of filling itemPositions at the right width.
@@ -269,16 +269,16 @@ public abstract class ScrollableItemList extends Screen {
      * last slot gets the total height. Also turns "no selection" into item 0.
      */
     private synchronized void computeLayout(Theme theme, int w, int h) {
-        this.itemHeights = new int[this.items.size() + 1];
-        this.itemPositions = new int[this.itemHeights.length];
+        this.itemWidths = new int[this.items.size() + 1];
+        this.itemPositions = new int[this.itemWidths.length];
         int top = this.margin;
         int i = 0;
         for (Enumeration e = this.items.elements(); e.hasMoreElements(); i++) {
             this.itemPositions[i] = top;
             AbstractComponent item = (AbstractComponent)e.nextElement();
             int[] itemSize = item.getPreferredSize(theme, w, h);
-            // Element 0 of the preferred size is stored as width, element 1 is used as height.
-            this.itemHeights[i] = itemSize[0];
+            // Element 0 of the preferred size is the width, element 1 the height.
+            this.itemWidths[i] = itemSize[0];
             top += itemSize[1] + this.spacing;
         }
 
@@ -477,7 +477,7 @@ public abstract class ScrollableItemList extends Screen {
             int maxOffset = contentHeight - height;
             // Bubble height is proportional to the visible share, with 12 as the minimum. For
             // example height 300 and content 900 give 100.
-            int bubbleHeight = (int)MathUtil.round((double)height * ((double)height / contentHeight));
+            int bubbleHeight = (int)MathUtil.round(height * ((double)height / contentHeight));
             if (bubbleHeight < 12) {
                 bubbleHeight = 12;
             }
@@ -502,9 +502,8 @@ public abstract class ScrollableItemList extends Screen {
                 int nextItemTop = this.itemPositions[i+1];
                 int itemBottom = nextItemTop - this.spacing;
                 int itemLeft = this.margin;
-                // itemHeights holds the item widths from the preferred size, so this is the item's
-                // right edge.
-                int itemRight = itemLeft + this.itemHeights[i];
+                // The item's right edge.
+                int itemRight = itemLeft + this.itemWidths[i];
                 if (contentY >= itemTop && contentY < itemBottom && x >= itemLeft && x < itemRight) {
                     selItem = i;
                 }

@@ -86,10 +86,10 @@ public final class Updater {
   static void updateDirectory() {
     try {
       
-      long lastUpdateSettings = settings.getLong( "update.lastupdatedir" );
+      long lastUpdate = settings.getLong( "update.lastupdatedir" );
       long updateInterval = settings.getDefaultLong( "update.interval" );
       // Skips the check if the last update was less than update.interval milliseconds ago.
-      boolean recent = ( ( System.currentTimeMillis() - lastUpdateSettings ) < updateInterval );
+      boolean recent = ( ( System.currentTimeMillis() - lastUpdate ) < updateInterval );
       if( recent ) {
         return;
       }
@@ -99,17 +99,17 @@ public final class Updater {
       String urlStr = settings.getDefaultString( "update.directoryversionurl" );
       String[] pair = fetchPair( urlStr );
       String availableDirectoryVersion = pair[0];
-      String availableDirectoryPath = pair[1];
-      String currentDirectoryPath = DMMobile.getDirectory().getVersion();
+      String availableDirectoryUrl = pair[1];
+      String currentDirectoryVersion = DMMobile.getDirectory().getVersion();
       
       // compare, act
-      if( VersionUtils.compareVersions( availableDirectoryVersion, currentDirectoryPath ) > 0 ) {
+      if( VersionUtils.compareVersions( availableDirectoryVersion, currentDirectoryVersion ) > 0 ) {
         
-        Logger.info( "Done checking directory version. Updating directory (" + currentDirectoryPath
+        Logger.info( "Done checking directory version. Updating directory (" + currentDirectoryVersion
           + " -> " + availableDirectoryVersion + ")..." );
         // update directory
         Directory newDir = new Directory( true );
-        newDir.loadFromUrl( availableDirectoryPath );
+        newDir.loadFromUrl( availableDirectoryUrl );
         // The new directory is installed before it is initialized.
         DMMobile.setDirectory( newDir );
         newDir.resume( false );
@@ -135,9 +135,9 @@ public final class Updater {
   static void updateVersionInfo() {
     try {
       
-      long lastUpdateSettings = settings.getLong( "update.lastupdateversion" );
+      long lastUpdate = settings.getLong( "update.lastupdateversion" );
       long updateInterval = settings.getDefaultLong( "update.interval" );
-      boolean recent = ( ( System.currentTimeMillis() - lastUpdateSettings ) < updateInterval );
+      boolean recent = ( ( System.currentTimeMillis() - lastUpdate ) < updateInterval );
       if( recent ) {
         return;
       }
