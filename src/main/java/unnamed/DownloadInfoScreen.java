@@ -10,7 +10,7 @@ import java.util.Timer;
  */
 public final class DownloadInfoScreen extends ScrollableItemList {
 	private Timer refreshTimer = new Timer();
-	private Download download;
+	private Download downloadInfo;
 	
 	private TextBlock urlInfoField = new TextBlock();
 	private TextBlock directoryField = new TextBlock();
@@ -60,32 +60,32 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 		String status, size;
 		
 		try {
-			urlInfoField.setText(LocalizationSupport.getMessage("params.download.urlinfo", FormatUtil.decodeUrlSpaces(download.getUrl())));			
-			directoryField.setText(LocalizationSupport.getMessage("params.download.directory", download.getDirectory()));
-			dateField.setText(LocalizationSupport.getMessage("params.download.date", FormatUtil.formatDateZeroPadded(download.getCreatedDate())));
-			resumeField.setText(LocalizationSupport.getMessage("params.download.resume", download.supportsResume() ? LocalizationSupport.getMessage("misc.yes") : LocalizationSupport.getMessage("misc.no")));
+			urlInfoField.setText(LocalizationSupport.getMessage("params.download.urlinfo", FormatUtil.decodeUrlSpaces(downloadInfo.getUrl())));			
+			directoryField.setText(LocalizationSupport.getMessage("params.download.directory", downloadInfo.getDirectory()));
+			dateField.setText(LocalizationSupport.getMessage("params.download.date", FormatUtil.formatDateZeroPadded(downloadInfo.getCreatedDate())));
+			resumeField.setText(LocalizationSupport.getMessage("params.download.resume", downloadInfo.supportsResume() ? LocalizationSupport.getMessage("misc.yes") : LocalizationSupport.getMessage("misc.no")));
 			
 			// A negative size means the total is not known, so it is shown as unknown instead of a
 			// number.
-			if(download.getSize() < 0L) {
+			if(downloadInfo.getSize() < 0L) {
 				size = LocalizationSupport.getMessage("misc.unknown");
 			} else {
-				size = FormatUtil.formatSize(download.getSize());
+				size = FormatUtil.formatSize(downloadInfo.getSize());
 			}
 			sizeField.setText(LocalizationSupport.getMessage("params.download.size", size));
-			downloadedField.setText(LocalizationSupport.getMessage("params.download.downloaded", new Object[]{FormatUtil.formatSize(download.getDownloadedBytes()), FormatUtil.formatDecimal(download.getProgress(), 1)}));
+			downloadedField.setText(LocalizationSupport.getMessage("params.download.downloaded", new Object[]{FormatUtil.formatSize(downloadInfo.getDownloadedBytes()), FormatUtil.formatDecimal(downloadInfo.getProgress(), 1)}));
 			// Only a failed download comes with an error message
-			if(download.getStatus() == Download.DownloadStatus.ERROR) {
-				status = download.getErrorMessage();
+			if(downloadInfo.getStatus() == Download.DownloadStatus.ERROR) {
+				status = downloadInfo.getErrorMessage();
 			} else {
 				status = "";
 			}
-			statusField.setText(LocalizationSupport.getMessage("params.download.status", download.getStatusString()));
+			statusField.setText(LocalizationSupport.getMessage("params.download.status", downloadInfo.getStatusString()));
 			errorField.setText(LocalizationSupport.getMessage("params.download.error", status));
-			curSpeedField.setText(LocalizationSupport.getMessage("params.download.curspeed", FormatUtil.formatRate(download.getSpeed())));
-			avgSpeedField.setText(LocalizationSupport.getMessage("params.download.avgspeed", FormatUtil.formatRate(download.getAverageSpeed())));
-			elapsedField.setText(LocalizationSupport.getMessage("params.download.elapsed", FormatUtil.formatDuration(download.getElapsedSeconds())));
-			estimatedField.setText(LocalizationSupport.getMessage("params.download.estimated", FormatUtil.formatDuration(download.getEstimatedTimeRemaining())));
+			curSpeedField.setText(LocalizationSupport.getMessage("params.download.curspeed", FormatUtil.formatRate(downloadInfo.getSpeed())));
+			avgSpeedField.setText(LocalizationSupport.getMessage("params.download.avgspeed", FormatUtil.formatRate(downloadInfo.getAverageSpeed())));
+			elapsedField.setText(LocalizationSupport.getMessage("params.download.elapsed", FormatUtil.formatDuration(downloadInfo.getElapsedSeconds())));
+			estimatedField.setText(LocalizationSupport.getMessage("params.download.estimated", FormatUtil.formatDuration(downloadInfo.getEstimatedTimeRemaining())));
 			
 			// Repaint
 			this.refresh();
@@ -98,7 +98,7 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 	public void onShow() {
 		// setDownloadIndex must be called before showing; without a download the first paint is
 		// skipped, and later timer refreshes fail and are logged.
-		if(download != null) {
+		if(downloadInfo != null) {
 			// Refresh screen
 			updateUI();
 		}
@@ -125,7 +125,7 @@ public final class DownloadInfoScreen extends ScrollableItemList {
 	}
 	
 	public void setDownloadIndex(int index) {
-		this.download = DownloadList.getInstance().getDownload(index);
+		this.downloadInfo = DownloadList.getInstance().getDownload(index);
 	}
 	
 	static void refreshUI(DownloadInfoScreen screen) {
