@@ -321,7 +321,7 @@ public final class Directory extends Transfer implements Persistable {
     }
 
     /**
-     * The layout must match readFrom: format tag, version, category count, then each category.
+     * The layout must match internalize: format tag, version, category count, then each category.
      */
     public final void externalize(final DataOutputStream stream)
         throws IOException {

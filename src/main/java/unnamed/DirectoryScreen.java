@@ -19,7 +19,7 @@ public final class DirectoryScreen extends ScrollableItemList {
 
         DirectoryFile file;
         Enumeration files = category.getFiles();
-        String               otherText;
+        String               label;
         String fileType;
         
         while (files.hasMoreElements()) {
@@ -29,14 +29,14 @@ public final class DirectoryScreen extends ScrollableItemList {
                                                .nextElement()).getUrl()).toLowerCase();
 
             // In categories with icon id "1" the author is shown before the file name.
-            otherText = (category.getIconId().equals("1"))
+            label = (category.getIconId().equals("1"))
                         ? (new StringBuffer()).append("(").append(fileType).append(") ").append(file.getAuthor())
                                               .append(" - ")
                                               .append(file.getLocalizedName()).toString()
                         : (new StringBuffer()).append("(").append(fileType).append(") ").append(file.getLocalizedName())
                                               .toString();
 
-            addItem(new FileItem(this, otherText, FormatUtil
+            addItem(new FileItem(this, label, FormatUtil
                                                 .formatSize(file.getSize()), null,
                                         file, file));
         }
@@ -91,9 +91,9 @@ public final class DirectoryScreen extends ScrollableItemList {
         super.onClose();
     }
 
-    protected final void onKeyPressed(final int centerKey) {
-        super.onKeyPressed(centerKey);
+    protected final void onKeyPressed(final int keyCode) {
+        super.onKeyPressed(keyCode);
         // The key is handled again after the superclass has seen it.
-        handleKeyCode(centerKey);
+        handleKeyCode(keyCode);
     }
 }

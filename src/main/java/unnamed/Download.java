@@ -19,7 +19,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
   // const
   private static final String VERSION_0_4 = "Download-0.4";
   /**
-   * Tag written first by writeState; readState accepts this and VERSION_0_4, and rejects any other
+   * Tag written first by externalize; internalize accepts this and VERSION_0_4, and rejects any other
    * tag.
    */
   private static final String VERSION_0_5 = "Download-0.5";
@@ -59,7 +59,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
   /** Download status values */
   public static final class DownloadStatus {
     /**
-     * These values are persisted by writeState, so existing numbers must not be reassigned.
+     * These values are persisted by externalize, so existing numbers must not be reassigned.
      */
     public static final int DOWNLOADING = 0;
     public static final int PAUSED = 1;
@@ -242,10 +242,10 @@ public final class Download extends Transfer implements Runnable, Persistable {
   ///////////////////////////////////////////////////////////////////
   
   /**
-   * Gets the manager's persistence support object
-   * @return the persistence support object
+   * Gets the store that keeps every download
+   * @return the downloads' object store
    */
-  static ObjectStore getManager() {
+  static ObjectStore getStore() {
     return ObjectStore.getStore(
       DOWNLOADS_STORE_NAME
     );
@@ -395,15 +395,15 @@ public final class Download extends Transfer implements Runnable, Persistable {
   // Methods - Setters - Private
   ///////////////////////////////////////////////////////////////////
   
-  private synchronized void registerWithManager() {
+  private synchronized void saveState() {
     // Cancelled downloads are marked for deletion, so their state is not written back.
     if( this.status == DownloadStatus.CANCELLED ) {
       return;
     }
-    ObjectStore mgr = Download.getManager();
-    if( mgr != null ) {
+    ObjectStore store = Download.getStore();
+    if( store != null ) {
       // Writes the current state to the store without notifying listeners.
-      mgr.setSilently( this.id, this );
+      store.setSilently( this.id, this );
     }
   }
   
@@ -418,7 +418,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
     
     // write everything
     dos.writeUTF( url );
-    // Field order here must match the VERSION_0_5 branch of readState exactly.
+    // Field order here must match the VERSION_0_5 branch of internalize exactly.
     dos.writeLong( size );
     dos.writeLong( downloadedBytes );
     dos.writeInt( status );
@@ -526,8 +526,8 @@ public final class Download extends Transfer implements Runnable, Persistable {
     this.notifyStateChanged();
     
     // mark for deletion
-    ObjectStore mgr = Download.getManager();
-    mgr.deleteObject( this.id );
+    ObjectStore store = Download.getStore();
+    store.deleteObject( this.id );
   }
   
   /**
@@ -547,7 +547,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
       return;
     }
     this.status = DownloadStatus.QUEUED;
-    this.registerWithManager();
+    this.saveState();
     this.notifyStateChanged();
   }
   
@@ -572,7 +572,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
       Download.decrementActiveCount();
     }
     this.status = DownloadStatus.PAUSED;
-    this.registerWithManager();
+    this.saveState();
     this.notifyStateChanged();
   }
 
@@ -584,7 +584,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
     if( this.status == DownloadStatus.DOWNLOADING ) {
       Download.decrementActiveCount();
       this.status = DownloadStatus.INTERRUPTED;
-      this.registerWithManager();
+      this.saveState();
       this.notifyStateChanged();
     }
   }
@@ -617,7 +617,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
     // once.
     Download.incrementActiveCount();
     this.status = DownloadStatus.DOWNLOADING;
-    this.registerWithManager();
+    this.saveState();
     // The state is persisted and announced before the new thread reads status in run.
     this.notifyStateChanged();
     this.startThread();
@@ -636,7 +636,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
     }
     this.status = DownloadStatus.ERROR;
     this.errorMessage = errMsg;
-    this.registerWithManager();
+    this.saveState();
     this.notifyStateChanged();
   }
 
@@ -669,7 +669,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
       Download.decrementActiveCount();
     }
     this.status = DownloadStatus.PAUSED;
-    this.registerWithManager();
+    this.saveState();
     this.notifyStateChanged();
     
     // start it again
@@ -756,7 +756,7 @@ public final class Download extends Transfer implements Runnable, Persistable {
         // is saved.
         fc.create();
         this.resetProgress();
-        this.registerWithManager();
+        this.saveState();
       } else {
         // Drops any bytes past the last counted position, so the file length equals
         // downloadedBytes before appending.
@@ -921,8 +921,8 @@ public final class Download extends Transfer implements Runnable, Persistable {
         fc.truncate( 0 );
       }
       
-      // persist the current state with the download manager
-      this.registerWithManager();
+      // persist the current state in the store
+      this.saveState();
       
       // monitoring
       prevTime = System.currentTimeMillis();
@@ -993,11 +993,11 @@ public final class Download extends Transfer implements Runnable, Persistable {
         // if we have reached a 32KB interval
         if( ( this.downloadedBytes / UPDATE_BYTES ) > sizeFactor ) {
           sizeFactor = this.downloadedBytes / UPDATE_BYTES;
-          this.registerWithManager();
+          this.saveState();
         } else if( ( this.elapsedTime / ELAPSED_TIME_STEP )
         > timeFactor ) {
           timeFactor = this.elapsedTime / ELAPSED_TIME_STEP;
-          this.registerWithManager();
+          this.saveState();
         }
         
         // if the size is known and we have downloaded everything
@@ -1031,8 +1031,8 @@ public final class Download extends Transfer implements Runnable, Persistable {
             fc.rename( newName );
             // Stored only after the rename succeeds, so a failed rename keeps the old name.
             this.fileName = newName;
-            // persist the state with the download manager
-            this.registerWithManager();
+            // persist the state in the store
+            this.saveState();
             // notify the listeners
             this.notifyStateChanged();
           } catch( IOException ioe ) {

@@ -173,7 +173,7 @@ public final class DownloadList extends Transfer implements Persistable {
 	}
 
 	/**
-	 * Only the ids are stored; each Download loads its own data from its id in readFrom.
+	 * Only the ids are stored; each Download loads its own data from its id in internalize.
 	 */
 	public final void externalize(DataOutputStream out) throws IOException
 	{
@@ -269,7 +269,7 @@ public final class DownloadList extends Transfer implements Persistable {
 			final Enumeration list = entries.elements();
 			os.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			os.println("<DownloadList Version=\"5\" NextID=\""
-					   + Download.getManager().getNextRecordId() + "\">");
+					   + Download.getStore().getNextRecordId() + "\">");
 			while (list.hasMoreElements())
 			{
 				final Download entry = (Download)list.nextElement();

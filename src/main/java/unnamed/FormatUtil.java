@@ -97,7 +97,7 @@ public final class FormatUtil {
             if (firstDigit != '9') {
                 firstDigit++;
             }
-            return whole + remainder.substring(0, 0) + firstDigit;
+            return whole + firstDigit;
         }
     }
 

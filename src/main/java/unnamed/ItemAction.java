@@ -6,10 +6,10 @@ package unnamed;
 final class ItemAction implements Named {
 	private final String label;
 	private final int index;
-	private final Controller list;
+	private final Controller controller;
 	
-	public ItemAction(Controller items, String label, int index) {
-		list = items;
+	public ItemAction(Controller controller, String label, int index) {
+		this.controller = controller;
 		this.label = label;
 		this.index = index;
 	}
@@ -23,10 +23,10 @@ final class ItemAction implements Named {
 	}
 	
 	public final void execute() {
-		// Selects the entry first, then shows the list's screen and refreshes it so the new
+		// Selects the entry first, then shows the controller's screen and refreshes it so the new
 		// selection is displayed.
-		list.setSelectedIndex(index);
-		Screen parent = list.getParent();
+		controller.setSelectedIndex(index);
+		Screen parent = controller.getParent();
 		parent.display();
 		parent.refresh();
 	}

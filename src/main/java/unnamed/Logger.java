@@ -43,7 +43,7 @@ public final class Logger {
     public synchronized static void error(String msg) {
 		// Logging methods share the class lock, so messages from different threads do not
 		// interleave.
-		if((4 >= Logger.level)) {
+		if((LogLevel.ERROR.level >= Logger.level)) {
 	    	sink.accept(Logger.timestamp() + " [ERROR] " + msg);
 		}
     }
@@ -56,7 +56,7 @@ public final class Logger {
      * @param msg Message to log
      */
     public synchronized static void info(String msg) {
-		if((2 >= Logger.level)) {
+		if((LogLevel.INFO.level >= Logger.level)) {
 	    	sink.accept(Logger.timestamp() + " [INFO] " + msg);
 		}
     }
@@ -69,7 +69,7 @@ public final class Logger {
      * @param msg Message to log
      */
     public synchronized static void warn(String msg) {
-		if((3 >= level)) {
+		if((LogLevel.WARN.level >= level)) {
 		   sink.accept(Logger.timestamp() + " [WARNING] " + msg);
 		}
     }

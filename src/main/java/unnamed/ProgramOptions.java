@@ -133,7 +133,7 @@ public final class ProgramOptions implements Persistable
         String key, value;
         Enumeration enumer = values.keys();
         
-        // The format tag must match the one checked in readOptions exactly; changing it makes all
+        // The format tag must match the one checked in internalize exactly; changing it makes all
         // existing records unreadable.
         out.writeUTF("ProgramOptions-0.1");
         // Entry count comes first so the reader knows how many UTF strings follow; Hashtable order

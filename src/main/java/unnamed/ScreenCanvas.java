@@ -90,7 +90,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
         mappedCode = mapKey(code);
         
         cancelRepeat();
-        // handleKeyCode sees the mapped code before onClose or onConfirm runs.
+        // handleKeyCode sees the mapped code before onClose or onCommand runs.
         screen.handleKeyCode(mappedCode);
 
         if (mappedCode == LEFT_KEY) {
@@ -188,7 +188,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
         if (screen.hasSoftKeys()) {
             final int softKeyHeight = theme.getSoftKeyHeight();
 
-            // A tap in the bottom soft-key band goes to onClose on the left half and onConfirm on
+            // A tap in the bottom soft-key band goes to onClose on the left half and onCommand on
             // the right half.
             if (y > (super.getHeight() - softKeyHeight)) {
                 if (x < (super.getWidth() / 2)) {

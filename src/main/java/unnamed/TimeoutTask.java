@@ -3,17 +3,17 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Timer task that calls onRetry only when the owner's screen is still the current one.
+ * Timer task that calls onKeyPressed only when the owner's screen is still the current one.
  */
 final class TimeoutTask extends TimerTask
 {
 	private final ScreenCanvas owner;
-	private int retryCount;
+	private int keyCode;
 	
-	public TimeoutTask(final ScreenCanvas owner, final int retryCount)
+	public TimeoutTask(final ScreenCanvas owner, final int keyCode)
 	{
 		this.owner = owner;
-		this.retryCount = retryCount;
+		this.keyCode = keyCode;
 	}
 
 	public final void run()
@@ -23,7 +23,7 @@ final class TimeoutTask extends TimerTask
 		{ 
 			try
 			{
-				ScreenCanvas.getScreen(owner).onKeyPressed(retryCount);
+				ScreenCanvas.getScreen(owner).onKeyPressed(keyCode);
 			}
 			catch (Throwable t)
 			{
