@@ -15,14 +15,14 @@ public final class ConfirmAlert extends ScrollableItemList {
 	public ConfirmAlert (final String         title,
 	                     final String         message,
 	                     final ResultListener listener) {
-		this.message = new TextBlock();
+		this.messageText = new TextBlock();
 		// The listener stays null until the message is added, so no answer can be reported during
 		// construction.
 		this.listener = null;
 		setTitle (title);
-		this.message.setAlignment (Graphics.HCENTER);
-		this.message.setText (message);
-		this.addItem (this.message);
+		this.messageText.setAlignment (Graphics.HCENTER);
+		this.messageText.setText (message);
+		this.addItem (this.messageText);
 		this.listener = listener;
 		// "No" is the left soft key and "Yes" the right one, matching onClose() and onCommand() below.
 		setSoftKeys (LocalizationSupport.getMessage ("cmd.no"),
@@ -46,7 +46,7 @@ public final class ConfirmAlert extends ScrollableItemList {
 	}
 
 	/** TextBlock containing the alert message. */
-	private TextBlock message;
+	private TextBlock messageText;
 	
 	/** Object to be notified of the result of the operation. */
 	private ResultListener listener;
