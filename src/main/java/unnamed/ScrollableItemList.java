@@ -454,11 +454,9 @@ public abstract class ScrollableItemList extends Screen {
     }
 
     protected void onKeyPressed(int keyCode) {
-        this.getItem(this.selectedIndex);
         super.onKeyPressed(keyCode);
     }
     protected final void onKeyReleased(int keyCode) {
-        this.getItem(this.selectedIndex);
         super.onKeyReleased(keyCode);
     }
 
@@ -522,11 +520,9 @@ public abstract class ScrollableItemList extends Screen {
         super.handlePointerPressed(x, y);
     }
     protected final void handlePointerReleased(int x, int y) {
-        this.getItem(this.selectedIndex);
         super.handlePointerReleased(x, y);
     }
     protected final void handlePointerDragged(int x, int y) {
-        this.getItem(this.selectedIndex);
         super.handlePointerDragged(x, y);
     }
 

@@ -10,23 +10,23 @@ final class ActionCallback implements ResultListener {
 	 * The constructor registers a callback object to forward the confirmation response to the parent.
 	 * @param owner the parent.
 	 * @param action the action to be executed.
-	 * @param reload the flag passed on to the action. */
-	ActionCallback (final DMMobile owner, final int action, final boolean reload) {
+	 * @param replace the flag passed on to the action. */
+	ActionCallback (final DMMobile owner, final int action, final boolean replace) {
 		// The parent receives the confirmation response through this reference.
 		this.owner = owner;
 		this.action = action;
-		this.reload = reload;
+		this.replace = replace;
 	}
 	
 	/** {@inheritDoc} */
 	public final void onResult (final int result) {
 		// A result of 0 is the "Yes" answer from ConfirmAlert; any other result skips the action.
 		if (result == 0) {
-			owner.executeAction (action, reload);
+			owner.executeAction (action, replace);
 		}
-		// This runs whether or not the user confirmed, so a "No" with reload false also moves
+		// This runs whether or not the user confirmed, so a "No" with replace false also moves
 		// back.
-		if (!reload) {
+		if (!replace) {
 			// Move back from this screen
 			DMMobile.getScreenManager().popScreen();
 		}
@@ -39,5 +39,5 @@ final class ActionCallback implements ResultListener {
 	private final int action;
 	
 	/** The flag passed on to the action; when <code>false</code>, the screens move back afterwards. */
-	private final boolean reload;
+	private final boolean replace;
 }

@@ -21,7 +21,7 @@ final class AddMenuItem implements ExtendedNamed {
 	
 	/** {@inheritDoc} */
 	public final void execute() {
-		// execute() passes reload true and executeOnTop() passes false.
+		// execute() passes replace true and executeOnTop() passes false.
 		this.owner.executeAction (DMMobile.UI_ADD_DOWNLOAD_ACTION, true);
 	}
 	

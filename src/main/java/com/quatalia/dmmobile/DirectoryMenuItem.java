@@ -21,7 +21,7 @@ final class DirectoryMenuItem implements Named {
 
 	/** {@inheritDoc} */
 	public final void execute() {
-		// The directory action is run with reload true, matching the other plain menu items.
+		// The directory action is run with replace true, matching the other plain menu items.
 		this.owner.executeAction (DMMobile.UI_DIRECTORY_ACTION, true);
 	}
 	

@@ -21,7 +21,7 @@ final class ExitMenuItem implements Named {
 
 	/** {@inheritDoc} */
 	public final void execute() {
-		// The exit action is run with reload true, so no move back follows from the action callbacks.
+		// The exit action is run with replace true, so no move back follows from the action callbacks.
 		this.owner.executeAction (DMMobile.UI_EXIT_ACTION, true);
 	}
 	

@@ -13,11 +13,11 @@ final class LengthyActionCallback implements TaskListener {
 	/**
 	 * The constructor.
 	 * @param owner the parent.
-	 * @param reload the flag passed on to the action.
+	 * @param replace the flag passed on to the action.
 	 * @param action the action to be executed. */
-	LengthyActionCallback (final DMMobile owner, final boolean reload, final int action) {
+	LengthyActionCallback (final DMMobile owner, final boolean replace, final int action) {
 		this.owner = owner;
-		this.reload = reload;
+		this.replace = replace;
 		this.action = action;
 	}
 	
@@ -36,10 +36,10 @@ final class LengthyActionCallback implements TaskListener {
 	/** Does nothing. */
 	public final void onClose() { }
 	
-	/** Called after the operation; moves back from the screen unless the reload flag is set. */
+	/** Called after the operation; moves back from the screen unless the replace flag is set. */
 	public final void onFinish() {
-		// With reload false, the screens move back once the task ends, whatever its outcome.
-		if (!reload) {
+		// With replace false, the screens move back once the task ends, whatever its outcome.
+		if (!replace) {
 			DMMobile.getScreenManager().popScreen();
 		}
 	}
@@ -47,16 +47,15 @@ final class LengthyActionCallback implements TaskListener {
 	/**
 	 * Executes the action. */
 	public final void runTask() {
-		// Cancelling still runs the action immediately, with the same reload flag, instead of
-		// dropping it.
-		owner.executeAction (action, reload);
+		// Runs on the wait screen's worker, with the same replace flag.
+		owner.executeAction (action, replace);
 	}
 	
 	/** Parent object. */
 	private final DMMobile owner;
 	
 	/** The flag passed on to the action. */
-	private final boolean reload;
+	private final boolean replace;
 	
 	/** The action to be executed. */
 	private final int action;

@@ -10,17 +10,17 @@ final class LengthyActionHandler implements ResultListener {
 	 * @param action the action to be performed.
 	 * @param header the title of the progress wait dialog.
 	 * @param message a message to be displayed while the operation proceeds.
-	 * @param reload the flag passed on to the action. */
+	 * @param replace the flag passed on to the action. */
 	LengthyActionHandler (final DMMobile           owner,
 	                      final int                action,
 	                      final String             header,
 	                      final String             message,
-	                      final boolean            reload) {
+	                      final boolean            replace) {
 		this.owner = owner;
 		this.action = action;
 		this.title = header;
 		this.message = message;
-		this.reload = reload;
+		this.replace = replace;
 	}
 
 	/** {@inheritDoc} */
@@ -28,13 +28,13 @@ final class LengthyActionHandler implements ResultListener {
 		// Only "Yes" (0) starts the lengthy action; any other answer falls through to the move
 		// back.
 		if (result == 0) {
-			owner.executeLengthyAction (action, title, message, reload);
-			// With reload set, a confirmed action leaves the current screen in place.
-			if (reload) {
+			owner.executeLengthyAction (action, title, message, replace);
+			// With replace set, a confirmed action leaves the current screen in place.
+			if (replace) {
 				return;
 			}
 		}
-		// Reached on "No", or after a confirmed action whose reload flag is false.
+		// Reached on "No", or after a confirmed action whose replace flag is false.
 		DMMobile.getScreenManager().popScreen();
 	}
 	
@@ -42,7 +42,7 @@ final class LengthyActionHandler implements ResultListener {
 	private final DMMobile owner;
 	
 	/** The flag passed on to the action. */
-	private final boolean reload;
+	private final boolean replace;
 	
 	/** The action that the caller requested to be executed after confirmation by the user is received. */
 	private final int action;

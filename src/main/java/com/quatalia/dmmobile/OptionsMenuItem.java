@@ -21,7 +21,7 @@ final class OptionsMenuItem implements Named {
 
 	/** {@inheritDoc} */
 	public final void execute() {
-		// The options action is run with reload true; this item has no executeOnTop() variant.
+		// The options action is run with replace true; this item has no executeOnTop() variant.
 		this.owner.executeAction (DMMobile.UI_OPTIONS_ACTION, true);
 	}
 	

@@ -36,7 +36,7 @@ final class ResumeMenuItem implements ExtendedNamed {
 	
 	/** {@inheritDoc} */
 	public final void executeOnTop() {
-		// Same dispatch as execute() but with reload false, and with no paused downloads nothing
+		// Same dispatch as execute() but with replace false, and with no paused downloads nothing
 		// happens.
 		final int n = DMMobile.mainScreenOf (owner).countSelectedDownloads ();
 		if (n == 1) {
