@@ -453,13 +453,6 @@ public abstract class ScrollableItemList extends Screen {
         super.handleKeyCode(keyCode);
     }
 
-    protected void onKeyPressed(int keyCode) {
-        super.onKeyPressed(keyCode);
-    }
-    protected final void onKeyReleased(int keyCode) {
-        super.onKeyReleased(keyCode);
-    }
-
     protected void handlePointerPressed(int x, int y) {
         if (this.isVisible()) {
             this.getPanel().handlePointer(x, y);
@@ -518,12 +511,6 @@ public abstract class ScrollableItemList extends Screen {
             }
         }
         super.handlePointerPressed(x, y);
-    }
-    protected final void handlePointerReleased(int x, int y) {
-        super.handlePointerReleased(x, y);
-    }
-    protected final void handlePointerDragged(int x, int y) {
-        super.handlePointerDragged(x, y);
     }
 
 }
